@@ -1,0 +1,53 @@
+package de.dravilix.perfectprofile.activities;
+
+import android.content.DialogInterface;
+
+import de.dravilix.perfectprofile.global.profile.Profile;
+
+/**
+ * Confirm listener that stores the reserved profiles as this widget's selection, saves profiles
+ * and closes.
+ */
+final class ConfigureMultipleSaveListener implements DialogInterface.OnClickListener {
+
+	final ActivityConfigureWidgetMultiple activity;
+
+	/**
+	 * Constructor for a listener that handles the confirmation of the dialog.
+	 *
+	 * @param activity Activity
+	 */
+	ConfigureMultipleSaveListener(ActivityConfigureWidgetMultiple activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		Profile r;
+		// The widget holds at most four profiles; slots left unfilled stay 0.
+		int[] ids = new int[4];
+
+		// Iterate through all profiles and collect the reserved ones.
+		int r_size = 0;
+		for(int r_h = 0; r_h < activity.globalData.profiles.size(); r_h++) {
+			r = activity.globalData.profiles.get(r_h);
+			if(r.reserved) {
+				ids[r_size] = r.index;
+				r_size++;
+				// Stops at four so the array is never overrun; further reserved profiles are
+				// ignored in list order.
+				if(r_size >= 4) break;
+			}
+		}
+
+		// Store the selection for this widget.
+		activity.saveWidgetProfiles(activity.widgetId, ids);
+
+		// Save any changes to the profiles.
+		activity.globalData.saveProfiles();
+
+		// Close
+		activity.finish();
+	}
+
+}

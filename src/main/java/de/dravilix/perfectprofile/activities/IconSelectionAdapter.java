@@ -1,0 +1,81 @@
+package de.dravilix.perfectprofile.activities;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import de.dravilix.perfectprofile.R;
+import de.dravilix.perfectprofile.utils.ThemeUtils;
+
+import java.util.List;
+
+/**
+ * Lists selectable icons, all drawn on a gradient in the activity's current icon color.
+ */
+public class IconSelectionAdapter extends ArrayAdapter {
+
+	final ActivityIconSelection activity;
+
+	int layoutResId;
+
+	/**
+	 * Constructor for a new adapter object
+	 *
+	 * @param context Application's context.
+	 * @param layoutResourceId Layout to inflate for each item.
+	 * @param objects List of icon entries.
+	 */
+	public IconSelectionAdapter(ActivityIconSelection activity, Context context, int layoutResourceId, List objects) {
+		super(context, layoutResourceId, objects);
+
+		this.activity = activity;
+		layoutResId = layoutResourceId;
+	}
+  
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View d;
+		final IconEntry object;
+		final Context ctx;
+
+		object = (IconEntry) getItem(position);
+
+		// Only new rows get the layout inflated; recycled rows are reused as they are.
+		if(convertView == null) {
+			d = new LinearLayout(getContext());
+			ctx = getContext();
+
+			LayoutInflater vi = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			vi.inflate(layoutResId, (LinearLayout) d, true);
+		}
+		else
+			d = (LinearLayout) convertView;
+
+		TextView list_name = (TextView) d.findViewById(R.id.iconlist_name);
+		ImageView list_icon = (ImageView) d.findViewById(R.id.iconlist_icon);
+
+		list_name.setText(object.name);
+
+		// Set bold if entry is selected
+		if(object.value == activity.selectedIcon) list_name.setTypeface(null, 1);
+		else list_name.setTypeface(null, 0);
+
+		// Icon setup
+		int color_base = activity.iconColor;
+		int color_start = ThemeUtils.getGradientStart(color_base);
+		// Gradient runs bottom-left to top-right from the derived start color to the base color.
+		GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] { color_start, color_base });
+		gd.setShape(GradientDrawable.RECTANGLE);
+		gd.setCornerRadius(activity.getResources().getDimension(R.dimen.corner_size_cardview_universal));
+		list_icon.setBackgroundDrawable(gd);
+		list_icon.setImageResource(object.iconRes);
+
+		return d;
+	}
+}

@@ -1,0 +1,6 @@
+package de.dravilix.perfectprofile.activities;
+
+/**
+ * Empty placeholder class with no members.
+ */
+class IconSelectionStub {}

@@ -1,0 +1,7 @@
+package de.dravilix.perfectprofile.activities;
+
+/**
+ * Empty class with no members.
+ */
+class RuleCollectionStub {
+}

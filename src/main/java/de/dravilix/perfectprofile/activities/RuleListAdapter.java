@@ -1,0 +1,99 @@
+package de.dravilix.perfectprofile.activities;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.GradientDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import de.dravilix.perfectprofile.R;
+import de.dravilix.perfectprofile.global.rules.Rule;
+import de.dravilix.perfectprofile.utils.ViewUtils;
+
+import java.util.List;
+
+/**
+ * Array adapter that controls the listview
+ *
+ */
+public class RuleListAdapter extends ArrayAdapter implements View.OnClickListener {
+	/**
+	 * Owning activity; its ruleListView hosts the context menu opened from the edit icon.
+	 */
+	final ActivityRuleCollection activity;
+	int layoutResID;
+	private float cornerRadius = 0;
+	
+	public RuleListAdapter(ActivityRuleCollection activity, Context activC, int textViewResourceId, List rules) {
+		super(activC, textViewResourceId, rules);
+		this.layoutResID = textViewResourceId;
+		this.activity = activity;
+		Resources res = activity.getResources();
+		cornerRadius = res.getDimension(R.dimen.corner_size_cardview_universal);
+	}
+
+	/**
+	 * A recycled convertView keeps its inflated children; only the data is rebound.
+	 */
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View row = convertView;
+
+		Rule p = (Rule)getItem(position);
+
+		if (row == null) {
+			row = new LinearLayout(getContext());
+
+			String inflater = Context.LAYOUT_INFLATER_SERVICE;
+			LayoutInflater li;
+			li = (LayoutInflater)getContext().getSystemService(inflater);
+			// Inflation attaches the layout to the new LinearLayout wrapper, so lookups below
+			// search inside it.
+			li.inflate(layoutResID, (LinearLayout)row, true);
+		}
+
+		TextView lbl_RuleName = (TextView)row.findViewById(R.id.rule_name);
+		TextView lbl_RuleInfo = (TextView)row.findViewById(R.id.rule_info);
+		ImageView ruleType = (ImageView)row.findViewById(R.id.rule_list_icon);
+
+		lbl_RuleName.setText(p.getShortName(activity.getApplicationContext()));
+		// Selection lets long names marquee-scroll.
+		lbl_RuleName.setSelected(true);
+		lbl_RuleName.requestFocus();
+
+		lbl_RuleInfo.setText(p.getStateText(activity.getApplicationContext()));
+		lbl_RuleInfo.setSelected(true);
+		lbl_RuleInfo.requestFocus();
+
+		// Every rule icon gets the same fixed grey gradient, unlike profiles, which use their own
+		// color.
+		int mainColor = ViewUtils.getGradientColor(0xFF666666);
+		int secondColor = 0xFF666666;
+		GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] {mainColor , secondColor});
+		gd.setShape(GradientDrawable.RECTANGLE);
+		// The corner radius is read once in the constructor instead of on every row.
+		gd.setCornerRadius(cornerRadius);
+		ruleType.setBackgroundDrawable(gd);
+		ruleType.setImageResource(p.getIconResId());
+
+		//The edit icon opens the context menu
+		ImageView iconEdit = (ImageView)row.findViewById(R.id.rule_list_setup);
+		iconEdit.setOnClickListener(this);
+		// The tag stores the row position for the click handler.
+		iconEdit.setTag(position);
+
+		return row;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The parsed position is discarded; only the context menu call has an effect.
+		Integer.parseInt(v.getTag().toString());
+		activity.ruleListView.showContextMenuForChild(v);
+	}
+}

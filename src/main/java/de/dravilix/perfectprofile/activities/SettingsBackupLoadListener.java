@@ -1,0 +1,36 @@
+package de.dravilix.perfectprofile.activities;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import de.dravilix.perfectprofile.R;
+
+/**
+ * Replaces all stored data with the contents of the chosen backup.
+ */
+final class SettingsBackupLoadListener implements DialogInterface.OnClickListener {
+	final ActivitySettings activity;
+	SettingsBackupLoadListener(ActivitySettings activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// All four collections are cleared before loading, so a failed load leaves them empty.
+		activity.dataManager.profiles.clear();
+		activity.dataManager.ruleCollections.clear();
+		activity.dataManager.rules.clear();
+		activity.dataManager.intents.clear();
+		
+		boolean success = activity.dataManager.loadBackup(activity.backupPath, true);
+		String result = activity.getString(R.string.settings_backup_load_success);
+		
+		if(!success)
+			result = activity.getString(R.string.settings_backup_load_error);
+
+		Toast.makeText(activity.getApplicationContext(), result, Toast.LENGTH_LONG).show();
+		
+		// The path is reset after every attempt, whether it succeeded or not.
+		activity.backupPath = "";
+	}
+}

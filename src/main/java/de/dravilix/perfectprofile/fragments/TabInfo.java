@@ -1,0 +1,23 @@
+/*
+ * Holds the data attached to each tab by TabPagerAdapter.addTab: the page fragment, a label
+ * resource id and an icon resource id.
+ */
+package de.dravilix.perfectprofile.fragments;
+
+import android.support.v4.app.l;
+
+class TabInfo {
+	
+    public l	fragment = null;
+    public int			textResId = 0;
+    public int			iconResId = 0;
+
+    public TabInfo(TabPagerAdapter owner, l fragment, int labelId, int iconId) {
+    	this.fragment = null;
+    	textResId = 0;
+    	iconResId = 0;
+    	this.fragment = fragment;
+    	this.textResId = labelId;
+    	this.iconResId = iconId;
+    }
+}

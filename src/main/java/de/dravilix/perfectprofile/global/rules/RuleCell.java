@@ -1,0 +1,312 @@
+package de.dravilix.perfectprofile.global.rules;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import de.dravilix.perfectprofile.R;
+import de.dravilix.perfectprofile.activities.ActivityRuleCell;
+import de.dravilix.perfectprofile.global.GlobalData;
+import de.dravilix.perfectprofile.global.locations.Place;
+import de.dravilix.perfectprofile.global.locations.PlaceElement;
+import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleState;
+import de.dravilix.perfectprofile.global.rules.state.WindowRule;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * Rule that matches when the current cell id is, or is not, one of the cell elements of a stored
+ * place; the place is looked up by placeId on every evaluation.
+ */
+public class RuleCell extends Rule {
+
+    public static String TYPE_KEY = "location";
+    public static int TYPE_ID = 1;
+    private static final String TAG = RuleWifi.class.getSimpleName();
+
+    public int placeId = -1;
+    public int placeMode = 0; // 0 = in place, 1 = not in place
+    public boolean placeInverted = false;
+
+    public RuleCell()
+    {
+    }
+
+    public RuleCell(RuleCell rule)
+    {
+        copyFrom(rule);
+    }
+
+    /**
+     * Only elements of type 0 are compared, so a place holding no type 0 elements never contains
+     * any cell and mode 0 never matches.
+     */
+    private boolean containsCellId(Place pl, int cellId){
+        boolean cellFound = false;
+        for (int i = 0; i < pl.elements.size(); i++) {
+            PlaceElement plel = (PlaceElement) pl.elements.get(i);
+            if (plel.type == 0 &&
+                    (plel.cellId == cellId)) {
+                cellFound = true;
+                break;
+            }
+        }
+        return cellFound;
+    }
+
+    /**
+     * Returns a FlagTriple whose silent flag is set only on the evaluation where the match result
+     * flips, going by wasMatched from the previous call.
+     */
+    @Override
+    public FlagTriple evaluate(Context context, RuleState newState) {
+        FlagTriple flag = new FlagTriple();
+
+
+        // A null newState means no new cell reading arrived, so the last state kept by the monitor
+        // is used instead.
+        WindowRule newWindowState = (WindowRule) newState;
+        // no update? take old one directly from monitor
+        if (newWindowState == null)
+        {
+            GlobalData global = (GlobalData) context.getApplicationContext();
+            newWindowState = global.monitor.cell;
+            // If the monitor has never delivered an active cell state, the rule reports an
+            // untouched flag and wasMatched keeps its old value.
+            if (!newWindowState.active)
+            {
+                return flag; // unchanged
+            }
+        }
+
+        GlobalData global = (GlobalData) context.getApplicationContext();
+        // An unknown placeId, including the default -1, yields null, and the rule then returns an
+        // untouched flag without changing wasMatched.
+        Place pl = global.getPlaceById(placeId);
+        if (pl != null)
+        {
+            // currently in place?
+            switch (placeMode)
+            {
+                case 0:
+                    // The cell id is read from the startHour field of the WindowRule state, so
+                    // whatever fills the cell monitor must store it there.
+                    if (containsCellId(pl, newWindowState.startHour))
+                    {
+                        if (!wasMatched)
+                            flag.silent = true;
+                        flag.active = true;
+                        wasMatched = true;
+                    }
+                    else
+                    {
+                        if (wasMatched)
+                            flag.silent = true;
+                        flag.active = false;
+                        wasMatched = false;
+                    }
+                    break;
+                // Mirror of case 0 with the containment test negated; any placeMode other than 0
+                // or 1 leaves the flag untouched.
+                case 1: // current cell not part of the place
+                    if (!containsCellId(pl, newWindowState.startHour))
+                    {
+                        if (!wasMatched)
+                            flag.silent = true;
+                        flag.active = true;
+                        wasMatched = true;
+                    }
+                    else
+                    {
+                        if (wasMatched)
+                            flag.silent = true;
+                        flag.active = false;
+                        wasMatched = false;
+                    }
+                    break;
+            }
+        }
+        return flag;
+    }
+
+    @Override
+    public String getType()
+    {
+        return TYPE_KEY;
+    }
+
+    @Override
+    public String getDescription(Context context) {
+        return context.getString(R.string.rule_cell_description);
+    }
+
+    /**
+     * The rule travels to the editor as an intent extra under Rule.keyword, so Rule has to be
+     * storable as an extra; the index comes back with the result.
+     */
+    @Override
+    public void openEditor(Activity context, int contextId, int index)
+    {
+        Context appContext = context.getApplicationContext();
+        Intent intent = new Intent(appContext, ActivityRuleCell.class);
+        intent.putExtra(Rule.keyword, this);
+        intent.putExtra("RULE_INDEX", index);
+        context.startActivityForResult(intent, contextId);
+    }
+
+    /**
+     * Writes one line per field, each starting with the same prefix of line, keyword, type and
+     * index so that readFrom can send it back to this rule. Any exception is swallowed, which can
+     * leave the file with only some of these lines.
+     */
+    @Override
+    public void writeTo(Context context, String line, FileOutputStream fout) {
+        try
+        {
+            // line prefix
+            String entry = line + " " + Rule.keyword + " " +
+                    getType() + " " + Integer.toString(index);
+
+            // name
+            String newline = entry + " " +
+                    context.getString(R.string.rule_name) + " \"" +
+                    GlobalData.stripQuotes(this.name)  + "\"" + '\n';
+            fout.write(newline.getBytes());
+
+            // place
+            newline = entry + " " +
+                    context.getString(R.string.rule_place_name) + " \"" +
+                    Integer.toString(this.placeId)  + "\"" + '\n';
+            fout.write(newline.getBytes());
+
+            // placeMode
+            newline = entry + " " +
+                    context.getString(R.string.rule_place_mode) + " \"" +
+                    Integer.toString(this.placeMode)  + "\"" + '\n';
+            fout.write(newline.getBytes());
+        }
+        catch (Exception ex)
+        {
+        }
+        return;
+    }
+
+    /**
+     * Takes a single line already split into tokens. It acts only on exactly 7 tokens whose
+     * keyword, type and index match this rule, and sets one field per line. A value that is not a
+     * number makes parseInt throw.
+     */
+    @Override
+    public void readFrom(Context context, ArrayList<String> Tokens) {
+        if (Tokens.size() == 7)
+        {
+            if (Tokens.get(2).equals(Rule.keyword))
+            {
+                if (Tokens.get(3).equals(this.getType()))
+                {
+                    int idx = Integer.parseInt(Tokens.get(4));
+                    if (idx == this.index)
+                    {
+                        String token = Tokens.get(5);
+                        String value = Tokens.get(6);
+                        // toLowerCase returns a new string and the result is not kept, so value is
+                        // used with its case unchanged.
+                        value.toLowerCase();
+
+                        if (token.equals(context.getString(R.string.rule_name)))
+                        {
+                            this.name = value;
+                        }
+                        else
+                        if (token.equals(context.getString(R.string.rule_place_name)))
+                        {
+                            this.placeId = Integer.parseInt(value);
+                        }
+                        else
+                        if (token.equals(context.getString(R.string.rule_place_mode)))
+                        {
+                            this.placeMode = Integer.parseInt(value);
+                        }
+                    }
+                }
+            }
+        }
+    }
+    @Override
+    public void copyFrom(Rule ruleSource) {
+        // The cast throws ClassCastException if the source is not a RuleCell.
+        RuleCell rule = (RuleCell) ruleSource;
+        this.name = rule.name;
+        this.index = rule.index;
+        this.active = rule.active;
+        this.position = rule.position;
+        this.placeMode = rule.placeMode;
+        this.placeId  = rule.placeId;
+        this.placeInverted = rule.placeInverted;
+    }
+
+    @Override
+    public int getIconResId() {
+        return R.drawable.rule_cell;
+    }
+
+    @Override
+    public String getStateText(Context context) {
+        String ret = "";
+
+        // no place? no cry...
+        GlobalData global = (GlobalData) context.getApplicationContext();
+        Place pl = global.getPlaceById(placeId);
+        String placename = "";
+        if (pl != null)
+            placename = pl.name;
+
+        switch (placeMode)
+        {
+            case 0:
+                // The empty-name test uses reference comparison, so it only holds while placename
+                // still refers to the "" literal from above; a place whose name is a separate
+                // empty string gets the named text with empty quotes.
+                if (placename == "")
+                    ret = context.getString(R.string.rule_cell_in_radio);
+                else
+                    ret = context.getString(R.string.rule_cell_in_radio_name) + " \"" + placename + "\"";
+                break;
+            case 1:
+                if (placename == "")
+                    ret = context.getString(R.string.rule_cell_out_radio);
+                else
+                    ret = context.getString(R.string.rule_cell_out_radio_name) + " \"" + placename + "\"";
+                break;
+        }
+        return ret;
+    }
+
+    @Override
+    public String getShortName(Context context) {
+        return context.getString(R.string.rule_cell_short);
+    }
+
+    @Override
+    public void reset()
+    {
+        active = false;
+    }
+
+    /**
+     * placeInverted and position are left out, so two rules that differ only in those count as
+     * equal.
+     */
+    @Override
+    public boolean differs(Rule ruleOther)
+    {
+        RuleCell rule = (RuleCell) ruleOther;
+        return (!name.equals(rule.name) ||
+                (active != rule.active) ||
+                (placeMode != rule.placeMode) ||
+                (placeId != rule.placeId));
+    }
+
+}

@@ -1,0 +1,15 @@
+package de.dravilix.perfectprofile.global.rules.state;
+
+/**
+ * Holds two flags with enabled starting true; this class defines no differsFrom.
+ */
+public class DefaultOnRule extends RuleState {
+	public boolean active;
+	public boolean enabled;
+	
+	public DefaultOnRule() {
+		this.active = false;
+		this.enabled = true;
+	}
+
+}

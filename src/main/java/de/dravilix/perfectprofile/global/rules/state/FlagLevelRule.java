@@ -1,0 +1,28 @@
+package de.dravilix.perfectprofile.global.rules.state;
+
+/**
+ * State of two flags and a level; a new instance starts with level -1.
+ */
+public class FlagLevelRule extends RuleState {
+	public boolean active;
+	public boolean silent;
+	public int level;
+	
+	public FlagLevelRule() {
+		this.active = false;
+		this.silent = false;
+		this.level = -1;
+	}
+	
+	/**
+	 * Any difference in active, silent or level counts as a change, including a move away from the
+	 * starting level of -1.
+	 */
+	public boolean differsFrom(RuleState ta) {
+		FlagLevelRule tempTa = (FlagLevelRule) ta;
+		return (this.active != tempTa.active) || 
+			   (this.silent != tempTa.silent) ||
+			   (this.level != tempTa.level);
+	}
+
+}

@@ -1,0 +1,31 @@
+package de.dravilix.perfectprofile.global.rules.state;
+
+/**
+ * State of a flag, a text and two long times, all starting at zero or empty.
+ */
+public class TimedTextRule extends RuleState {
+	public boolean active;
+	public String text;
+	public long startTime;
+	public long endTime;
+	
+	public TimedTextRule() {
+		this.active = false;
+		this.text = "";
+		this.startTime = 0;
+		this.endTime = 0;
+	}
+	
+	/**
+	 * Both text fields must be non-null; any difference in text, start or end time counts as a
+	 * change.
+	 */
+	public boolean differsFrom(RuleState ta) {
+		TimedTextRule temp = (TimedTextRule) ta;
+		return (this.active != temp.active) || 
+			   !(this.text.equals(temp.text)) ||
+			   (this.startTime != temp.startTime) ||
+			   (this.endTime != temp.endTime);
+	}
+
+}

@@ -1,0 +1,38 @@
+package de.dravilix.perfectprofile.global.rules.state;
+
+/**
+ * Velocity state, with speed in km/h as set by the location service.
+ */
+public class VelocityRule extends RuleState {
+	public boolean active;
+	public float speed;
+	public boolean gpsAvailable;
+	
+	public VelocityRule() {
+		this.active = false;
+		this.speed = 0;
+		this.gpsAvailable = false;
+	}
+
+	/**
+	 * Copy Constructor
+	 * @param from VelocityRule to copy from
+	 */
+	public VelocityRule(VelocityRule from) {
+		this.active = from.active;
+		this.speed = from.speed;
+		this.gpsAvailable = from.gpsAvailable;
+	}
+
+	/**
+	 * Speeds within 0.01 of each other count as equal, so float jitter does not trigger a change.
+	 * For example, 50.004 and 50.009 are equal, but 50.00 and 50.02 differ.
+	 */
+	public boolean differsFrom(RuleState ta) {
+		VelocityRule tempTa = (VelocityRule) ta;
+		return (this.active != tempTa.active) || 
+			   !(Math.abs(this.speed - tempTa.speed) < 0.01) ||
+			   (this.gpsAvailable != tempTa.gpsAvailable);
+	}
+
+}

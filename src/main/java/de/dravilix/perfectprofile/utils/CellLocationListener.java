@@ -1,0 +1,113 @@
+package de.dravilix.perfectprofile.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.CellLocation;
+import android.telephony.PhoneStateListener;
+import android.telephony.cdma.CdmaCellLocation;
+import android.telephony.gsm.GsmCellLocation;
+
+import de.dravilix.perfectprofile.R;
+import de.dravilix.perfectprofile.global.GlobalData;
+import de.dravilix.perfectprofile.global.locations.Place;
+import de.dravilix.perfectprofile.global.rules.RuleCell;
+import de.dravilix.perfectprofile.global.rules.state.WindowRule;
+
+/**
+ * Tracks cell changes, records cells into places that are currently recording, and triggers cell
+ * rules. WindowRule fields are reused: startHour is the cell or base station id, startMinute the
+ * network id, endHour the system id, and endMinute the previous cell id.
+ */
+public class CellLocationListener extends PhoneStateListener {
+	// DEBUG
+	@SuppressWarnings("unused")
+	private static final String tag = CellLocationListener.class.getSimpleName();
+	
+	private Context context = null;
+	/**
+	 * Static, so the last cell id is shared by all listener instances.
+	 */
+	private static int lastCellId = -1;
+	
+	
+	public CellLocationListener(Context context) {
+		this.context = context;
+	}
+
+
+    /**
+     * Wird bei jedem Zellwechsel ausgelöst
+     */
+	@Override
+	public void onCellLocationChanged(CellLocation location) {
+		// lese alle Daten zur Zelle aus und speichere sie
+		WindowRule currentRule = new WindowRule();
+		// The previous cell id is stored before being updated, so the event carries both the old
+		// and the new cell.
+		currentRule.endMinute = lastCellId;
+		GlobalData globalData = (GlobalData) context.getApplicationContext();
+
+		if (location instanceof CdmaCellLocation) {
+			CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) location;
+			int baseStation = cdmaCellLocation.getBaseStationId();
+			currentRule.startHour = baseStation;
+			currentRule.startMinute = cdmaCellLocation.getNetworkId();
+			currentRule.endHour = cdmaCellLocation.getSystemId();
+			// teste, ob sich Wert gegenüber gespeicherten geändert hat
+			if (lastCellId != currentRule.startHour) {
+				currentRule.active = true;
+			}
+		}
+		// The state only becomes active when the id differs from the last one seen; an unchanged
+		// cell does nothing beyond logging and place recording.
+		if (location instanceof GsmCellLocation) {
+			GsmCellLocation gsmCellLocation = (GsmCellLocation) location;
+			currentRule.startHour = gsmCellLocation.getCid();
+			if (lastCellId != currentRule.startHour) {
+				currentRule.active = true;
+			}
+		}
+		
+		// Zellen-Id loggen
+		String message = String.format(globalData.getString(R.string.receiver_celllocation_changed), 
+                                       currentRule.startHour, lastCellId);
+		globalData.logRuleEvent(tag, message, 100002);
+
+		// Ids of zero or less are not recorded into places.
+		if (globalData.placeActive && currentRule.startHour > 0) {
+			for (int i=0; i<globalData.places.size(); i++) {
+				Place place = globalData.places.get(i);
+				if (place.active) {
+					if (place.addElement(currentRule)) {
+						globalData.logBasic(tag, context.getString(R.string.location_place_added_text1) 
+								+ " " + Integer.toString(currentRule.startHour)
+								+ " " + context.getString(R.string.location_place_added_text2)
+                                + " \""+ place.name + "\"");
+					}
+				}
+			}
+		}
+
+		if (currentRule.active == true) {
+			// lastCellId only moves on a real change.
+			lastCellId = currentRule.startHour;
+		}
+		
+		// Other components receive "LOCATIONS_UPDATE" before the monitor is updated and rules run.
+		if (currentRule.active == true && currentRule.differsFrom(globalData.monitor.cellState)) {
+			// Änderung an Locations melden
+			Intent geofenceIntent = new Intent("LOCATIONS_UPDATE");
+			globalData.sendBroadcast(geofenceIntent);
+			
+			globalData.monitor.cellState = currentRule;
+			globalData.triggerRules(context, RuleCell.RULE_INDEX, currentRule);
+		}
+	}
+
+
+	@Override
+	public void onDataConnectionStateChanged(int state) {
+		GlobalData globalData = (GlobalData) context.getApplicationContext();
+	}
+
+}

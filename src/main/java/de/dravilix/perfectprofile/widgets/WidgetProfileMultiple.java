@@ -1,0 +1,273 @@
+package de.dravilix.perfectprofile.widgets;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import billing.activities.ActivityActionbarTabsPager;
+
+import de.dravilix.perfectprofile.R;
+import de.dravilix.perfectprofile.activities.ActivityChangePowerState;
+import de.dravilix.perfectprofile.global.GlobalData;
+import de.dravilix.perfectprofile.global.profile.Profile;
+import de.dravilix.perfectprofile.services.ServiceProfileSet;
+import de.dravilix.perfectprofile.utils.ThemeUtils;
+
+/**
+ * Multiple profile chooser widget (4 profile at once)
+ */
+public class WidgetProfileMultiple extends AppWidgetProvider
+{
+
+    private final static String tag = WidgetProfileMultiple.class.getSimpleName();
+
+
+    /**
+     * Resource ids of the profile view (this is a bitmap with the profile color gradient)
+     */
+    private static final int[] profileViewIds = new int[]
+            {
+                    R.id.widget_profile1,
+                    R.id.widget_profile2,
+                    R.id.widget_profile3,
+                    R.id.widget_profile4,
+            };
+
+    /**
+     * Resource ids of the profile icon
+     */
+    private static final int[] profileIconIds = new int[]
+            {
+                    R.id.widget_profile1_icon,
+                    R.id.widget_profile2_icon,
+                    R.id.widget_profile3_icon,
+                    R.id.widget_profile4_icon,
+
+            };
+
+    /**
+     * Resource ids of the click areas of the profiles
+     */
+    private static final int[] profileCompleteIds = new int[]
+            {
+                    R.id.widget_profile1_complete,
+                    R.id.widget_profile2_complete,
+                    R.id.widget_profile3_complete,
+                    R.id.widget_profile4_complete,
+
+            };
+
+
+    public WidgetProfileMultiple()
+    {
+        super();
+    }
+
+
+    /**
+     * Update a multiple widget view
+     *
+     * @param context      The calling context
+     * @param manager      The app widget manager
+     * @param appWidgetIds Array of ids to update
+     */
+    private void updateWidgets(Context context, AppWidgetManager manager, int[] appWidgetIds)
+    {
+        for (int i = 0; i < appWidgetIds.length; i++)
+        {
+            RemoteViews remoteViews = buildViews(context, appWidgetIds[i]);
+            manager.updateAppWidget(appWidgetIds[i], remoteViews);
+        }
+    }
+
+
+    public RemoteViews buildViews(Context context, int appWidgetId)
+    {
+        GlobalData glob = (GlobalData) context.getApplicationContext();
+
+        Profile profile = null;
+        final String tag = "UpdateSingleWidgetProfileMutliple()";
+        Log.d(WidgetProfileMultiple.tag, "*** " + tag + " *** WidgetId=" + Integer.toString(appWidgetId));
+
+
+        //
+        // Generate the remote view for the widget
+        //
+        RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.widget_profile_multiple);
+
+
+        //
+        // Intent and Pending Intent to open the application
+        //
+        Intent intent2 = new Intent(context, ActivityActionbarTabsPager.class);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Request code 0 is shared with the power intent below; they stay apart only because their
+        // target classes differ.
+        PendingIntent pendingSettings = PendingIntent.getActivity(context, 0, intent2, 0);
+        view.setOnClickPendingIntent(R.id.widget_multiple_settings, pendingSettings);
+
+
+        // Set new Power Icon for Enabled / Disabled PowerProfile
+        if (glob.settings.powerEnabled)
+        {
+            view.setImageViewResource(R.id.widget_multiple_power, R.drawable.actionbar_enable);
+        }
+        else
+        {
+            view.setImageViewResource(R.id.widget_multiple_power, R.drawable.actionbar_disable);
+        }
+
+
+        //
+        // Intent and its Pending Intent to
+        // - enable / disable the PowerProfile
+        //
+        Intent intentPower = new Intent(context, ActivityChangePowerState.class);
+        intentPower.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingPower = PendingIntent.getActivity(context, 0, intentPower, 0);
+        view.setOnClickPendingIntent(R.id.widget_multiple_power, pendingPower);
+
+
+        //
+        // Create Profile Icons
+        //
+        for (int i = 0; i < 4; i++)
+        {
+
+            int imageViewId = profileViewIds[i];
+            int imageViewIconId = profileIconIds[i];
+
+            GradientDrawable gd = null;
+
+            // Get the profile mapped to this slot, skip the slot if there is none
+            profile = glob.getProfileForWidget(appWidgetId, i);
+            // A slot without a mapped profile keeps whatever the layout shows by default and gets
+            // no click action.
+            if (profile == null)
+            {
+                continue;
+            }
+
+
+            // Set icon and color for profile
+            view.setImageViewResource(imageViewIconId, ThemeUtils.getIconResource(profile.iconId));
+
+            int color1 = profile.color;
+            int color2 = ThemeUtils.getDarkerShade(color1);
+
+            gd = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[]{color2, color1});
+            gd.setShape(GradientDrawable.RECTANGLE);
+            gd.setCornerRadius(context.getResources().getDimension(R.dimen.corner_size_cardview_universal));
+
+
+            // Draw icons
+            final int size = 48;
+            // A fixed 48 pixel square, not scaled to the widget or screen density.
+            Bitmap bm = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bm);
+            gd.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            gd.draw(canvas);
+
+
+            view.setImageViewBitmap(imageViewId, bm);
+
+
+            //
+            // Intent and its Pending Intent to set profile to the device
+            //
+            Intent intent1 = new Intent(context, ServiceProfileSet.class);
+            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent1.putExtra("ProfileId", profile.index);
+            // The slot goes in the high 16 bits and the widget id in the low bits, e.g. slot 2 of
+            // widget 5 gives 131077, so every slot of every widget has its own pending intent with
+            // its own profile extra. Ids of 65536 or more would overlap the next slot.
+            PendingIntent pendingWidgetSetProfile = PendingIntent.getService(context, (i << 16) + appWidgetId, intent1, 0);
+            view.setOnClickPendingIntent(profileCompleteIds[i], pendingWidgetSetProfile);
+        }
+
+
+        return view;
+    }
+
+
+    @Override
+    public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions)
+    {
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
+
+        // The view does not depend on size here, so the same build is simply sent again.
+        RemoteViews views = buildViews(context, appWidgetId);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
+    }
+
+    @Override
+    public void onDeleted(Context context, int[] appWidgetIds)
+    {
+        super.onDeleted(context, appWidgetIds);
+
+        ((GlobalData) context.getApplicationContext()).cleanupWidgetMappings(false);
+
+        AppWidgetManager mgr = AppWidgetManager.getInstance(context);
+        updateWidgets(context, mgr, appWidgetIds);
+    }
+
+
+    @Override
+    public void onDisabled(Context context)
+    {
+        super.onDisabled(context);
+    }
+
+    @Override
+    public void onEnabled(Context context)
+    {
+        super.onEnabled(context);
+
+        AppWidgetManager mgr = AppWidgetManager.getInstance(context.getApplicationContext());
+        ComponentName cn = new ComponentName(context.getApplicationContext(), WidgetProfileMultiple.class);
+
+        // Get all app widget ids from the manager
+        int[] ids = mgr.getAppWidgetIds(cn);
+
+        // Initiate view update
+        updateWidgets(context, mgr, ids);
+    }
+
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        super.onReceive(context, intent);
+        // getAction() can be null, and equals would then throw.
+        if (intent.getAction().equals("ACTION_UPDATE_PROFILES"))
+        {
+            Bundle bundle = intent.getExtras();
+            if (bundle != null)
+            {
+                // A missing "appWidgetIds" extra gives null, and updateWidgets would throw on its
+                // length.
+                int[] ids = bundle.getIntArray("appWidgetIds");
+                AppWidgetManager manager = AppWidgetManager.getInstance(context);
+                updateWidgets(context, manager, ids);
+            }
+        }
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
+    {
+        super.onUpdate(context, appWidgetManager, appWidgetIds);
+        updateWidgets(context, appWidgetManager, appWidgetIds);
+    }
+
+
+}
