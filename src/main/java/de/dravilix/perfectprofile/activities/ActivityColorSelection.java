@@ -103,7 +103,7 @@ public class ActivityColorSelection extends android.support.v7.a.r implements Va
         GradientDrawable gradient = null;
         // The gradient runs from a darkened copy of the colour at bottom-left to the colour itself
         // at top-right, drawn as a rectangle with corner radius 7.
-        int colorStart = ThemeUtils.darkenColor(newColor);
+        int colorStart = ThemeUtils.getDarkerShade(newColor);
         int colorEnd = newColor;
         gradient = new GradientDrawable( GradientDrawable.Orientation.BL_TR , 
                                          new int[] { colorStart, colorEnd } );

@@ -81,7 +81,7 @@ public class ActivityConfigureWidgetMultipleLarge extends Activity implements
 
         // Recognize freeware limit on the number of widgets that can be placed
         // on the home screen
-        if (gdata.widgetMappings.size() >= gdata.licence.getWidgetLimit()) {
+        if (gdata.widgetMappings.size() >= gdata.licence.getTimerLimit()) {
 
             // Inform user about restriction and return
             Toast.makeText(

@@ -1,6 +1,6 @@
 /*
  * Shows a list of 28 selectable profile icons and hands the chosen index back to the caller.
- * onCreate builds one IconEntry per index from ThemeUtils.getIconRes and the matching
+ * onCreate builds one IconEntry per index from ThemeUtils.getIconResource and the matching
  * Profile.colorIconIds string, then reads the current colour and icon id from the launching
  * intent's extras. Tapping a row stores its position as selectedIconId and goes straight through
  * onBackPressed, which puts the id into the launching intent with RESULT_OK and finishes. Leaving
@@ -53,7 +53,7 @@ public class ActivityIconSelection extends android.support.v7.a.r implements Ada
         // 28 must not exceed the length of Profile.colorIconIds, otherwise the array access
         // throws.
         for ( int i = 0; i < 28; i++ ) {
-            IconEntry iconentry = new IconEntry(this, i, ThemeUtils.getIconRes(i), getString(Profile.colorIconIds[i]));
+            IconEntry iconentry = new IconEntry(this, i, ThemeUtils.getIconResource(i), getString(Profile.colorIconIds[i]));
             icons.add( iconentry );
         }
 

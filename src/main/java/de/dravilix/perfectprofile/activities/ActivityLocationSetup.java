@@ -2,7 +2,7 @@
  * Lets the user edit a Place: its name, its list of cell elements and whether it is recording,
  * which is its active flag. The place comes serialized in the starting intent's extras, or a new
  * one named "Default" is made. A copy kept in originalPlace lets onBackPressed tell whether
- * anything changed. Cells are added from CellUtils.getCurrentCell, either by the add button or
+ * anything changed. Cells are added from ThemeUtils.getCurrentCell, either by the add button or
  * menu item or at once when recording is switched on. Elements are removed through the list's
  * context menu. Every change ends in refreshView, and returnResult puts the edited place and the
  * selected index into the activity result.
@@ -28,8 +28,8 @@ import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.locations.Place;
 import de.dravilix.perfectprofile.global.locations.PlaceElement;
-import de.dravilix.perfectprofile.global.rules.conditions.CellRule;
-import de.dravilix.perfectprofile.utils.CellUtils;
+import de.dravilix.perfectprofile.global.rules.state.WindowRule;
+import de.dravilix.perfectprofile.utils.ThemeUtils;
 
 public class ActivityLocationSetup extends android.support.v7.a.r implements View.OnClickListener
 {
@@ -114,22 +114,22 @@ public class ActivityLocationSetup extends android.support.v7.a.r implements Vie
     	{
         	// Switching on records the current cell at once. When no cell information is available
         	// the error2 message is shown, but place.active stays true, so recording remains on.
-        	CellRule windowRule = CellUtils.getCurrentCell(this, false);
+        	WindowRule windowRule = ThemeUtils.getCurrentCell(this, false);
         	// If a cell rule exists
         	if (windowRule != null)
         	{
         		msg = getString(R.string.location_place_recording_on);
         		// If cell was recorded add it to place
-           		if (windowRule.recorded && windowRule.cellId > 0)
+           		if (windowRule.active && windowRule.startHour > 0)
         		{
-        			// When Place.addCell returns false nothing is logged. No "cell exists" toast
+        			// When Place.addElement returns false nothing is logged. No "cell exists" toast
         			// appears here, because msg already holds the recording message.
-        			if (place.addCell(windowRule))
+        			if (place.addElement(windowRule))
         			{
         				// Log event
         				GlobalData globalData = (GlobalData) getApplicationContext();
         				globalData.logBasic(logTag, getString(R.string.location_place_add_1) + " " +
-        							Integer.toString(windowRule.cellId) + " " + getString(R.string.location_place_add_2) +
+        							Integer.toString(windowRule.startHour) + " " + getString(R.string.location_place_add_2) +
         							" '" + place.name + "' " + getString(R.string.location_place_add_3));
         			}
         		}
@@ -174,16 +174,16 @@ public class ActivityLocationSetup extends android.support.v7.a.r implements Vie
     private void addCell()
     {
     	// Get current cell rule
-    	CellRule windowRule = CellUtils.getCurrentCell(this, false);
+    	WindowRule windowRule = ThemeUtils.getCurrentCell(this, false);
 		// There are three failure toasts. error2 means no cell information. error1 means a cell
-		// that is not recorded or has an id of 0 or less, e.g. cellId 0. The exists message
-		// appears when Place.addCell rejects the cell. Only a successful add redraws the list.
+		// that is not recorded or has an id of 0 or less, e.g. cell id 0. The exists message
+		// appears when Place.addElement rejects the cell. Only a successful add redraws the list.
 		if (windowRule != null)
 		{
 			// If cell was recorded
-			if (windowRule.recorded && windowRule.cellId > 0)
+			if (windowRule.active && windowRule.startHour > 0)
 			{
-				if (place.addCell(windowRule))
+				if (place.addElement(windowRule))
 				{
 					refreshView();
 				}
@@ -224,12 +224,12 @@ public class ActivityLocationSetup extends android.support.v7.a.r implements Vie
 		
 		// Update adapter
 		LocationElementAdapter locationListAdapter = (LocationElementAdapter) listView.getAdapter();
-		// The adapter is notified before adjustHeight runs, the same order as setAdapter and
-		// adjustHeight in onCreate.
+		// The adapter is notified before setHeightToContent runs, the same order as setAdapter and
+		// setHeightToContent in onCreate.
 		locationListAdapter.notifyDataSetChanged();
 		
 		// Fix ListView height
-		de.dravilix.perfectprofile.utils.elements.ListViewUtils.adjustHeight(listView);
+		de.dravilix.perfectprofile.utils.elements.ListViewHeightHelper.setHeightToContent(listView);
 		
 		// Update view
 		listView.invalidate();
@@ -247,7 +247,7 @@ public class ActivityLocationSetup extends android.support.v7.a.r implements Vie
 		// changes the activity finishes without returnResult being called here.
 		place.name = nameEdit.getText().toString();
 		// If data has been changed, inform user
-		if (place.differsFrom(originalPlace))
+		if (place.differs(originalPlace))
 		{
 			// Handled by case 100 in onCreateDialog, which asks whether to save.
 			showDialog(100);
@@ -345,7 +345,7 @@ public class ActivityLocationSetup extends android.support.v7.a.r implements Vie
         // Initialize associated ListView
         LocationElementAdapter adapter = new LocationElementAdapter(this, this, R.layout.placeelements_list, place.elements);
         listView.setAdapter(adapter);
-        de.dravilix.perfectprofile.utils.elements.ListViewUtils.adjustHeight(listView); 
+        de.dravilix.perfectprofile.utils.elements.ListViewHeightHelper.setHeightToContent(listView); 
         // Lets a long press on a row reach onCreateContextMenu.
         registerForContextMenu(listView);
         
@@ -373,7 +373,7 @@ public class ActivityLocationSetup extends android.support.v7.a.r implements Vie
             LocationElementAdapter locationListAdapter = (LocationElementAdapter) listView.getAdapter();
         	PlaceElement selectedElement = (PlaceElement)locationListAdapter.getItem(info.position);
         	// Context menu title
-            menu.setHeaderTitle(selectedElement.getDescription(getApplicationContext()));
+            menu.setHeaderTitle(selectedElement.describe(getApplicationContext()));
 
             // Delete 
             menu.add(0, 0, 0, getString(R.string.location_place_contextmenu_delete));

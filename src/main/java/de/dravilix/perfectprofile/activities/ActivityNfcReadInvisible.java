@@ -52,7 +52,7 @@ public class ActivityNfcReadInvisible extends Activity
 	        	// nor activates anything.
 	        	GlobalData globalData = (GlobalData)getApplicationContext();
 	        	// Check if this functionality is available
-	        	if (globalData.licence.isUseAllowed())
+	        	if (globalData.licence.isUsable())
 	        	{
 		    		// Create new profile object from NDEF message
 		    		Profile profile = new Profile(getApplicationContext(), ndefMessage);
@@ -64,9 +64,9 @@ public class ActivityNfcReadInvisible extends Activity
 		     			// thread running onCreate, and is passed on to activate.
 		     			Handler handler = new android.os.Handler();
 		    			// Activate profile from NFC tag
-		    			profile.activate(this.getApplicationContext(), null, handler, 1, true);
+		    			profile.apply(this.getApplicationContext(), null, handler, 1, true);
 		    			// One more use completed
-		    			globalData.licence.countUse();
+		    			globalData.licence.consume();
 		    		}
 		    		else
 		    		{

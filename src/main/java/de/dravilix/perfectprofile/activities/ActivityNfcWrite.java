@@ -228,7 +228,7 @@ public class ActivityNfcWrite extends android.support.v7.a.r
 	        			// error branches just show their toast.
 	        			globalData.logBasic(logTag, msg);
 	        			// A use completed
-	        			globalData.licence.countUse();
+	        			globalData.licence.consume();
 	        		}
 	        		else
 	        		{

@@ -55,7 +55,6 @@ public class ActivityNotification extends Activity
         	// Set all places back to inactive
     		for (int i = 0 ; i < globalData.places.size() ; i++)
     		{
-    			// The cast shows globalData.places is a raw list holding Place objects.
     			Place place = (Place) globalData.places.get(i);
     			if (place.active)
     			{
@@ -87,7 +86,7 @@ public class ActivityNotification extends Activity
         			Handler handler = new android.os.Handler();
         			// Same activation call as for NFC tags, with a Handler bound to the main
         			// thread's looper.
-        			profile.activate(this.getApplicationContext(), null, handler, 1, true);
+        			profile.apply(this.getApplicationContext(), null, handler, 1, true);
         		}
         	}
         	break;

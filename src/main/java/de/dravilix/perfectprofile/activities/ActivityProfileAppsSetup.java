@@ -92,15 +92,15 @@ public class ActivityProfileAppsSetup extends android.support.v7.a.r implements 
     private void updateViews() {
 
         // app starter applications
-        appStartSwitch.setChecked(profile.appStartUsed);
+        appStartSwitch.setChecked(profile.startAppUsed);
         // The list size fills the select_apps_info format string, so a start list with 3 entries
         // shows that text formatted with 3; onActivityResult repeats the same formatting so the
         // text stays in step with the list.
-        startAppsInfo.setText(String.format(getString(R.string.select_apps_info), profile.appStartList.size()));
+        startAppsInfo.setText(String.format(getString(R.string.select_apps_info), profile.startAppPackages.size()));
 
         // app killer applications
-        appKillSwitch.setChecked(profile.appKillUsed);
-        killAppsInfo.setText(String.format(getString(R.string.select_apps_info), profile.appKillList.size()));
+        appKillSwitch.setChecked(profile.killAppUsed);
+        killAppsInfo.setText(String.format(getString(R.string.select_apps_info), profile.killAppPackages.size()));
     }
 
     /**
@@ -109,10 +109,10 @@ public class ActivityProfileAppsSetup extends android.support.v7.a.r implements 
     private void saveSwitchStates() {
 
         // save (de)selection to the current profile object
-        profile.appStartUsed = appStartSwitch.isChecked();
+        profile.startAppUsed = appStartSwitch.isChecked();
         // Only the two flags need copying here, because onActivityResult already changes the
         // profile's lists in place.
-        profile.appKillUsed = appKillSwitch.isChecked();
+        profile.killAppUsed = appKillSwitch.isChecked();
     }
 
     /**
@@ -165,20 +165,20 @@ public class ActivityProfileAppsSetup extends android.support.v7.a.r implements 
                     ArrayList appsAlist = (ArrayList) extras.get("EXTRA_APPS_LIST");
                     if (appsAlist != null) {
                         // we got a valid result, save appList in the current profile object
-                        profile.appStartList.clear();
+                        profile.startAppPackages.clear();
                         // The list was cleared just before, so the copied result replaces the old
                         // selection rather than adding to it; an empty returned list leaves
-                        // appStartList empty and the info text shows 0.
+                        // startAppPackages empty and the info text shows 0.
                         for (int i = 0; i < appsAlist.size(); i++) {
-                            profile.appStartList.add(appsAlist.get(i));
+                            profile.startAppPackages.add(appsAlist.get(i));
                         }
 
-                        startAppsInfo.setText(String.format(getString(R.string.select_apps_info), profile.appStartList.size()));
+                        startAppsInfo.setText(String.format(getString(R.string.select_apps_info), profile.startAppPackages.size()));
                     }
                 }
                 break;
             // 3000 marks the kill list selector; the steps mirror the start case but write into
-            // appKillList and killAppsInfo.
+            // killAppPackages and killAppsInfo.
             case 3000:
                 if (resultCode == RESULT_OK) {
                     // read the selected apps into the profile object
@@ -189,12 +189,12 @@ public class ActivityProfileAppsSetup extends android.support.v7.a.r implements 
                     ArrayList appsAlist = (ArrayList) extras.get("EXTRA_APPS_LIST");
                     if (appsAlist != null) {
                         // we got a valid result, save appList in the current profile object
-                        profile.appKillList.clear();
+                        profile.killAppPackages.clear();
                         for (int i = 0; i < appsAlist.size(); i++) {
-                            profile.appKillList.add(appsAlist.get(i));
+                            profile.killAppPackages.add(appsAlist.get(i));
                         }
 
-                        killAppsInfo.setText(String.format(getString(R.string.select_apps_info), profile.appKillList.size()));
+                        killAppsInfo.setText(String.format(getString(R.string.select_apps_info), profile.killAppPackages.size()));
                     }
                 }
                 break;
@@ -235,7 +235,7 @@ public class ActivityProfileAppsSetup extends android.support.v7.a.r implements 
                 Intent appSelectIntent = new Intent(getApplicationContext(), ActivitySelectApps.class);
                 // The current start list is sent under "EXTRA_APPS_LIST", the same key
                 // onActivityResult reads the answer from.
-                appSelectIntent.putExtra("EXTRA_APPS_LIST", profile.appStartList);
+                appSelectIntent.putExtra("EXTRA_APPS_LIST", profile.startAppPackages);
 
                 // the result is processed in onActivityResult()
                 startActivityForResult(appSelectIntent, 2000);
@@ -244,7 +244,7 @@ public class ActivityProfileAppsSetup extends android.support.v7.a.r implements 
             case R.id.profile_setup_sel_appkill:
                 // switch to select apps activity
                 Intent killSelectIntent = new Intent(getApplicationContext(), ActivitySelectApps.class);
-                killSelectIntent.putExtra("EXTRA_APPS_LIST", profile.appKillList);
+                killSelectIntent.putExtra("EXTRA_APPS_LIST", profile.killAppPackages);
 
                 // the result is processed in onActivityResult()
                 startActivityForResult(killSelectIntent, 3000);

@@ -182,7 +182,7 @@ public class ActivityProfileSetup extends android.support.v7.a.r implements View
     public void updateColorPreview(int color, int iconId) {
 
         // Create gradient
-        int shade = ThemeUtils.getShadeColor(color);
+        int shade = ThemeUtils.getDarkerShade(color);
 
         // Two-stop diagonal gradient from bottom-left to top-right, running from the shade
         // ThemeUtils derives for the color to the color itself; the rounded rectangle uses the

@@ -471,7 +471,7 @@ public class ActivityRuleCollection extends android.support.v7.a.r
 		
 		
 		// setup action bar features
-		actionBar=getSupportActionBar();
+		actionBar=g();
 		actionBar.a(true);
         actionBar.b(true);                
         

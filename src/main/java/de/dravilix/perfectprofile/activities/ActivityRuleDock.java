@@ -127,7 +127,7 @@ public class ActivityRuleDock extends android.support.v7.a.r implements Compound
         
 		
 		// setup action bar features
-		actionBar=getSupportActionBar();
+		actionBar=g();
 		actionBar.a(true);
         actionBar.b(true);                
         

@@ -99,7 +99,7 @@ public class ActivityRuleHeadset extends android.support.v7.a.r implements Compo
 		radioGroup=(RadioGroup)findViewById(R.id.rule_headset_connectstate);
 		
 		// setup action bar features
-		actionBar=getSupportActionBar();
+		actionBar=g();
 		actionBar.a(true);
         actionBar.b(true);                
         

@@ -92,7 +92,7 @@ public class ActivityRuleMobileData extends android.support.v7.a.r {
 		radioGroup=(RadioGroup)findViewById(R.id.rule_mobiledata_state);
 		
 		// setup action bar features
-		actionBar=getSupportActionBar();
+		actionBar=g();
 		actionBar.a(true);
         actionBar.b(true);                
         

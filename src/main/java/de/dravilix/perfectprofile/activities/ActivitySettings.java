@@ -508,7 +508,7 @@ public class ActivitySettings extends android.support.v7.a.r implements android.
         sortingResetButton.setOnClickListener(this);
 
 		// Import is enabled only for the full licence; saving a backup stays available.
-		backupLoadButton.setEnabled(globalData.licence.isFullVersion());
+		backupLoadButton.setEnabled(globalData.licence.isActivated());
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {

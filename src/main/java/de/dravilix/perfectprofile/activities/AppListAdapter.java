@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.dravilix.perfectprofile.R;
-import de.dravilix.perfectprofile.utils.elements.AppItem;
+import de.dravilix.perfectprofile.utils.elements.AppInfo;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class AppListAdapter extends ArrayAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 
-		AppItem app = (AppItem)getItem(position);
+		AppInfo app = (AppInfo)getItem(position);
 
 		if (row == null) {
 			row = new LinearLayout(getContext());

@@ -3,7 +3,7 @@ package de.dravilix.perfectprofile.activities;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import de.dravilix.perfectprofile.utils.elements.AppItem;
+import de.dravilix.perfectprofile.utils.elements.AppInfo;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ final class AppSelectConfirmListener implements DialogInterface.OnClickListener 
 
 		// The list keeps the display order; it is empty when nothing is selected.
 		for(int i = 0; i < activity.appList.size();i++) {
-			AppItem app = (AppItem) activity.appList.get(i);
+			AppInfo app = (AppInfo) activity.appList.get(i);
 			if(app.selected == true) {
 				selectedApps.add(app.getPackageName());
 			}

@@ -22,7 +22,7 @@ public class BrightnessSensorListener implements SensorEventListener {
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		// The label may not exist yet; readings that arrive before then are dropped.
-		if (activity.luxValueText != null)
-			activity.luxValueText.setText(Integer.toString((int)event.values[0]) + " Lux");
+		if (activity.currentLuxText != null)
+			activity.currentLuxText.setText(Integer.toString((int)event.values[0]) + " Lux");
 	}
 }

@@ -15,7 +15,7 @@ final class ColorSelectionSaveListener implements DialogInterface.OnClickListene
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		//Save the selected color and close
-		activity.saveColor();
+		activity.returnColorResult();
 		activity.finish();
 	}
 }

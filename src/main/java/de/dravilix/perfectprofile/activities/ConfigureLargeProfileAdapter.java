@@ -82,10 +82,10 @@ public class ConfigureLargeProfileAdapter extends ArrayAdapter implements View.O
 
 		// Set profile's icon
 		int color_base = object.color;
-		int color_start = ThemeUtils.getGradientStart(color_base);
+		int color_start = ThemeUtils.getDarkerShade(color_base);
 		GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] { color_start, color_base });
 		gd.setShape(GradientDrawable.RECTANGLE);
-		gd.setCornerRadius(activity.globalData.getResources().getDimension(R.dimen.corner_size_cardview_universal));
+		gd.setCornerRadius(activity.gdata.getResources().getDimension(R.dimen.corner_size_cardview_universal));
 		// A new drawable is created each time, so a recycled row never keeps the previous
 		// profile's colors.
 		list_icon.setBackgroundDrawable(gd);

@@ -82,12 +82,12 @@ public class ConfigureMultipleProfileAdapter extends ArrayAdapter implements Vie
 
 		// Set profile's icon
 		int color_base = object.color;
-		int color_start = ThemeUtils.getGradientStart(color_base);
+		int color_start = ThemeUtils.getDarkerShade(color_base);
 		// Gradient runs bottom-left to top-right from the derived start color to the profile's own
 		// color.
 		GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] { color_start, color_base });
 		gd.setShape(GradientDrawable.RECTANGLE);
-		gd.setCornerRadius(activity.globalData.getResources().getDimension(R.dimen.corner_size_cardview_universal));
+		gd.setCornerRadius(activity.gdata.getResources().getDimension(R.dimen.corner_size_cardview_universal));
 		// A new drawable is created each time, so a recycled row never keeps the previous
 		// profile's colors.
 		list_icon.setBackgroundDrawable(gd);

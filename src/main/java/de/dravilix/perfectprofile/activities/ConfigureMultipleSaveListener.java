@@ -29,8 +29,8 @@ final class ConfigureMultipleSaveListener implements DialogInterface.OnClickList
 
 		// Iterate through all profiles and collect the reserved ones.
 		int r_size = 0;
-		for(int r_h = 0; r_h < activity.globalData.profiles.size(); r_h++) {
-			r = activity.globalData.profiles.get(r_h);
+		for(int r_h = 0; r_h < activity.gdata.profiles.size(); r_h++) {
+			r = (Profile) activity.gdata.profiles.get(r_h);
 			if(r.reserved) {
 				ids[r_size] = r.index;
 				r_size++;
@@ -41,10 +41,10 @@ final class ConfigureMultipleSaveListener implements DialogInterface.OnClickList
 		}
 
 		// Store the selection for this widget.
-		activity.saveWidgetProfiles(activity.widgetId, ids);
+		activity.addWidgetProfiles(activity.widgetId, ids);
 
 		// Save any changes to the profiles.
-		activity.globalData.saveProfiles();
+		activity.gdata.saveConfiguration();
 
 		// Close
 		activity.finish();

@@ -63,12 +63,12 @@ public class IconSelectionAdapter extends ArrayAdapter {
 		list_name.setText(object.name);
 
 		// Set bold if entry is selected
-		if(object.value == activity.selectedIcon) list_name.setTypeface(null, 1);
+		if(object.value == activity.selectedIconId) list_name.setTypeface(null, 1);
 		else list_name.setTypeface(null, 0);
 
 		// Icon setup
-		int color_base = activity.iconColor;
-		int color_start = ThemeUtils.getGradientStart(color_base);
+		int color_base = activity.selectedColor;
+		int color_start = ThemeUtils.getDarkerShade(color_base);
 		// Gradient runs bottom-left to top-right from the derived start color to the base color.
 		GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] { color_start, color_base });
 		gd.setShape(GradientDrawable.RECTANGLE);

@@ -21,7 +21,7 @@ final class IconSelectionSaveListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Saves before finishing so the selection is not lost.
-		activity.saveSelection();
+		activity.returnIconResult();
 		activity.finish();
 	}
 

@@ -97,7 +97,7 @@ public class LocationElementAdapter extends ArrayAdapter implements View.OnClick
 
 		// Removes by index, so the list is refreshed right after to renumber the row tags.
 		activity.place.elements.remove(location);
-		activity.refreshList();
+		activity.refreshView();
 	}
 
 }

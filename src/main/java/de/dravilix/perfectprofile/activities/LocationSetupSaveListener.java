@@ -25,15 +25,15 @@ final class LocationSetupSaveListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// An empty name shows an error and keeps the dialog's activity open.
-		if(activity.nameInput.getText().length() == 0) {
+		if(activity.nameEdit.getText().length() == 0) {
 			Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.error_rulename), Toast.LENGTH_SHORT).show();
 		}
-		else if(activity.nameInput.length() > 50) {
+		else if(activity.nameEdit.length() > 50) {
 			Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.rule_name_too_long), Toast.LENGTH_SHORT).show();
 		}
 		else {
 			// Saves before finishing so the edits are not lost.
-			activity.saveLocation();
+			activity.returnResult();
 			activity.finish();
 		}
 	}

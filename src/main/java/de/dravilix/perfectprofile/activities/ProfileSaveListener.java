@@ -17,13 +17,13 @@ final class ProfileSaveListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		//check, if profile name is empty
-		if (activity.profileNameEdit.getText().length() == 0) {
+		if (activity.nameInput.getText().length() == 0) {
 			Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.error_rulename), Toast.LENGTH_SHORT).show();
-		} else if(activity.profileNameEdit.length() > 50) {
+		} else if(activity.nameInput.length() > 50) {
 			Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.profile_name_too_long), Toast.LENGTH_SHORT).show();
 		} else {
 			// The profile is saved before finish, so the activity is still alive while saving.
-			activity.saveProfile();
+			activity.finishWithResult();
 			activity.finish();
 		}
 	}

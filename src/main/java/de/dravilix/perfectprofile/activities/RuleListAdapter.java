@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.rules.Rule;
-import de.dravilix.perfectprofile.utils.ViewUtils;
+import de.dravilix.perfectprofile.utils.ThemeUtils;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class RuleListAdapter extends ArrayAdapter implements View.OnClickListener {
 	/**
-	 * Owning activity; its ruleListView hosts the context menu opened from the edit icon.
+	 * Owning activity; its ruleList hosts the context menu opened from the edit icon.
 	 */
 	final ActivityRuleCollection activity;
 	int layoutResID;
@@ -72,7 +72,7 @@ public class RuleListAdapter extends ArrayAdapter implements View.OnClickListene
 
 		// Every rule icon gets the same fixed grey gradient, unlike profiles, which use their own
 		// color.
-		int mainColor = ViewUtils.getGradientColor(0xFF666666);
+		int mainColor = ThemeUtils.getDarkerShade(0xFF666666);
 		int secondColor = 0xFF666666;
 		GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] {mainColor , secondColor});
 		gd.setShape(GradientDrawable.RECTANGLE);
@@ -94,6 +94,6 @@ public class RuleListAdapter extends ArrayAdapter implements View.OnClickListene
 	public void onClick(View v) {
 		// The parsed position is discarded; only the context menu call has an effect.
 		Integer.parseInt(v.getTag().toString());
-		activity.ruleListView.showContextMenuForChild(v);
+		activity.ruleList.showContextMenuForChild(v);
 	}
 }

@@ -16,14 +16,14 @@ final class RuleSaveListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if(activity.ruleNameEdit.getText().length() == 0) {
+		if(activity.nameEdit.getText().length() == 0) {
 			Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.error_rulename), Toast.LENGTH_SHORT).show();
-		} else if(activity.ruleNameEdit.length() > 50) {
+		} else if(activity.nameEdit.length() > 50) {
 			Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.rule_name_too_long), Toast.LENGTH_SHORT).show();
 		} else {
 			// Saving happens before finish so the rule is stored while the activity is still
 			// valid.
-			activity.saveRule();
+			activity.returnResult();
 			activity.finish();
 		}
 	}

@@ -17,12 +17,12 @@ final class SettingsBackupLoadListener implements DialogInterface.OnClickListene
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// All four collections are cleared before loading, so a failed load leaves them empty.
-		activity.dataManager.profiles.clear();
-		activity.dataManager.ruleCollections.clear();
-		activity.dataManager.rules.clear();
-		activity.dataManager.intents.clear();
+		activity.globalData.profiles.clear();
+		activity.globalData.rules.clear();
+		activity.globalData.places.clear();
+		activity.globalData.widgetMappings.clear();
 		
-		boolean success = activity.dataManager.loadBackup(activity.backupPath, true);
+		boolean success = activity.globalData.loadData(activity.selectedPath, true);
 		String result = activity.getString(R.string.settings_backup_load_success);
 		
 		if(!success)
@@ -31,6 +31,6 @@ final class SettingsBackupLoadListener implements DialogInterface.OnClickListene
 		Toast.makeText(activity.getApplicationContext(), result, Toast.LENGTH_LONG).show();
 		
 		// The path is reset after every attempt, whether it succeeded or not.
-		activity.backupPath = "";
+		activity.selectedPath = "";
 	}
 }

@@ -15,6 +15,7 @@ final class SettingsSaveListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		//Save settings and close
 		activity.saveSettings();
+		activity.returnSettings();
 		activity.finish();
 	}
 }

@@ -19,7 +19,7 @@ class SettingsUpdateReceiver extends BroadcastReceiver {
 	public void onReceive(Context arg0, Intent arg1) {
 		// Throws if the intent arrives with a null action.
 		if(arg1.getAction().equals("UPDATE_VIEW")) {
-			activity.updateView();
+			activity.updateAdminState();
 		}
 	}
 }

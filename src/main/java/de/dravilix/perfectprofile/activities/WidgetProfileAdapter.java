@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.profile.Profile;
-import de.dravilix.perfectprofile.utils.ViewUtils;
+import de.dravilix.perfectprofile.utils.ThemeUtils;
 
 import java.util.List;
 
@@ -73,15 +73,15 @@ public class WidgetProfileAdapter extends ArrayAdapter implements View.OnClickLi
 
 		//Gradient from a color derived from the profile color to the profile color itself
 		int mainColor = p.color;
-		int secondColor = ViewUtils.getGradientColor(mainColor);
+		int secondColor = ThemeUtils.getDarkerShade(mainColor);
 		// BL_TR runs the gradient from bottom-left, starting with the derived color, to the
 		// profile color at top-right.
 		GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] {secondColor , mainColor});
 		gd.setShape(GradientDrawable.RECTANGLE);
 		// The radius is read from resources again for every row.
-		gd.setCornerRadius(activity.context.getResources().getDimension(R.dimen.corner_size_cardview_universal));
+		gd.setCornerRadius(activity.getResources().getDimension(R.dimen.corner_size_cardview_universal));
 		prof_IconBG.setBackgroundDrawable(gd);
-		prof_IconBG.setImageResource(ViewUtils.getIconResource(p.iconId));
+		prof_IconBG.setImageResource(ThemeUtils.getIconResource(p.iconId));
 
 		return row;
 	}

@@ -14,7 +14,7 @@ import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.fragments.ProtocolFragment;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.protocol.ProtocolEntry;
-import de.dravilix.perfectprofile.utils.GraphicUtils;
+import de.dravilix.perfectprofile.utils.ThemeUtils;
 
 import java.util.ArrayList;
 
@@ -141,7 +141,7 @@ public class ProtocolAdapter extends RecyclerView.Adapter {
        		 case 0:
        		 	 // The gradient runs from a lighter shade at the bottom left to the base colour at
        		 	 // the top right; the same pattern is used in every branch.
-       		 	 int nineColorLight = GraphicUtils.getLighterColor(0xffffbf00);
+       		 	 int nineColorLight = ThemeUtils.getLighterColor(0xffffbf00);
                  shape = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] {nineColorLight, 0xffffbf00});
                  shape.setShape(GradientDrawable.RECTANGLE);
                  shape.setCornerRadius(cornerRadius);
@@ -153,7 +153,7 @@ public class ProtocolAdapter extends RecyclerView.Adapter {
        		 // profile was activated
        		 case 1:
        			 // item
-         		 int colorLight = GraphicUtils.getLighterColor(entry.color);
+         		 int colorLight = ThemeUtils.getLighterColor(entry.color);
                  // The entry's own colour is used, so the tile matches the colour of the profile
                  // that was activated.
                  shape = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] {colorLight, entry.color});
@@ -168,7 +168,7 @@ public class ProtocolAdapter extends RecyclerView.Adapter {
                  Drawable[] layers = new Drawable[2];
                  // entry.icon must be an index that getIconResource can map to a drawable; unlike
                  // case 3, there is no check for -1 here.
-                 layers[0] = res.getDrawable(GraphicUtils.getIconResource(entry.icon));
+                 layers[0] = res.getDrawable(ThemeUtils.getIconResource(entry.icon));
                  layers[1] = res.getDrawable(R.drawable.protocol_profile_enabled);
                  ld = new LayerDrawable(layers);
                  holder.iconView.setImageDrawable(ld);
@@ -176,7 +176,7 @@ public class ProtocolAdapter extends RecyclerView.Adapter {
         	 // profile was deactivated
          	 case 2:
         		 // item
-         		 int desactivateProfileColor = GraphicUtils.getLighterColor(entry.color);
+         		 int desactivateProfileColor = ThemeUtils.getLighterColor(entry.color);
                  // Same tile as the activation case; only the overlay badge differs.
                  shape = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] {desactivateProfileColor, entry.color});
                  shape.setShape(GradientDrawable.RECTANGLE);
@@ -186,7 +186,7 @@ public class ProtocolAdapter extends RecyclerView.Adapter {
                  // layerdrawable
                  Resources resDesactivate = context.getResources();
                  Drawable[] layersDesactivate = new Drawable[2];
-                 layersDesactivate[0] = resDesactivate.getDrawable(GraphicUtils.getIconResource(entry.icon));
+                 layersDesactivate[0] = resDesactivate.getDrawable(ThemeUtils.getIconResource(entry.icon));
                  // The disabled badge over the profile icon tells this row apart from an
                  // activation row.
                  layersDesactivate[1] = resDesactivate.getDrawable(R.drawable.protocol_profile_disabled);
@@ -195,7 +195,7 @@ public class ProtocolAdapter extends RecyclerView.Adapter {
                  break;
              case 3:
         		 // Grey tile; here the icon is optional.
-        		 int mediumLight = GraphicUtils.getLighterColor(0xff666666);
+        		 int mediumLight = ThemeUtils.getLighterColor(0xff666666);
 	             shape = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] {mediumLight, 0xff666666});
 	             shape.setShape(GradientDrawable.RECTANGLE);
 	             shape.setCornerRadius(cornerRadius);
@@ -205,7 +205,7 @@ public class ProtocolAdapter extends RecyclerView.Adapter {
 	             // that is, when entry.icon is -1 or less.
 	             int icon = R.drawable.protocol_info;
 	             if (entry.icon > -1)
-	            	 icon = GraphicUtils.getIconResource(entry.icon);
+	            	 icon = ThemeUtils.getIconResource(entry.icon);
 	             
 	             // Layer Drawable
 	             Resources resRule = context.getResources();
@@ -219,7 +219,7 @@ public class ProtocolAdapter extends RecyclerView.Adapter {
 	             break;
              case 4:
             	 // Grey tile with the plain info icon and no overlay.
-            	 int mediumLigh = GraphicUtils.getLighterColor(0xff666666);
+            	 int mediumLigh = ThemeUtils.getLighterColor(0xff666666);
 	             shape = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] {mediumLigh, 0xff666666});
 	             shape.setShape(GradientDrawable.RECTANGLE);
 	             shape.setCornerRadius(cornerRadius);
@@ -228,7 +228,7 @@ public class ProtocolAdapter extends RecyclerView.Adapter {
 	             break;
              case 5:
             	// item
-      		 	int delayColor = GraphicUtils.getLighterColor(0xffd70005);
+      		 	int delayColor = ThemeUtils.getLighterColor(0xffd70005);
 	            shape = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] {delayColor, 0xffd70005});
 	            shape.setShape(GradientDrawable.RECTANGLE);
 	            shape.setCornerRadius(cornerRadius);
@@ -237,7 +237,7 @@ public class ProtocolAdapter extends RecyclerView.Adapter {
 	            break;
              case 6:
             	 // item
-         		 int colorDelay = GraphicUtils.getLighterColor(entry.color);
+         		 int colorDelay = ThemeUtils.getLighterColor(entry.color);
                  // Uses the profile colour with a delayed badge, so it looks like case 1 except
                  // for the overlay.
                  shape = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] {colorDelay, entry.color});
@@ -248,7 +248,7 @@ public class ProtocolAdapter extends RecyclerView.Adapter {
                  // layerdrawable
                  Resources resSource = context.getResources();
                  Drawable[] layersSource = new Drawable[2];
-                 layersSource[0] = resSource.getDrawable(GraphicUtils.getIconResource(entry.icon));
+                 layersSource[0] = resSource.getDrawable(ThemeUtils.getIconResource(entry.icon));
                  layersSource[1] = resSource.getDrawable(R.drawable.protocol_profile_delayed);
                  ld = new LayerDrawable(layersSource);
                  holder.iconView.setImageDrawable(ld);

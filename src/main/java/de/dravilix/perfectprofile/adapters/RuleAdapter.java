@@ -17,7 +17,7 @@ import de.dravilix.perfectprofile.fragments.RulesFragment;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.profile.Profile;
 import de.dravilix.perfectprofile.global.rules.RuleCollection;
-import de.dravilix.perfectprofile.utils.GraphicUtils;
+import de.dravilix.perfectprofile.utils.ThemeUtils;
 
 import java.util.ArrayList;
 
@@ -149,7 +149,7 @@ public class RuleAdapter extends RecyclerView.Adapter implements OnClickListener
 		
 		holder.infoView.setText(profileName);
 		
-		int firstColor = GraphicUtils.getLighterColor(color);
+		int firstColor = ThemeUtils.getLighterColor(color);
 		GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] {firstColor, color});
         shape.setShape(GradientDrawable.RECTANGLE);
         shape.setCornerRadius(cornerRadius);
@@ -164,7 +164,7 @@ public class RuleAdapter extends RecyclerView.Adapter implements OnClickListener
 			holder.info2View.setVisibility(View.VISIBLE);
 			holder.info2View.setText(profileAfter.name);
 			
-			int firstColor2 = GraphicUtils.getLighterColor(profileAfter.color);
+			int firstColor2 = ThemeUtils.getLighterColor(profileAfter.color);
 			GradientDrawable shape2 = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] {firstColor2, profileAfter.color});
 	        shape2.setShape(GradientDrawable.RECTANGLE);
 	        shape2.setCornerRadius(cornerRadius);
@@ -175,7 +175,7 @@ public class RuleAdapter extends RecyclerView.Adapter implements OnClickListener
 			holder.info2View.setText(context.getString(R.string.profile_previous));
 			
 			int lightGrey = 0xffaaaaaa;
-			int firstColor2 = GraphicUtils.getLighterColor(lightGrey);
+			int firstColor2 = ThemeUtils.getLighterColor(lightGrey);
 			// The shared shape variable is reused here; that is fine because the earlier shape has
 			// already been handed to infoView.
 			shape = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] {firstColor2, lightGrey});
@@ -188,7 +188,7 @@ public class RuleAdapter extends RecyclerView.Adapter implements OnClickListener
 			holder.info2View.setText(context.getString(R.string.profile_previous_prof));
 			
 			int lightGrey = 0xffaaaaaa;
-			int firstColor2 = GraphicUtils.getLighterColor(lightGrey);
+			int firstColor2 = ThemeUtils.getLighterColor(lightGrey);
 			shape = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] {firstColor2, lightGrey});
 	        shape.setShape(GradientDrawable.RECTANGLE);
 	        shape.setCornerRadius(cornerRadius);
@@ -206,14 +206,14 @@ public class RuleAdapter extends RecyclerView.Adapter implements OnClickListener
         // Without profile activity the icon stays grey. With it, active shows bright green, then
         // fired shows amber, then otherwise dark green, checked in that order.
         if (rule.getProfileActivity()) {
-        	if (rule.getActive())	itemColor = 0xff22f622;
+        	if (rule.isActive())	itemColor = 0xff22f622;
         	else if(rule.getFired())itemColor = 0xffffbf00;
         	else 					itemColor = 0xff4db84d;
         }
         
 		 int icon = itemColor;
          
-		 color = GraphicUtils.getLighterColor(icon);
+		 color = ThemeUtils.getLighterColor(icon);
          shape = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] {color, icon});
          shape.setShape(GradientDrawable.RECTANGLE);
          shape.setCornerRadius(cornerRadius);

@@ -12,7 +12,7 @@ import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleSelection;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.Rule;
-import de.dravilix.perfectprofile.utils.GraphicUtils;
+import de.dravilix.perfectprofile.utils.ThemeUtils;
 
 import java.util.ArrayList;
 
@@ -120,18 +120,18 @@ public class RuleSelectAdapter extends RecyclerView.Adapter implements OnClickLi
 		holder.cardView.setOnClickListener(this);
 		                
 		// set views
-		holder.nameView.setText(rule.getName(context));
+		holder.nameView.setText(rule.getShortName(context));
 		holder.infoView.setText(rule.getDescription(context));
        
         // icon
-         int color = GraphicUtils.getLighterColor(0xff666666);
+         int color = ThemeUtils.getLighterColor(0xff666666);
          // Every selectable rule has the same grey tile; the rule supplies only the icon.
          GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] {color, 0xff666666});
          shape.setShape(GradientDrawable.RECTANGLE);
          shape.setCornerRadius(cornerRadius);
          holder.iconView.setBackgroundDrawable(shape);
          
-         holder.iconView.setImageResource(rule.getIconResource());
+         holder.iconView.setImageResource(rule.getIconResId());
         
         return;
     }

@@ -70,25 +70,26 @@ public class LocationsFragment extends android.support.v4.app.l
 
     /**
      * Package-private so the receiver and ConfirmDeleteListener can call it after a change. Places
-     * are saved and conditions recomputed before the gps/network/wifi/cell need flags are read,
-     * and only then does the adapter get app.places.
+     * are saved and the place and rule flags recomputed before they are read, and only then does
+     * the adapter get app.places.
      */
     final void refresh() {
-        app.savePlaces();
-        app.updateConditions();
+        app.saveConfiguration();
+        app.updatePlaceFlag();
+        app.updateRuleFlags();
         // When no location source is needed, the location service is left as it is.
-        if (app.gpsNeeded || app.networkNeeded || app.wifiNeeded || app.cellNeeded)
-            app.restartLocationService();
+        if (app.placeActive || app.cellRuleActive || app.brightnessRuleActive || app.velocityRuleActive)
+            app.startMonitorService();
         adapter.setPlaces(app.places);
     }
 
     /**
-     * Shows app.settings.powerOn in the title and icon of the given item; used when the menu is
+     * Shows app.settings.active in the title and icon of the given item; used when the menu is
      * prepared and again right after togglePower.
      */
     private void updatePowerItem(MenuItem item) {
 
-        if (app.settings.powerOn) {
+        if (app.settings.active) {
             item.setTitle(de.dravilix.perfectprofile.R.string.menu_power_is_on);
             item.setIcon(de.dravilix.perfectprofile.R.drawable.actionbar_enable);
         }
@@ -99,13 +100,13 @@ public class LocationsFragment extends android.support.v4.app.l
     }
 
     /**
-     * Runs at view creation and again in i(), so the button goes once isPremium returns true.
+     * Runs at view creation and again in i(), so the button goes once isActivated returns true.
      * Setting upgradeButton to null makes later calls return early instead of removing the view
      * twice.
      */
     public void removeUpgradeButton () {
 
-        if (app.billing.isPremium()==false) return; // only premium users lose the upgrade button
+        if (app.licence.isActivated()==false) return; // only premium users lose the upgrade button
 
         if (upgradeButton == null) return;
 
@@ -228,7 +229,7 @@ public class LocationsFragment extends android.support.v4.app.l
                                 break;
                             case 1:
                                 // Test if the item is currently referenced by some profile ?!
-                                if ( app.isPlaceInUse(selectedPlace.id) ) {
+                                if ( app.isCellUsedByRule(selectedPlace.id) ) {
                                     Toast.makeText(
                                             b().getApplicationContext(),
                                             a( R.string.frag_locations_delete_error1 ),
@@ -237,7 +238,7 @@ public class LocationsFragment extends android.support.v4.app.l
                                     break; // Do not delete
                                 }
 
-                                if (app.settings.confirmDelete) {
+                                if (app.settings.deleteConfirmation) {
                                     // confirm every delete action!
 
                                     android.support.v7.a.q adb = new android.support.v7.a.q(b());
@@ -269,8 +270,8 @@ public class LocationsFragment extends android.support.v4.app.l
                                 // saves the new state.
                                 selectedPlace.active = !selectedPlace.active;
                                 refresh();
-                                if (app.gpsNeeded || app.networkNeeded || app.wifiNeeded || app.cellNeeded) {
-                                    app.restartLocationService();
+                                if (app.placeActive || app.cellRuleActive || app.brightnessRuleActive || app.velocityRuleActive) {
+                                    app.startMonitorService();
                                 }
                                 break;
                             default:
@@ -420,8 +421,8 @@ public class LocationsFragment extends android.support.v4.app.l
         super.k( );
 
         // The shared data is marked as changed and the settings are saved on every call.
-        app.setChanged(true);
-        app.saveSettings();
+        app.settings.pendingFlag = true;
+        app.saveConfiguration();
     }
 
     @Override
@@ -440,7 +441,7 @@ public class LocationsFragment extends android.support.v4.app.l
 
             case R.id.button_upgrade:
 
-                app.startUpgrade( b() );
+                app.openBilling( b() );
                 break;
 
             default:

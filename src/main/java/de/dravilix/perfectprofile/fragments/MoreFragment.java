@@ -47,12 +47,12 @@ public class MoreFragment extends android.support.v4.app.l
 
 
     /**
-     * Shows app.settings.powerOn in the given item's title and icon; called on menu preparation
+     * Shows app.settings.active in the given item's title and icon; called on menu preparation
      * and right after a toggle.
      */
     private void updatePowerItem(MenuItem item) {
 
-        if (app.settings.powerOn) {
+        if (app.settings.active) {
             item.setTitle(de.dravilix.perfectprofile.R.string.menu_power_is_on);
             item.setIcon(de.dravilix.perfectprofile.R.drawable.actionbar_enable);
         } else {
@@ -67,7 +67,7 @@ public class MoreFragment extends android.support.v4.app.l
      */
     public void removeUpgradeButton() {
 
-        if ( !app.billing.isPremium() ) return; // only premium users lose the upgrade button
+        if ( !app.licence.isActivated() ) return; // only premium users lose the upgrade button
 
         if ( upgradeButton == null ) return;
 
@@ -189,8 +189,8 @@ public class MoreFragment extends android.support.v4.app.l
         super.k( );
 
         // The shared data is marked as changed and the settings are saved on every call.
-        app.setChanged(true);
-        app.saveSettings();
+        app.settings.pendingFlag = true;
+        app.saveConfiguration();
     }
 
 
@@ -204,7 +204,7 @@ public class MoreFragment extends android.support.v4.app.l
 
             case R.id.button_upgrade:
 
-                app.startUpgrade( b() );
+                app.openBilling( b() );
                 break;
 
             // Google Play button
@@ -222,8 +222,8 @@ public class MoreFragment extends android.support.v4.app.l
 
                     // Set only if a(intent) returned without throwing; any exception skips the
                     // flag and is ignored, so the click then does nothing.
-                    app.settings.rated = true;
-                    app.saveSettings();
+                    app.settings.ratingDone = true;
+                    app.saveConfiguration();
                 }
                 catch (Exception e) {
                     // Google Play could not be opened

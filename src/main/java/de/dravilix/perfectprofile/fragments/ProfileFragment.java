@@ -148,12 +148,12 @@ public class ProfileFragment extends l implements View.OnClickListener {
 		}
 
 		Profile defProfile = new Profile(a(R.string.frag_profile_default_athome));
-		defProfile.firstSwitchApplied = true;
-		defProfile.firstSwitchOn = true;
-		defProfile.secondSwitchApplied = true;
-		defProfile.secondSwitchOn = false;
-		defProfile.ringVolumeApplied = true;
-		defProfile.ringVolume = max_volume;
+		defProfile.wlanUsed = true;
+		defProfile.wlanStatus = true;
+		defProfile.bluetoothUsed = true;
+		defProfile.bluetoothStatus = false;
+		defProfile.ringtoneUsed = true;
+		defProfile.ringtoneVolume = max_volume;
 		defProfile.color = 0xff6666ff;
 		globalData.addProfile(defProfile);
 		// Sorting right after adding puts the default profile in its place among any existing
@@ -164,19 +164,19 @@ public class ProfileFragment extends l implements View.OnClickListener {
 	// show rate dialog
 	private void showRateDialog() {
 
-		// The prompt stops for good once RateAppListener has set rated after opening the store.
-		if (!globalData.settings.rated) {
+		// The prompt stops for good once RateAppListener has set ratingDone after opening the store.
+		if (!globalData.settings.ratingDone) {
 
 			int cur_hour = (int) (System.currentTimeMillis() / (60 * 60 * 1000));
 			// cur_hour counts whole hours since the epoch (milliseconds divided by 3,600,000);
-			// with lastRateHour 1000, cur_hour 1097 gives 97 and shows the dialog, while 1096
-			// gives 96 and does not.
-			int diff_hour = cur_hour - globalData.settings.lastRateHour;
+			// with ratingLastCheckHours 1000, cur_hour 1097 gives 97 and shows the dialog, while
+			// 1096 gives 96 and does not.
+			int diff_hour = cur_hour - globalData.settings.ratingLastCheckHours;
 
 			// four days
 			if (diff_hour > 96) {
 				// set rate time
-				globalData.settings.lastRateHour = cur_hour;
+				globalData.settings.ratingLastCheckHours = cur_hour;
 
 				// The hour is stored before the dialog is shown, so answering no or cancelling
 				// still postpones the next prompt by four days.
@@ -201,7 +201,7 @@ public class ProfileFragment extends l implements View.OnClickListener {
 
 	// update power icon
 	private void updatePowerItem(MenuItem item) {
-		if (globalData.settings.powerOn) {
+		if (globalData.settings.active) {
 			item.setTitle(R.string.menu_power_is_on);
 			item.setIcon(R.drawable.actionbar_enable);
 		} else {
@@ -214,14 +214,14 @@ public class ProfileFragment extends l implements View.OnClickListener {
 	public void refreshUpgradeButton() {
 		// For the full version the button is detached through its parent ViewManager; the rate
 		// prompt follows on every call but is throttled by the four-day check in showRateDialog.
-		if (globalData.licence.isFullVersion()) {
+		if (globalData.licence.isActivated()) {
 			if (upgradeButton != null) {
 				ViewManager tmpManager = (ViewManager) upgradeButton.getParent();
 				tmpManager.removeView(upgradeButton);
 				upgradeButton = null;
 			}
 
-			if (!globalData.settings.skipRatePrompt) {
+			if (!globalData.settings.dontAskForRating) {
 				showRateDialog();
 			}
 		}
@@ -405,7 +405,7 @@ public class ProfileFragment extends l implements View.OnClickListener {
 										// Deletion is refused with a toast when the profile is
 										// mapped to a widget (error2) or referenced (error1).
 										if (!globalData.isProfileReferenced(selectedProfile.index)) {
-											if (globalData.settings.confirmDelete) {
+											if (globalData.settings.deleteConfirmation) {
 												// confirm first
 												AlertDialog.Builder confirmDialogBuilder =
 														new AlertDialog.Builder(b());
@@ -469,7 +469,7 @@ public class ProfileFragment extends l implements View.OnClickListener {
 									// A null default adapter means the device has no NFC; this is
 									// checked before the licence.
 									if (nfcAdapter != null) {
-										if (globalData.licence.canUseNfc()) {
+										if (globalData.licence.isUsable()) {
 											Intent writeIntent = new Intent(
 													b().getApplicationContext(),
 													ActivityNfcWrite.class);
@@ -560,7 +560,7 @@ public class ProfileFragment extends l implements View.OnClickListener {
 	@Override
 	public void a(Menu menu) {
 		powerMenuItem = menu.findItem(R.id.action_power);
-		// The power item's title and icon follow settings.powerOn each time this runs.
+		// The power item's title and icon follow settings.active each time this runs.
 		updatePowerItem(powerMenuItem);
 	}
 
@@ -629,7 +629,7 @@ public class ProfileFragment extends l implements View.OnClickListener {
 				NfcAdapter nfcAdapter = nfcManager.getDefaultAdapter();
 
 				if (nfcAdapter != null) {
-					if (globalData.licence.canUseNfc()) {
+					if (globalData.licence.isUsable()) {
 						Intent readIntent = new Intent(b().getApplicationContext(),
 								ActivityNfcImport.class);
 						a(readIntent);
@@ -692,10 +692,10 @@ public class ProfileFragment extends l implements View.OnClickListener {
 		contextMenu.putExtra("EXTRA_ENTRY_LIST", labels);
 		contextMenu.putExtra("EXTRA_TITLE", selectedProfile.name);
 		contextMenu.putExtra("EXTRA_COLOR_2", selectedProfile.color);
-		// EXTRA_COLOR_2 carries the profile colour and EXTRA_COLOR_1 a text colour that ThemeUtils
-		// derives from it.
+		// EXTRA_COLOR_2 carries the profile colour and EXTRA_COLOR_1 the darker shade that ThemeUtils
+		// derives from it; the popup's gradient runs from the shade to the colour.
 		contextMenu.putExtra("EXTRA_COLOR_1",
-				ThemeUtils.getTextColor(selectedProfile.color));
+				ThemeUtils.getDarkerShade(selectedProfile.color));
 
 		a(contextMenu, 12345);
 	}
@@ -710,10 +710,10 @@ public class ProfileFragment extends l implements View.OnClickListener {
 		super.h();
 
 		// first Start, no default profile available
-		if (globalData.settings.firstStart) {
+		if (globalData.settings.profileFirstTime) {
 			// The flag is cleared and saved together with the new default profile before the intro
 			// activity starts, so the default is created only once.
-			globalData.settings.firstStart = false;
+			globalData.settings.profileFirstTime = false;
 			createDefaultProfile();
 			globalData.saveConfiguration();
 

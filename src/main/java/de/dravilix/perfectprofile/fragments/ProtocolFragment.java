@@ -55,7 +55,7 @@ public class ProtocolFragment extends l implements View.OnClickListener {
 
 	// update power icon
 	private void updatePowerItem(MenuItem item) {
-		if (globalData.settings.powerOn) {
+		if (globalData.settings.active) {
 			item.setTitle(R.string.menu_power_is_on);
 			item.setIcon(R.drawable.actionbar_enable);
 		} else {
@@ -68,7 +68,7 @@ public class ProtocolFragment extends l implements View.OnClickListener {
 	public void refreshUpgradeButton() {
 		// Unlike ProfileFragment, no rate prompt follows; nulling the field keeps a second call
 		// from removing the button again.
-		if (globalData.licence.isFullVersion() && upgradeButton != null) {
+		if (globalData.licence.isActivated() && upgradeButton != null) {
 			ViewManager tmpManager = (ViewManager) upgradeButton.getParent();
 			tmpManager.removeView(upgradeButton);
 			upgradeButton = null;
@@ -124,7 +124,7 @@ public class ProtocolFragment extends l implements View.OnClickListener {
 	@Override
 	public void a(Menu menu) {
 		powerMenuItem = menu.findItem(R.id.action_power);
-		// Title and icon follow settings.powerOn each time the menu is prepared.
+		// Title and icon follow settings.active each time the menu is prepared.
 		updatePowerItem(powerMenuItem);
 	}
 

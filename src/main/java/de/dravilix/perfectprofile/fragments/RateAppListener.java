@@ -34,12 +34,12 @@ final class RateAppListener implements DialogInterface.OnClickListener {
 		marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		try {
-			// rated is set and saved only when startActivity returns; if it throws, for example
+			// ratingDone is set and saved only when startActivity returns; if it throws, for example
 			// when no app handles the URI, the flag stays false and showRateDialog asks again
 			// after four days.
 			fragment.b().getApplicationContext().startActivity(marketIntent);
 			// set rated flag if successful
-			fragment.globalData.settings.rated = true;
+			fragment.globalData.settings.ratingDone = true;
 			// and save settings
 			fragment.globalData.saveConfiguration();
 		} catch (Exception e) {

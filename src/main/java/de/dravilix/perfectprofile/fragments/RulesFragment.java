@@ -89,9 +89,9 @@ public class RulesFragment extends l implements View.OnClickListener {
 	 */
 	private void updatePowerItem(MenuItem item) {
 
-		// Title and icon both follow settings.powerOn, so the action bar item always shows the
+		// Title and icon both follow settings.active, so the action bar item always shows the
 		// current power state.
-		if (app.settings.powerOn) {
+		if (app.settings.active) {
 			item.setTitle(R.string.menu_power_is_on);
 			item.setIcon(R.drawable.actionbar_enable);
 		} else {
@@ -107,7 +107,7 @@ public class RulesFragment extends l implements View.OnClickListener {
 
 		// The button is removed only for the full version; setting the field to null afterwards
 		// makes later calls, such as the one from i(), do nothing.
-		if ((app.licence.isFullVersion()) && (upgradeButton != null)) {
+		if ((app.licence.isActivated()) && (upgradeButton != null)) {
 			((ViewManager) upgradeButton.getParent()).removeView(upgradeButton);
 			upgradeButton = null;
 		}
@@ -208,7 +208,7 @@ public class RulesFragment extends l implements View.OnClickListener {
 				rule.deactivate();
 				
 				// Reapply the rules if configured.
-				if (app.settings.applyOnChange) {
+				if (app.settings.checkRuleAsap) {
 					app.applyRules(b().getApplicationContext(), -1, null, false);
 						
 				}
@@ -247,7 +247,7 @@ public class RulesFragment extends l implements View.OnClickListener {
 				app.addRule(newRule);
 		
 				// Reapply the rules if configured.
-				if (app.settings.applyOnChange) {
+				if (app.settings.checkRuleAsap) {
 					app.applyRules(b().getApplicationContext(), -1, null, false);
 						
 				}
@@ -312,7 +312,7 @@ public class RulesFragment extends l implements View.OnClickListener {
 							// With confirmation on, removal is deferred to DeleteClickListener
 							// through pendingDeleteIndex; with it off, the rule is removed at once
 							// and the list refreshed.
-							if (app.settings.confirmDelete) {
+							if (app.settings.deleteConfirmation) {
 
 								// Show a modal alert to confirm the delete.
 
@@ -379,7 +379,7 @@ public class RulesFragment extends l implements View.OnClickListener {
 								refreshRules();
 								
 								// Reapply the rules if configured.
-								if (app.settings.applyOnChange) {
+								if (app.settings.checkRuleAsap) {
 									app.applyRules(b().getApplicationContext(), -1, null, false);
 										
 								}
@@ -408,7 +408,7 @@ public class RulesFragment extends l implements View.OnClickListener {
 								refreshRules();
 								
 								// Reapply the rules if configured.
-								if (app.settings.applyOnChange) {
+								if (app.settings.checkRuleAsap) {
 									app.applyRules(b().getApplicationContext(), -1, null, false);
 										
 								}
@@ -475,7 +475,7 @@ public class RulesFragment extends l implements View.OnClickListener {
 			rule.disable(b().getApplicationContext());
 
 			// Reapply the rules if configured.
-			if (app.settings.applyOnChange) {
+			if (app.settings.checkRuleAsap) {
 				app.applyRules(b().getApplicationContext(), -1, null, false);
 					
 			}
@@ -488,7 +488,7 @@ public class RulesFragment extends l implements View.OnClickListener {
 			rule.enable(b().getApplicationContext());
 
 			// Reapply the rules if configured.
-			if (app.settings.applyOnChange) {
+			if (app.settings.checkRuleAsap) {
 				app.applyRules(b().getApplicationContext(), -1, null, false);
 					
 			}

@@ -87,7 +87,7 @@ public class GlobalData extends Application {
     private static boolean storageLocked = false;
 
     // Collection of all profiles
-    public ArrayList profiles = null;
+    public ArrayList<Profile> profiles = null;
 
     // Collection of all widget profile mappings
     public ArrayList widgetMappings = null;
@@ -96,7 +96,7 @@ public class GlobalData extends Application {
     public ArrayList rules = null;
 
     // List of all recorded places
-    public ArrayList places = null;
+    public ArrayList<Place> places = null;
 
     // List of all protocol entries
     public ArrayList protocolEntries = null;
@@ -207,9 +207,9 @@ public class GlobalData extends Application {
 
         for (int i = 0; i < widgetMappings.size(); i++) {
             Mapping mapping = (Mapping) widgetMappings.get(i);
-            if (mapping.widgetId == widgetId) {
-                if (mapping.profileIds.length > offset) {
-                    profile = getProfileById(mapping.profileIds[offset]);
+            if (mapping.profileId == widgetId) {
+                if (mapping.ruleIds.length > offset) {
+                    profile = getProfileById(mapping.ruleIds[offset]);
                 }
                 break;
             }
@@ -660,7 +660,7 @@ public class GlobalData extends Application {
             for (int k = 0; k < widgetMappings.size(); k++) {
                 Mapping mapping = (Mapping)widgetMappings.get(k);
                 for (int j=0; j < ids.length; j++) {
-                    if (mapping.widgetId == ids[j]) {
+                    if (mapping.profileId == ids[j]) {
                         mapping.active = false;
                         break;
                     }
@@ -1061,7 +1061,7 @@ public class GlobalData extends Application {
 
         for (int i = 0; i < widgetMappings.size(); i++) {
             Mapping mapping = (Mapping) widgetMappings.get(i);
-            for (int id : mapping.profileIds) {
+            for (int id : mapping.ruleIds) {
                 if (id == profileId) {
                     result = true;
                     break;
@@ -1092,7 +1092,7 @@ public class GlobalData extends Application {
             if (rule.ruleCollectionId != r.ruleCollectionId) {
                 if (r.priority < rule.priority) {
                     if (r.getProfileActivity() == true) {
-                        if (r.getActive() == true) {
+                        if (r.isActive() == true) {
                             found = true;
                             break;
                         }
@@ -2077,7 +2077,7 @@ public class GlobalData extends Application {
             RuleCollection rule = (RuleCollection) rules.get(i);
             // Only consider collections that can cause profile switch, and are active
             if (rule.exclusive) {
-                if ((rule.getActive() == true) && (rule.getProfileActivity() == true)) {
+                if ((rule.isActive() == true) && (rule.getProfileActivity() == true)) {
                     result ++;
                 }
             }

@@ -110,7 +110,7 @@ public class ServicePerfectProfil extends Service implements
 			// periodic waking stops.
 			scheduleWakeAlarm();
 		} else {
-			globalData.log(
+			globalData.logExtended(
 					TAG,
 					globalData
 							.getString(R.string.globaldata_service_not_required));
@@ -135,7 +135,7 @@ public class ServicePerfectProfil extends Service implements
 		AlarmManager alarmService = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
 		// Registers the wake alarm with the AlarmManager
-		final long interval = globalData.settings.wakeInterval * 60000L;
+		final long interval = globalData.settings.cellUpdateTimer * 60000L;
 		final long now = SystemClock.elapsedRealtime();
 		if (alarmService != null) {
 			// set schedules a single alarm, not a repeating one; ELAPSED_REALTIME_WAKEUP counts
@@ -233,7 +233,7 @@ public class ServicePerfectProfil extends Service implements
 				.getSystemService(Context.LOCATION_SERVICE);
 		if (this.locationManager != null) {
 			if (this.globalData.velocityRuleActive) {
-				this.globalData.logMessage(TAG,
+				this.globalData.logRuleEvent(TAG,
 						globalData.getString(R.string.receiver_velocity_global_on),
 					100018);
 				// Updates arrive at most every 10 seconds and only after 50 m of movement.
@@ -242,7 +242,7 @@ public class ServicePerfectProfil extends Service implements
 						50.0f, // 50 m
 						this);
 			} else {
-				this.globalData.logMessage(TAG,
+				this.globalData.logRuleEvent(TAG,
 					globalData.getString(R.string.receiver_velocity_global_off),
 					100018);
 				this.locationManager.removeUpdates(this);
@@ -347,7 +347,7 @@ public class ServicePerfectProfil extends Service implements
 			final float speed = location.getSpeed() * 3.6f;
 
 			if (globalData.velocityRuleActive) {
-				globalData.logMessage(TAG, String.format(
+				globalData.logRuleEvent(TAG, String.format(
 						globalData.getString(R.string.receiver_velocity),
 						speed), 100018);
 
@@ -369,10 +369,10 @@ public class ServicePerfectProfil extends Service implements
 				vrState.gpsAvailable = available;
 
 				// Rules are checked only on a real change, and the stored state is replaced before
-				// checkRules runs.
+				// triggerRules runs.
 				if (vrState.differsFrom(globalData.monitor.velocityState)) {
 					globalData.monitor.velocityState = vrState;
-					changed = globalData.checkRules(globalData,
+					changed = globalData.triggerRules(globalData,
 							RuleVelocity.typeCode, vrState);
 				}
 			}
@@ -392,7 +392,7 @@ public class ServicePerfectProfil extends Service implements
 		// contains is used on the provider name, so any name containing the GPS provider string
 		// matches.
 		if (provider.contains(LocationManager.GPS_PROVIDER)) {
-			globalData.logMessage(TAG,
+			globalData.logRuleEvent(TAG,
 				globalData.getString(R.string.receiver_velocity_off),
 				100018);
 			// The stored state is copied, so the speed is kept and only gpsAvailable is changed.
@@ -407,7 +407,7 @@ public class ServicePerfectProfil extends Service implements
 				// only when they are on.
 				globalData.monitor.velocityState = vrState;
 				if (globalData.velocityRuleActive) {
-					changed = globalData.checkRules(globalData,
+					changed = globalData.triggerRules(globalData,
 						RuleVelocity.typeCode, vrState);
 				}
 			}
@@ -425,7 +425,7 @@ public class ServicePerfectProfil extends Service implements
 		globalData.acquireWakeLock();
 		boolean changed = false;
 		if (provider.contains(LocationManager.GPS_PROVIDER)) {
-			globalData.logMessage(TAG, globalData.getString(R.string.receiver_velocity_on),
+			globalData.logRuleEvent(TAG, globalData.getString(R.string.receiver_velocity_on),
 				100018);
 			// This copies the last state in the same way as onProviderDisabled and requires it to
 			// be non-null.
@@ -437,7 +437,7 @@ public class ServicePerfectProfil extends Service implements
 			if (vrState.differsFrom(globalData.monitor.velocityState)) {
 				globalData.monitor.velocityState = vrState;
 				if (globalData.velocityRuleActive) {
-					changed = globalData.checkRules(globalData,
+					changed = globalData.triggerRules(globalData,
 						RuleVelocity.typeCode, vrState);
 				}
 			}
@@ -455,7 +455,7 @@ public class ServicePerfectProfil extends Service implements
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Re-init application data
 		globalData = (GlobalData) getApplicationContext();
-		globalData.log(TAG, globalData.getString(R.string.globaldata_service_called));
+		globalData.logExtended(TAG, globalData.getString(R.string.globaldata_service_called));
 
 		// Start all listeners/receivers
 		registerSensorListener();
@@ -470,7 +470,7 @@ public class ServicePerfectProfil extends Service implements
 		if ((intent != null) && (intent.getExtras() != null)) {
 			// Only intents that carry extras are passed on to WakeReceiver; a plain start just
 			// registers the listeners.
-			WakeReceiver.handleWakeIntent(intent);
+			WakeReceiver.completeWakefulIntent(intent);
 		}
 
 		// Restart if the system decides to shut us down

@@ -66,9 +66,9 @@ public class AdminReceiver extends DeviceAdminReceiver {
 		long now = System.currentTimeMillis();
 		// Integer division truncates, so 2999 ms gives 2 seconds and fails the test below.
 		long elapsedSeconds = (now - extendedData.lastUpdate)/1000;
-		// A change within 2 seconds of lastUpdate, or while passwordSet is true, is ignored.
+		// A change within 2 seconds of lastUpdate, or while adminIgnoreOtherApps is true, is ignored.
 		// Otherwise admin rights are removed and the user is told.
-		if((elapsedSeconds > 2) && !extendedData.settings.passwordSet){
+		if((elapsedSeconds > 2) && !extendedData.settings.adminIgnoreOtherApps){
 			extendedData.removeAdmin();
 			Intent callDeviceActivationNotifierActivity = new Intent(context, ActivityAdminChangeDetected.class);
 			// This flag is required because the activity is started from a receiver context, not

@@ -59,11 +59,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 					for (int u = 0; u < ruleElements.size(); u++) {
 						TimeRuleElement element = ruleElements.get(u);
 						int elementIndex = element.elementIndex;
-						int collId = element.collectionId;
-						int ruleId = element.ruleId;
-						int mode = element.mode;
+						int collId = element.position;
+						int ruleId = element.index;
+						int mode = element.state;
 						RuleTime rule = (RuleTime) extendedData.getRule(collId, ruleId);
-						RuleCollection collection = extendedData.getRuleCollectionById(collId);
+						RuleCollection collection = extendedData.getRuleById(collId);
 						if (collection != null) {
 							// Mode 0 marks a time slot start; any other mode marks its end.
 							if (mode == 0) {
@@ -73,7 +73,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 									// activate
 									boolean isActivatable = true;
 									for (int j = 0; j < collection.rules.size(); j++) {
-										Rule r = collection.rules.get(j);
+										Rule r = (Rule) collection.rules.get(j);
 										// The time rule itself is skipped. Every other rule in the
 										// collection must evaluate active.
 										if ((r.index != ruleId) && !r.evaluate(context, null).active) {
@@ -97,7 +97,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 								}
 							} else {
 								// --- Timeslot ends on rule
-								if (collection.getActive()) {
+								if (collection.isActive()) {
 									if (collection.applyProfile(context, false, false)) {
 										wakeLockUsed = true;
 									}
@@ -110,7 +110,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					}
 					if (removeInactive) {
 						// --- Timerule ends.
-						if (extendedData.settings.timeRuleActive
+						if (extendedData.settings.checkRuleAsap
 								&& extendedData.applyRules(context, -1, null, false)) {
 							wakeLockUsed = true;
 						}

@@ -46,7 +46,7 @@ public class BrightnessSensorListener implements SensorEventListener {
 		if (sensorEvent.sensor.getType() == Sensor.TYPE_LIGHT){
 			GlobalData globalData = (GlobalData) context.getApplicationContext();
 			// Unregisters on the first reading, so each registration yields a single measurement.
-			globalData.sensorManager.unregisterListener(globalData.brightnessListener);
+			globalData.sensorManager.unregisterListener(globalData.notifier);
             // The lux value is truncated to an int, for example 123.8 becomes 123.
             int brightnessValue = (int) sensorEvent.values[0];
             String message = String.format(globalData.getString(R.string.receiver_brightness), brightnessValue);
@@ -59,7 +59,7 @@ public class BrightnessSensorListener implements SensorEventListener {
 			// Rules run only when the rounded value differs from the one stored in the monitor.
 			if (brightnessSensorState.differsFrom(globalData.monitor.brightnessState)) {
 				globalData.monitor.brightnessState = brightnessSensorState;
-				globalData.triggerRules(context, RuleBrightness.RULE_INDEX, brightnessSensorState);
+				globalData.triggerRules(context, RuleBrightness.typeId, brightnessSensorState);
 			}
 		}
 	}

@@ -100,7 +100,7 @@ public class CellLocationListener extends PhoneStateListener {
 			globalData.sendBroadcast(geofenceIntent);
 			
 			globalData.monitor.cellState = currentRule;
-			globalData.triggerRules(context, RuleCell.RULE_INDEX, currentRule);
+			globalData.triggerRules(context, RuleCell.TYPE_ID, currentRule);
 		}
 	}
 

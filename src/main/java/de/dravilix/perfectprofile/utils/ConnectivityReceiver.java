@@ -53,7 +53,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 				// save new state to monitor
 				extendedData.monitor.mobileData = newState;
 				// apply
-				if (extendedData.triggerRules(context, RuleMobileData.typeId, newState))
+				if (extendedData.triggerRules(context, RuleMobileData.TYPE_ID, newState))
 					wakeLockUsed = true;
 			}
 

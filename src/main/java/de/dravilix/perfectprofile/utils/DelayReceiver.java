@@ -39,7 +39,7 @@ public class DelayReceiver extends BroadcastReceiver {
 			// Both extras default to 0 when missing, so collection 0 with mode 0 is assumed.
 			int mode = extras.getInt(ACTION_RULE_MODE);
 			int collId = extras.getInt(ACTION_RULE_COLL_ID);
-			RuleCollection collection = extendedData.getRuleCollectionById(collId);
+			RuleCollection collection = extendedData.getRuleById(collId);
 			if (collection != null) {
 				if (mode == 0) {
 					extendedData.logRuleEvent(DelayReceiver.TAG, String.format(extendedData.getString(R.string.receiver_delay_1), collId), -1);

@@ -48,7 +48,7 @@ public class DockReceiver extends BroadcastReceiver {
 	        	// save new state to monitor
 	        	globalData.monitor.dock = newState;
 	        	// apply
-	        	if (globalData.triggerRules(context, RuleDock.typeId, newState))
+	        	if (globalData.triggerRules(context, RuleDock.TYPE_ID, newState))
 	        		return; // success
 	        }
 		}

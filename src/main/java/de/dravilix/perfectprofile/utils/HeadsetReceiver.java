@@ -51,7 +51,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
         	// save new state to monitor
         	globalData.monitor.headset = newState;
         	// apply
-        	if (globalData.triggerRules(context, RuleHeadset.typeId, newState))
+        	if (globalData.triggerRules(context, RuleHeadset.TYPE_ID, newState))
         		return; // success
         }
         // release wake lock by hand, since no rule processing took it over.

@@ -56,7 +56,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         // the same state is ignored.
         if (phoneState.active && phoneState.differsFrom(globalData.monitor.phoneState)) {
             globalData.monitor.phoneState = phoneState;
-            profileApplied = globalData.triggerRules(context, RulePhoneState.RULE_INDEX,
+            profileApplied = globalData.triggerRules(context, RulePhoneState.TYPE_ID,
                                                     phoneState);
         }
 

@@ -94,7 +94,7 @@ public class PlaceSelection extends LinearLayout {
                 } else if (place.matchesCurrent(this.getContext())) {
                     markerColor = 0xff22f622;
                 }
-                int gradColor = ThemeUtils.gradientColor(markerColor);
+                int gradColor = ThemeUtils.getDarkerShade(markerColor);
 
                 // The gradient runs bottom-left to top-right, from the derived gradient colour to
                 // the marker colour.

@@ -46,7 +46,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 		if (screenState.active && screenState.differsFrom(globalData.monitor.screenState)) {
 			globalData.monitor.screenState = screenState;
 			retainWakeLock = globalData.triggerRules(context,
-                                        RuleScreen.RULE_INDEX, screenState);
+                                        RuleScreen.RULE_ID, screenState);
 		}
 
 		// If rules applied a profile, the wake lock is left held rather than released here.

@@ -52,7 +52,7 @@ public class SmsReceiver extends BroadcastReceiver {
 		// Unlike the other receivers, there is no differsFrom check, so every SMS triggers the
 		// rules.
 		if (smsState.active) {
-			profileApplied = globalData.triggerRules(context, RuleSms.RULE_INDEX, smsState);
+			profileApplied = globalData.triggerRules(context, RuleSms.RULE_ID, smsState);
 		}
 
         if (profileApplied != true) {

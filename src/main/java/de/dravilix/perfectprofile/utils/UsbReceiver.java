@@ -45,7 +45,7 @@ public class UsbReceiver extends BroadcastReceiver {
 		// The state is stored before rules run; repeated identical events do not re-trigger.
 		if (usbState.active && usbState.differsFrom(globalData.monitor.usbState)) {
 			globalData.monitor.usbState = usbState;
-			profileApplied = globalData.triggerRules(context, RuleUsb.RULE_INDEX, usbState);
+			profileApplied = globalData.triggerRules(context, RuleUsb.RULE_ID, usbState);
 		}
 
 		// The wake lock is released only when no profile was applied.

@@ -43,11 +43,11 @@ public class WifiReceiver extends BroadcastReceiver {
             // On disconnect the last known SSID is kept as the label, so rules can still match the
             // network that was left.
             if (wifiInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED) {
-                wifiState.active = true;
+                wifiState.locked = true;
                 wifiState.enabled = false;
                 wifiState.label = globalData.monitor.wifiState.label;
             } else if (wifiInfo.isConnected()) {
-                wifiState.active = true;
+                wifiState.locked = true;
                 wifiState.enabled = true;
                 // Falls back to the previous label if the current SSID cannot be read.
                 wifiState.label = globalData.monitor.wifiState.label;
@@ -66,9 +66,9 @@ public class WifiReceiver extends BroadcastReceiver {
                 }
             }
         }
-        if (wifiState.active && wifiState.differsFrom(globalData.monitor.wifiState)) {
+        if (wifiState.locked && wifiState.differsFrom(globalData.monitor.wifiState)) {
             globalData.monitor.wifiState = wifiState;
-            profileApplied = globalData.triggerRules(context, RuleWifi.RULE_INDEX, wifiState);
+            profileApplied = globalData.triggerRules(context, RuleWifi.typeCode, wifiState);
         }
 
         // The wake lock is kept when a profile was applied.

@@ -117,7 +117,7 @@ public class WidgetProfileMultiple extends AppWidgetProvider
 
 
         // Set new Power Icon for Enabled / Disabled PowerProfile
-        if (glob.settings.powerEnabled)
+        if (glob.settings.active)
         {
             view.setImageViewResource(R.id.widget_multiple_power, R.drawable.actionbar_enable);
         }

@@ -72,7 +72,7 @@ public class WidgetProfileTable extends AppWidgetProvider
 
 
         // Set new Power Icon for Enabled / Disabled PowerProfile
-        if (glob.settings.powerEnabled)
+        if (glob.settings.active)
         {
             view.setImageViewResource(R.id.widget_power, R.drawable.actionbar_enable);
         }

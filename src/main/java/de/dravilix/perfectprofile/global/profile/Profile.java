@@ -816,7 +816,7 @@ public class Profile implements Serializable,Comparable {
 		this.playbackUsed = true;
 		this.systemUsed = true;
 		this.notifyUsed = true;
-		this.alarmUriUsed = true;
+		this.alarmUsed = true;
 		this.syncUsed = true;
 		this.airplaneUsed = true;
 		this.vibrationUsed = true;
@@ -961,11 +961,11 @@ public class Profile implements Serializable,Comparable {
     {
     	GlobalData globalData = ((GlobalData)(context.getApplicationContext()));
     	
-    	if (clearTimer) globalData.clearTimer();
+    	if (clearTimer) globalData.cancelProfileTimer();
     	
     	// Is this profile enabled in general?
-        if (!globalData.settings.profilesEnabled) {
-    		globalData.logProfileChange (TAG,
+        if (!globalData.settings.active) {
+    		globalData.logProfileSwitch (TAG,
     			String.format(context.getString(R.string.profile_disabled_long), name),
     			this, triggerFrom == 1);
        		handl.post(new DisabledToast(this, context));
@@ -977,20 +977,20 @@ public class Profile implements Serializable,Comparable {
         	
         	// The "already active" check applies only to rule-driven activation with multiple
         	// activation not allowed. A manual apply (rules == null) always re-applies.
-        	if (!globalData.settings.allowMultiple && rules != null) {
+        	if (!globalData.settings.multiProfileActivation && rules != null) {
         		
-        		if (globalData.settings.currentProfile == this.index) {
+        		if (globalData.settings.currentProfileId == this.index) {
         			profileAlreadyActive = true;
         		}
         	}
         	
         	// remember profile before new profile activated
     		
-    		globalData.settings.previousProfile = globalData.settings.currentProfile;
+    		globalData.settings.previousProfileId = globalData.settings.currentProfileId;
         	
         	// remember activated profile
 	    	
-	    	globalData.settings.currentProfile = this.index;
+	    	globalData.settings.currentProfileId = this.index;
 	        
 	        if (profileAlreadyActive) {
 	        	
@@ -1008,9 +1008,9 @@ public class Profile implements Serializable,Comparable {
     	    	if (rules != null) {
     	    		
     	    		// remember the previous profile in the rules
-    	    		rules.lastProfile = globalData.settings.previousProfile;
+    	    		rules.previousProfileId = globalData.settings.previousProfileId;
 
-    	    		// The rule's lastProfile is set before the settings are changed, so the rule
+    	    		// The rule's previousProfileId is set before the settings are changed, so the rule
     	    		// sees the profile that was active before this one.
     	    		if (triggerFrom == 1)
     	    			msg = context.getString(R.string.profile_fulfilled_1) + " '"
@@ -1025,7 +1025,7 @@ public class Profile implements Serializable,Comparable {
     	    				+ " '" + name + "' "
     	    				+ context.getString(R.string.profile_fulfilled_3);
     	    			
-    	    		showToast = rules.showToast;
+    	    		showToast = rules.toast;
     	    	}
     	    	else
     	    		msg = context.getString(R.string.profile_fulfilled_5)
@@ -1036,12 +1036,11 @@ public class Profile implements Serializable,Comparable {
 					handl.post(new MessageToast(this, context, msg));
 				
 				// update Widgets (if any available)
-    	    	if (globalData.settings.widgetsEnabled) {
-    	    		globalData.updateWidgets(this);
-    	    	}
+    	    	globalData.updateAllWidgets();
+    	    	globalData.updateTableWidget();
 				
 				// write entry to log
-				globalData.logProfileChange (TAG, msg, this, triggerFrom == 1);
+				globalData.logProfileSwitch (TAG, msg, this, triggerFrom == 1);
 	    		
 	    		// Now apply the profile
 	    		
@@ -1139,7 +1138,7 @@ public class Profile implements Serializable,Comparable {
 			    					Settings.System.SCREEN_BRIGHTNESS_MODE, 
 			    					Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)) {
 			    				// error setting brightness mode
-			    				globalData.logError (TAG, context.getString(R.string.globaldata_profile_brightness_mode_error));
+			    				globalData.logInfo (TAG, context.getString(R.string.globaldata_profile_brightness_mode_error));
 			    			}
 			    		} 
 			    		else {
@@ -1147,17 +1146,17 @@ public class Profile implements Serializable,Comparable {
 			    					Settings.System.SCREEN_BRIGHTNESS_MODE, 
 			    					Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)) {
 			    				// error setting brightness mode
-			    				globalData.logError (TAG, context.getString(R.string.globaldata_profile_brightness_mode_error));
+			    				globalData.logInfo (TAG, context.getString(R.string.globaldata_profile_brightness_mode_error));
 			    			}
 			    			if (!Settings.System.putInt (res, 
 			    					Settings.System.SCREEN_BRIGHTNESS, brightness)) {
 			    				// error setting brightness value
-			    				globalData.logError (TAG, context.getString(R.string.globaldata_profile_brightness_value_error));
+			    				globalData.logInfo (TAG, context.getString(R.string.globaldata_profile_brightness_value_error));
 			    			}
 			    			
 			    			// Also adjust the brightness of the current window via a helper activity
 			    			
-			    			if (globalData.settings.useBrightnessActivity) {
+			    			if (globalData.settings.brightnessWorkaround) {
 				    			// Converts 0..255 to the 0..1 window brightness that the helper
 				    			// activity expects. For example, 128 gives about 0.502. The
 				    			// clamping covers values that came in from setup files.
@@ -1228,7 +1227,7 @@ public class Profile implements Serializable,Comparable {
 			    			}
 		    			}
 		    			catch (Exception e) {
-		    				globalData.logError (TAG, String.format(
+		    				globalData.logInfo (TAG, String.format(
 		    						context.getString(R.string.globaldata_profile_app_start_error), 
 		    						startAppUri));
 		    			}
@@ -1327,7 +1326,7 @@ public class Profile implements Serializable,Comparable {
 	     			 		globalData.getBaseContext().startActivity(next);
 	     		 			}
 	     		 			catch (Exception e) {
-	     		 				globalData.logError (TAG, String.format(
+	     		 				globalData.logInfo (TAG, String.format(
 	     		 						context.getString(R.string.globaldata_profile_intent_error), 
 	     		 						nextIntent.intentName));
 	     		 			}
@@ -1346,7 +1345,7 @@ public class Profile implements Serializable,Comparable {
     	// write the data
     	
     	fOut.write((prefix + context.getString(R.string.profile_setup_name) 
-    			+ " \"" + GlobalData.escapeString(name) + "\"\n").getBytes());
+    			+ " \"" + GlobalData.stripQuotes(name) + "\"\n").getBytes());
     	fOut.write((prefix + context.getString(R.string.profile_setup_color) 
     			+ " \"" + Integer.toString(color) + "\"\n").getBytes());
     	fOut.write((prefix + context.getString(R.string.profile_setup_wlan_used) 
@@ -1416,12 +1415,12 @@ public class Profile implements Serializable,Comparable {
     	fOut.write((prefix + context.getString(R.string.profile_setup_icon_id) 
     			+ " " + Integer.toString(iconId) + "\n").getBytes());
     	fOut.write((prefix + context.getString(R.string.profile_setup_icon_uri) 
-    			+ " \"" + GlobalData.escapeString (iconUri) + "\"\n").getBytes());
+    			+ " \"" + GlobalData.stripQuotes (iconUri) + "\"\n").getBytes());
     	
     	fOut.write((prefix + context.getString(R.string.profile_setup_wallpaper_used) 
     			+ " " + Boolean.toString(wallpaperUsed) + "\n").getBytes());
     	fOut.write((prefix + context.getString(R.string.profile_setup_wallpaper_uri) 
-    			+ " \"" + GlobalData.escapeString (wallpaperUri) + "\"\n").getBytes());
+    			+ " \"" + GlobalData.stripQuotes (wallpaperUri) + "\"\n").getBytes());
     	
     	fOut.write((prefix + context.getString(R.string.profile_setup_alarm_used) 
     			+ " " + Boolean.toString(alarmUsed) + "\n").getBytes());
@@ -1437,12 +1436,12 @@ public class Profile implements Serializable,Comparable {
     	
     	for (int i = 0; i < startAppPackages.size(); i++) {
     		fOut.write((prefix + context.getString(R.string.profile_setup_startapp_package) 
-    		    			+ " \"" + GlobalData.escapeString (((String)(startAppPackages.get(i)))) + "\"\n").getBytes());
+    		    			+ " \"" + GlobalData.stripQuotes (((String)(startAppPackages.get(i)))) + "\"\n").getBytes());
     	}
     	
     	for (int i = 0; i < killAppPackages.size(); i++) {
     		fOut.write((prefix + context.getString(R.string.profile_setup_killapp_package) 
-    		    			+ " \"" + GlobalData.escapeString (((String)(killAppPackages.get(i)))) + "\"\n").getBytes());
+    		    			+ " \"" + GlobalData.stripQuotes (((String)(killAppPackages.get(i)))) + "\"\n").getBytes());
     	}
     	
     	fOut.write((prefix + context.getString(R.string.profile_setup_killapp_used) 
@@ -1463,17 +1462,17 @@ public class Profile implements Serializable,Comparable {
     	fOut.write((prefix + context.getString(R.string.profile_setup_ringtone_uri_used) 
     			+ " " + Boolean.toString(ringtoneUriUsed) + "\n").getBytes());
     	fOut.write((prefix + context.getString(R.string.profile_setup_ringtone_uri) 
-    			+ " \"" + GlobalData.escapeString (ringtoneUri) + "\"\n").getBytes());
+    			+ " \"" + GlobalData.stripQuotes (ringtoneUri) + "\"\n").getBytes());
     	
     	fOut.write((prefix + context.getString(R.string.profile_setup_notify_uri_used) 
     			+ " " + Boolean.toString(notifyUriUsed) + "\n").getBytes());
     	fOut.write((prefix + context.getString(R.string.profile_setup_notify_uri) 
-    			+ " \"" + GlobalData.escapeString (notifyUri) + "\"\n").getBytes());
+    			+ " \"" + GlobalData.stripQuotes (notifyUri) + "\"\n").getBytes());
     	
     	fOut.write((prefix + context.getString(R.string.profile_setup_alarm_uri_used) 
     			+ " " + Boolean.toString(alarmUriUsed) + "\n").getBytes());
     	fOut.write((prefix + context.getString(R.string.profile_setup_alarm_uri) 
-    			+ " \"" + GlobalData.escapeString (alarmUri) + "\"\n").getBytes());
+    			+ " \"" + GlobalData.stripQuotes (alarmUri) + "\"\n").getBytes());
     	
     	fOut.write((prefix + context.getString(R.string.profile_setup_timeperiod_mode) 
     			+ " " + Boolean.toString(timePeriodMode) + "\n").getBytes());

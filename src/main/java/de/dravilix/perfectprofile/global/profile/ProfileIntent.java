@@ -40,9 +40,9 @@ public class  ProfileIntent implements Serializable {
     }
 
     /**
-     * The line format is pre, keyword, then quoted values. The extra's name and its type share one
-     * quoted token, and a string value is quoted separately. An extra whose type is outside 0..2
-     * repeats the previous line.
+     * The line format is pre, keyword, then quoted values. The extra's name is one token (its
+     * quote is closed only for strings), then its type; a string value is quoted too. An extra
+     * whose type is outside 0..2 repeats the previous line.
      */
     public void writeTo(Context context, String pre, FileOutputStream out) throws IOException {
         String result = pre + "intent_name \"" + intentName + "\"\n";
@@ -50,7 +50,7 @@ public class  ProfileIntent implements Serializable {
         for (int i = 0; i < extras.size(); i++) {
             ProfileExtra extra = (ProfileExtra) extras.get(i);
             switch(extra.type) {
-                case 0: result = pre + "extra_data \"" + extra.name + " " + Integer.toString(extra.type) + " \"" + extra.stringValue + "\"" + "\n";
+                case 0: result = pre + "extra_data \"" + extra.name + "\" " + Integer.toString(extra.type) + " \"" + extra.stringValue + "\"" + "\n";
                     break;
                 case 1: result = pre + "extra_data \"" + extra.name + " " + Integer.toString(extra.type) + " " + Integer.toString(extra.intValue) + "\n";
                     break;
@@ -125,13 +125,13 @@ public class  ProfileIntent implements Serializable {
     }
 
     /**
-     * Copies the list but not the ProfileExtra objects, so both intents share the same extras.
+     * Copies the list and each ProfileExtra, so the two intents never share an extra.
      * Clearing first makes copying from itself empty the list.
      */
     public void copyFrom(ProfileIntent i) {
         intentName = i.intentName;
         extras.clear();
-        for (int j = 0; j < i.extras.size(); j++) extras.add(i.extras.get(j));
+        for (int j = 0; j < i.extras.size(); j++) extras.add(new ProfileExtra((ProfileExtra) i.extras.get(j)));
     }
     public boolean differsFrom(ProfileIntent i) {
         boolean result = false;

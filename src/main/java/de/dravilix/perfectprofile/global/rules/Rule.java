@@ -41,7 +41,7 @@ public abstract class Rule implements Serializable, Comparable {
 
 	public abstract void writeTo(Context context, String prefix, FileOutputStream out);
 
-	public abstract void readFrom(Context context, ArrayList data);
+	public abstract void readFrom(Context context, ArrayList<String> data);
 
 	public abstract void copyFrom(Rule other);
 

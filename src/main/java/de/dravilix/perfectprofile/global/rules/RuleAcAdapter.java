@@ -40,7 +40,7 @@ public class RuleAcAdapter extends Rule {
 		if (state == null) {
 			// Status vom globalen Monitor holen
 			GlobalData global = (GlobalData) context.getApplicationContext();
-			state = global.monitor.acAdapter;
+			state = global.monitor.ac;
 			if (!state.active) {
 				return result;
 			}

@@ -72,7 +72,7 @@ public class RuleCell extends Rule {
         if (newWindowState == null)
         {
             GlobalData global = (GlobalData) context.getApplicationContext();
-            newWindowState = global.monitor.cell;
+            newWindowState = global.monitor.cellState;
             // If the monitor has never delivered an active cell state, the rule reports an
             // untouched flag and wasMatched keeps its old value.
             if (!newWindowState.active)

@@ -86,7 +86,7 @@ public class RuleCollection implements Serializable, Comparable {
 				Rule rule1 = (Rule)rules.get(i);
 				Rule rule2 = (Rule)ruleCol.rules.get(i);
 				if ( !rule1.getType().equals(rule2.getType()) ||
-					  rule1.differsFrom(rule2)) {				
+					  rule1.differs(rule2)) {				
 					result = false;
 					break;
 				}			
@@ -124,11 +124,11 @@ public class RuleCollection implements Serializable, Comparable {
 			String ruleCollInfo = RuleCollection.KEYWORD + " " + Integer.toString(ruleCollectionId);
 
 			// Rule Collection name
-			String info = ruleCollInfo + " " + context.getString( R.string.rule_name ) + " \"" + GlobalData.escapeString(name) + "\"\n";
+			String info = ruleCollInfo + " " + context.getString( R.string.rule_name ) + " \"" + GlobalData.stripQuotes(name) + "\"\n";
 			stream.write( info.getBytes() );
 
 			// Rule Collection notify sound
-			info = ruleCollInfo + " " + context.getString( R.string.rule_notify ) + " \"" + GlobalData.escapeString(notifySound) + "\"\n";
+			info = ruleCollInfo + " " + context.getString( R.string.rule_notify ) + " \"" + GlobalData.stripQuotes(notifySound) + "\"\n";
 			stream.write( info.getBytes() );
 
 			// Rule Collection priority
@@ -241,13 +241,19 @@ public class RuleCollection implements Serializable, Comparable {
 				else
 					toast = false;
             }
+			else if ( key.equals(context.getString(R.string.rule_active)) ) {
+                if ( valLow.equals("true") )
+					active = true;
+				else
+					active = false;
+            }
 			else if ( key.equals(Profile.profileKey) ) {
 			
 				// The previous profile is created on the first line that carries its key; later
 				// lines fill in its settings starting at token 2.
 				if ( previousProfile == null ) {
 					previousProfile = new Profile(context.getString(R.string.profile_previous));				
-					previousProfile.initialize();
+					previousProfile.enableAllOptions();
 				}				
 				previousProfile.parseSetupEntry( context, strList, 2 );
 			}
@@ -413,7 +419,7 @@ public class RuleCollection implements Serializable, Comparable {
 
         // play notification sound, if requested
 		if( sound &&
-			gData.settings.rulesEnabled &&
+			gData.settings.active &&
 			notifySound.length() > 0 ) {
 			try {
 				Uri uri = Uri.parse(notifySound);
@@ -746,7 +752,7 @@ public class RuleCollection implements Serializable, Comparable {
         boolean profileActivity = false;
         GlobalData gData = (GlobalData)context.getApplicationContext();
 
-        if ( gData.settings.rulesEnabled &&
+        if ( gData.settings.active &&
              gData.profileTimerIntent == null ) {
 
             if( enter ) {
@@ -755,7 +761,7 @@ public class RuleCollection implements Serializable, Comparable {
                 if ( previousProfile == null ) {
                     previousProfile = new Profile(context.getString(R.string.profile_previous));
                     previousProfile.color = -5592406;
-                    previousProfile.initialize();
+                    previousProfile.enableAllOptions();
                 }
                 // capture previous state of sound, vibrate, ...
                 previousProfile.readSystemState( context );

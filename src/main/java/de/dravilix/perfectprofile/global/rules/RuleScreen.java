@@ -50,7 +50,7 @@ public class RuleScreen extends Rule {
 		if (screenState == null) {
 			// Needs a context whose application object is GlobalData, or the cast fails.
 			final GlobalData globalData = (GlobalData) context.getApplicationContext();
-			screenState = globalData.monitor.screenRule;
+			screenState = globalData.monitor.screenState;
 			
 			// An inactive monitored state yields the default flags, and wasMatched is left
 			// untouched so the next real change is still detected.

@@ -49,7 +49,7 @@ public class RuleUsb extends Rule {
 		if (usbState == null) {
 			// Requires GlobalData as the application object.
 			final GlobalData globalData = (GlobalData) context.getApplicationContext();
-			usbState = globalData.monitor.usbRule;
+			usbState = globalData.monitor.usbState;
 			
 			// An inactive monitored state returns default flags without touching wasMatched.
 			if (!usbState.active)

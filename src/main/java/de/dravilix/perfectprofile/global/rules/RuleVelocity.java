@@ -54,7 +54,7 @@ public class RuleVelocity extends Rule {
 		} else {
 			// get access to the global application data
 			GlobalData application = (GlobalData) context.getApplicationContext();
-			velocityState = application.ruleStates.velocityState;
+			velocityState = application.monitor.velocityState;
 			if (!velocityState.active) {
 				return ret;
 			}
@@ -66,15 +66,15 @@ public class RuleVelocity extends Rule {
 				// turns the rule off even at high speed.
 				if (velocityState.speed > speed && velocityState.gpsAvailable) {
 				    // notify if the state changed and set the activation on true
-					if (triggered == false) ret.silent = true;
+					if (wasMatched == false) ret.silent = true;
 					ret.active = true;
-					triggered = true;
+					wasMatched = true;
 				}
 				// otherwise set explicitly to false and set the internal state
 				else {
-					if (triggered == true) ret.silent = true;
+					if (wasMatched == true) ret.silent = true;
 					ret.active = false;
-					triggered = false;
+					wasMatched = false;
 				}
 			break;
 		case 1: // if the velocity is less than the current value
@@ -82,15 +82,15 @@ public class RuleVelocity extends Rule {
 			// strict: a speed equal to the threshold matches neither mode.
 			if (velocityState.speed < speed && velocityState.gpsAvailable) {
 			    // notify if the state changed and set the activation on true
-				if (triggered == false) ret.silent = true;
+				if (wasMatched == false) ret.silent = true;
 				ret.active = true;
-				triggered = true;
+				wasMatched = true;
 			}
 			// otherwise set explicitly to false and set the internal state
 			else {
-				if (triggered == true) ret.silent = true;
+				if (wasMatched == true) ret.silent = true;
 				ret.active = false;
-				triggered = false;
+				wasMatched = false;
 			}
 			break;
 		}

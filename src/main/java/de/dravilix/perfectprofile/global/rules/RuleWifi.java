@@ -54,7 +54,7 @@ public class RuleWifi extends Rule {
 		} else {
 			// get access to the global application data
 			GlobalData application = (GlobalData) context.getApplicationContext();
-			wifiState = application.ruleStates.wifiState;
+			wifiState = application.monitor.wifiState;
 			if (!wifiState.locked) {
 				return ret;
 			}
@@ -63,18 +63,18 @@ public class RuleWifi extends Rule {
 		switch(mode) {
 		case 0: // if any wifi connection is available
 				// For every mode, silent is set only when the result flips compared to the
-				// previous evaluation recorded in triggered.
+				// previous evaluation recorded in wasMatched.
 				if (wifiState.enabled) {
 				    // notify if the state changed and set the activation on true
-					if (triggered == false) ret.silent = true;
+					if (wasMatched == false) ret.silent = true;
 					ret.active = true;
-					triggered = true;
+					wasMatched = true;
 				}
 				// otherwise set explicitly to false and set the internal state
 				else {
-					if (triggered == true) ret.silent = true;
+					if (wasMatched == true) ret.silent = true;
 					ret.active = false;
-					triggered = false;
+					wasMatched = false;
 				}
 			break;
 		case 1: // only if the wifi is connected to the specified ssid
@@ -82,29 +82,29 @@ public class RuleWifi extends Rule {
 			// matches a current label of "HOME".
 			if (wifiState.enabled && ssid.equalsIgnoreCase(wifiState.label)) {
 			    // notify if the state changed and set the activation on true
-				if (triggered == false) ret.silent = true;
+				if (wasMatched == false) ret.silent = true;
 				ret.active = true;
-				triggered = true;
+				wasMatched = true;
 			}
 			// otherwise set explicitly to false and set the internal state
 			else {
-				if (triggered == true) ret.silent = true;
+				if (wasMatched == true) ret.silent = true;
 				ret.active = false;
-				triggered = false;
+				wasMatched = false;
 			}
 			break;
 		case 2: // if no wifi connection is available
 			if (!wifiState.enabled) {
 			    // notify if the state changed and set the activation on true
-				if (triggered == false) ret.silent = true;
+				if (wasMatched == false) ret.silent = true;
 				ret.active = true;
-				triggered = true;
+				wasMatched = true;
 			}
 			// otherwise set explicitly to false and set the internal state				
 			else {
-				if (triggered == true) ret.silent = true;
+				if (wasMatched == true) ret.silent = true;
 				ret.active = false;
-				triggered = false;
+				wasMatched = false;
 			}
 			break;
 		case 3: // only if the wifi is not connected and the ssid matches the specified one
@@ -112,15 +112,15 @@ public class RuleWifi extends Rule {
 			// the state clears the label on disconnect, this mode cannot match.
 			if (!wifiState.enabled && ssid.equalsIgnoreCase(wifiState.label)) {
 			    // notify if the state changed and set the activation on true
-				if (triggered == false) ret.silent = true;
+				if (wasMatched == false) ret.silent = true;
 				ret.active = true;
-				triggered = true;
+				wasMatched = true;
 			}
 			// otherwise set explicitly to false and set the internal state				
 			else {
-				if (triggered == true) ret.silent = true;
+				if (wasMatched == true) ret.silent = true;
 				ret.active = false;
-				triggered = false;
+				wasMatched = false;
 			}
 			break;
 		}

@@ -33,36 +33,36 @@ import de.dravilix.perfectprofile.utils.ThemeUtils;
 /*
  * This class contains the rule states.
  */
-public class RuleState
+public class RuleMonitor
 {
-  public TripleFlagRule profileRule         = new TripleFlagRule();
+  public TripleFlagRule ac                  = new TripleFlagRule();
   
-  public DoubleFlagRule airplaneRule        = new DoubleFlagRule();
-  public FlagLevelRule  bluetoothRule       = new FlagLevelRule();
-  public TextToggleRule bluetoothHeadsetRule= new TextToggleRule();
-  public WindowRule     locationRule        = new WindowRule();
-  public FlagIndexRule  wifiRule            = new FlagIndexRule();
-  public ThreeFlagRule  mobileDataRule      = new ThreeFlagRule();
-  public SwitchPairRule screenRule          = new SwitchPairRule();
-  public ToggleRule     speakerRule         = new ToggleRule();
-  public LabelToggleRule timeRule           = new LabelToggleRule();
-  public FlagPairRule   callRule            = new FlagPairRule();
-  public FlagTextRule   smsRule             = new FlagTextRule();
-  public FlagCountRule  headsetRule         = new FlagCountRule();
-  public TimedTextRule  batteryRule         = new TimedTextRule();
-  public VelocityRule   notificationRule    = new VelocityRule();
+  public DoubleFlagRule airplane            = new DoubleFlagRule();
+  public FlagLevelRule  battery             = new FlagLevelRule();
+  public TextToggleRule bluetooth           = new TextToggleRule();
+  public WindowRule     cellState           = new WindowRule();
+  public FlagIndexRule  dock                = new FlagIndexRule();
+  public ThreeFlagRule  headset             = new ThreeFlagRule();
+  public SwitchPairRule screenState         = new SwitchPairRule();
+  public ToggleRule     usbState            = new ToggleRule();
+  public LabelToggleRule wifiState          = new LabelToggleRule();
+  public FlagPairRule   mobileData          = new FlagPairRule();
+  public FlagTextRule   phoneState          = new FlagTextRule();
+  public FlagCountRule  brightnessState     = new FlagCountRule();
+  public TimedTextRule  calendar            = new TimedTextRule();
+  public VelocityRule   velocityState       = new VelocityRule();
   
   /**
    * Creates an instance of the rule states object.
    * @param context Contains the context in which the activity was created.
    */
-  public RuleState(Context context)
+  public RuleMonitor(Context context)
   {     
     //Set states
-    airplaneRule.active = true;
+    airplane.active = true;
     // Airplane mode is read as an integer setting, and any non-zero value counts as on. A missing
     // setting falls back to 0, so it reads as off.
-    airplaneRule.silent = (Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0);
+    airplane.silent = (Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0);
     
     //Check current status of bluetooth
     android.bluetooth.BluetoothAdapter adapter = null;
@@ -85,37 +85,36 @@ public class RuleState
       boolean on = adapter.getProfileConnectionState(android.bluetooth.BluetoothProfile.HEADSET) == android.bluetooth.BluetoothGatt.STATE_CONNECTED;
       if(!on) on = adapter.getProfileConnectionState(android.bluetooth.BluetoothProfile.A2DP) == android.bluetooth.BluetoothGatt.STATE_CONNECTED;
       
-      bluetoothHeadsetRule.enabled = on;
+      bluetooth.enabled = on;
       // Lock the headset rule only after its state has been read from the adapter.
-      bluetoothHeadsetRule.locked = true;
+      bluetooth.locked = true;
     }
     
     //Check current status of location
-    WindowRule rule = ThemeUtils.getLocationRule(context, false);
-    // A null location rule leaves the default WindowRule field in place, so locationRule is never
+    WindowRule rule = ThemeUtils.getCurrentCell(context, false);
+    // A null location rule leaves the default WindowRule field in place, so cellState is never
     // null.
     if (rule != null)
     {
-      locationRule = rule;
+      cellState = rule;
     }
     
     //Check current status of wired headset
     AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
     if(audioManager != null)
     {
-      // The wired headset state is stored in mobileDataRule and not in headsetRule. It is only
-      // marked active when the audio service exists.
-      mobileDataRule.active = true;
-      mobileDataRule.silent = audioManager.isWiredHeadsetOn();
+      // The wired headset state is only marked active when the audio service exists.
+      headset.active = true;
+      headset.silent = audioManager.isWiredHeadsetOn();
     }
     
     //Check current status of screen
     PowerManager powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
     if(powerManager != null)
     {
-      screenRule.active = true;
-      // The screen state is stored in screenRule.enabled, and only when the power service exists.
-      screenRule.enabled = powerManager.isScreenOn();
+      screenState.active = true;
+      // The screen state is stored in screenState.enabled, and only when the power service exists.
+      screenState.enabled = powerManager.isScreenOn();
     }
     
     //Check current status of wifi
@@ -125,10 +124,10 @@ public class RuleState
       NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
       if (wifiInfo != null)
       {
-        // The Wi-Fi connection state is stored in timeRule. It is locked whenever Wi-Fi network
+        // The Wi-Fi connection state is stored in wifiState. It is locked whenever Wi-Fi network
         // info exists, even if Wi-Fi is not connected.
-        timeRule.locked = true;
-        timeRule.enabled = wifiInfo.isConnected();
+        wifiState.locked = true;
+        wifiState.enabled = wifiInfo.isConnected();
         
         if (wifiInfo.isConnected())
         {
@@ -138,27 +137,27 @@ public class RuleState
             WifiInfo info = wifiManager.getConnectionInfo();
             // The label is only set while connected and is stripped of all double quotes, so
             // "Home" becomes Home. With no SSID the label keeps its previous value.
-            if((info != null) && (info.getSSID() != null)) timeRule.label = info.getSSID().replace("\"", "");
+            if((info != null) && (info.getSSID() != null)) wifiState.label = info.getSSID().replace("\"", "");
           }
         }
       }
     }
     
     //Check status of phone
-    callRule.active = true;
-    // The mobile data state is stored in callRule.silent, and callRule is always active.
-    callRule.silent = ProfileHelper.isMobileDataEnabled(context);
+    mobileData.active = true;
+    // The mobile data state is stored in mobileData.silent, and mobileData is always active.
+    mobileData.silent = ProfileHelper.isMobileDataEnabled(context);
     
     TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
     if(telephonyManager != null)
     {
-      smsRule.active = true;
-      // The SMS rule is enabled only while the call state is ringing. Idle and off-hook both give
+      phoneState.active = true;
+      // The phone state is enabled only while the call state is ringing. Idle and off-hook both give
       // false.
-      smsRule.enabled = (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING);
+      phoneState.enabled = (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING);
     }
     
-    //Ensure that possible states of battery rule are active.
-    batteryRule.active = true;
+    //Ensure that possible states of calendar rule are active.
+    calendar.active = true;
   }
 }

@@ -1,0 +1,157 @@
+package de.dravilix.perfectprofile.utils;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.telephony.CellLocation;
+import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
+import android.telephony.gsm.GsmCellLocation;
+
+import de.dravilix.perfectprofile.R;
+import de.dravilix.perfectprofile.global.rules.state.WindowRule;
+
+/**
+ * Shared helpers: the current mobile cell, the colours of the gradient tiles and the drawables
+ * behind the profile icon indexes.
+ */
+public class ThemeUtils {
+
+	/**
+	 * Icon index given by Profile.enableAllOptions to the profile that keeps the previous state.
+	 */
+	private static final int ICON_PREVIOUS = 10000;
+
+	/**
+	 * Profile icons, in the order of Profile.colorIconIds.
+	 */
+	private static final int iconIds[] = {
+		R.drawable.icon_profile,      R.drawable.icon_time,
+		R.drawable.icon_home,         R.drawable.icon_night,
+		R.drawable.icon_car,          R.drawable.icon_sound,
+		R.drawable.icon_mute,         R.drawable.icon_location,
+		R.drawable.icon_calendar,     R.drawable.icon_phone,
+		R.drawable.icon_check,        R.drawable.icon_list,
+		R.drawable.icon_outside,      R.drawable.icon_sun,
+		R.drawable.icon_work,         R.drawable.icon_airplane,
+		R.drawable.icon_plug,         R.drawable.icon_lock,
+		R.drawable.icon_unlock,       R.drawable.icon_meeting,
+		R.drawable.icon_warning,      R.drawable.icon_vibrate,
+		R.drawable.icon_vibration_large,      R.drawable.icon_headset,
+		R.drawable.icon_battery,      R.drawable.icon_mobdata,
+		R.drawable.icon_connect,      R.drawable.icon_screen
+	};
+
+	/**
+	 * Status bar icons for the same indexes.
+	 */
+	private static final int notifyIconIds[] = {
+		R.drawable.notify_profile,    R.drawable.notify_time,
+		R.drawable.notify_home,       R.drawable.notify_night,
+		R.drawable.notify_car,        R.drawable.notify_sound,
+		R.drawable.notify_mute,       R.drawable.notify_location,
+		R.drawable.notify_calendar,   R.drawable.notify_phone,
+		R.drawable.notify_check,      R.drawable.notify_list,
+		R.drawable.notify_outside,    R.drawable.notify_sun,
+		R.drawable.notify_work,       R.drawable.notify_airplane,
+		R.drawable.notify_plug,       R.drawable.notify_lock,
+		R.drawable.notify_unlock,     R.drawable.notify_meeting,
+		R.drawable.notify_warning,    R.drawable.notify_vibrate,
+		R.drawable.notify_vibration_large,    R.drawable.notify_headset,
+		R.drawable.notify_battery,    R.drawable.notify_mobdata,
+		R.drawable.notify_connect,    R.drawable.notify_screen
+	};
+
+	// ==========================================================================
+	// Cells
+
+	/**
+	 * Reads the current cell with the WindowRule fields as CellLocationListener fills them:
+	 * startHour the cell or base station id, startMinute the network id, endHour the system id,
+	 * and active set. Returns null when no cell information is available. The flag is false at
+	 * every caller and changes nothing.
+	 */
+	public static WindowRule getCurrentCell(Context context, boolean flag) {
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		if (telephonyManager == null)
+			return null;
+
+		CellLocation location;
+		try {
+			location = telephonyManager.getCellLocation();
+		} catch (SecurityException e) {
+			// no location permission: no cell information
+			return null;
+		}
+		if (location == null)
+			return null;
+
+		WindowRule cell = new WindowRule();
+		if (location instanceof CdmaCellLocation) {
+			CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) location;
+			cell.startHour = cdmaCellLocation.getBaseStationId();
+			cell.startMinute = cdmaCellLocation.getNetworkId();
+			cell.endHour = cdmaCellLocation.getSystemId();
+		}
+		if (location instanceof GsmCellLocation) {
+			cell.startHour = ((GsmCellLocation) location).getCid();
+		}
+		cell.active = true;
+		return cell;
+	}
+
+	/**
+	 * True if the cell (same fields as getCurrentCell) is the current cell.
+	 */
+	public static boolean matchesCell(Context context, WindowRule cell) {
+		WindowRule current = getCurrentCell(context, false);
+		if (current == null)
+			return false;
+		return current.startHour == cell.startHour &&
+				current.startMinute == cell.startMinute &&
+				current.endHour == cell.endHour;
+	}
+
+	// ==========================================================================
+	// Colours
+
+	/**
+	 * The darker start colour of the tile gradients that run from it to the colour itself.
+	 */
+	public static int getDarkerShade(int color) {
+		return Color.argb(Color.alpha(color),
+				Color.red(color) * 7 / 10,
+				Color.green(color) * 7 / 10,
+				Color.blue(color) * 7 / 10);
+	}
+
+	/**
+	 * The lighter start colour of the tile gradients in the protocol and rule lists.
+	 */
+	public static int getLighterColor(int color) {
+		return Color.argb(Color.alpha(color),
+				Color.red(color) + (255 - Color.red(color)) * 3 / 10,
+				Color.green(color) + (255 - Color.green(color)) * 3 / 10,
+				Color.blue(color) + (255 - Color.blue(color)) * 3 / 10);
+	}
+
+	// ==========================================================================
+	// Icons
+
+	/**
+	 * Drawable of a profile icon index (0..27 as Profile.colorIconIds, or ICON_PREVIOUS).
+	 */
+	public static int getIconResource(int index) {
+		if (index == ICON_PREVIOUS)
+			return R.drawable.icon_previous;
+		return iconIds[index];
+	}
+
+	/**
+	 * Status bar drawable of a profile icon index, as getIconResource.
+	 */
+	public static int getNotificationIcon(int index) {
+		if (index == ICON_PREVIOUS)
+			return R.drawable.notify_previous;
+		return notifyIconIds[index];
+	}
+}

@@ -1,0 +1,29 @@
+package de.dravilix.perfectprofile;
+
+import android.provider.Settings;
+
+import de.dravilix.perfectprofile.global.GlobalData;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+/**
+ * Base of the app's tests: the device gets an ANDROID_ID (a real device always has one, DeviceKey reads
+ * it) before GlobalData, the application, is created.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public abstract class AppTest {
+
+    protected GlobalData app;
+
+    @Before
+    public void createApp() {
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "3f2a9c1e7b6d4a50");
+        app = (GlobalData) RuntimeEnvironment.getApplication();
+    }
+}
