@@ -41,26 +41,6 @@ public class ThemeUtils {
 		R.drawable.icon_connect,      R.drawable.icon_screen
 	};
 
-	/**
-	 * Status bar icons for the same indexes.
-	 */
-	private static final int notifyIconIds[] = {
-		R.drawable.notify_profile,    R.drawable.notify_time,
-		R.drawable.notify_home,       R.drawable.notify_night,
-		R.drawable.notify_car,        R.drawable.notify_sound,
-		R.drawable.notify_mute,       R.drawable.notify_location,
-		R.drawable.notify_calendar,   R.drawable.notify_phone,
-		R.drawable.notify_check,      R.drawable.notify_list,
-		R.drawable.notify_outside,    R.drawable.notify_sun,
-		R.drawable.notify_work,       R.drawable.notify_airplane,
-		R.drawable.notify_plug,       R.drawable.notify_lock,
-		R.drawable.notify_unlock,     R.drawable.notify_meeting,
-		R.drawable.notify_warning,    R.drawable.notify_vibrate,
-		R.drawable.notify_vibration_large,    R.drawable.notify_headset,
-		R.drawable.notify_battery,    R.drawable.notify_mobdata,
-		R.drawable.notify_connect,    R.drawable.notify_screen
-	};
-
 	// ==========================================================================
 	// Cells
 
@@ -147,11 +127,9 @@ public class ThemeUtils {
 	}
 
 	/**
-	 * Status bar drawable of a profile icon index, as getIconResource.
+	 * Status bar drawable of a profile icon index: the profile's own icon.
 	 */
 	public static int getNotificationIcon(int index) {
-		if (index == ICON_PREVIOUS)
-			return R.drawable.notify_previous;
-		return notifyIconIds[index];
+		return getIconResource(index);
 	}
 }
