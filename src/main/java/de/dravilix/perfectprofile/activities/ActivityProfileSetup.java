@@ -855,10 +855,11 @@ public class ActivityProfileSetup extends android.support.v7.a.r implements View
 
         switch (item.getItemId()) {
 
-        // Reloads profile from the device state and pushes the values into the switches. The
-        // section labels are recomputed only if a "used" switch changes state and fires
-        // onCheckedChanged.
+        // Reloads profile from the device state and pushes the values into the switches; the
+        // name and switches are read first, so typed edits survive. The section labels are
+        // recomputed only if a "used" switch changes state and fires onCheckedChanged.
         case R.id.action_refresh:
+            readViews();
             profile.readSystemState(getApplicationContext());
             populateViews();
             break;

@@ -152,7 +152,7 @@ public class GlobalData extends Application {
 
         // If a short protocol is desired, delete oldest entries
         if (settings.shortProtocol) {
-            if (protocolEntries.size() > settings.shortProtocolMax) {
+            while (protocolEntries.size() > settings.shortProtocolMax) {
                 protocolEntries.remove(protocolEntries.size()-1);
             }
         }

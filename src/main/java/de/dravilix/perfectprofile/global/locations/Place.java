@@ -152,7 +152,7 @@ public class Place implements Serializable, Comparable {
 				int network = Integer.parseInt(cellNetwork);
 				
 				// Goes through addElement, so a duplicate cell in the file is added only once.
-				addElement(new WindowRule(id, network, area));
+				addElement(new WindowRule(id, area, network));
 				break;
 				
 			default:

@@ -1041,6 +1041,10 @@ public class Profile implements Serializable,Comparable {
 				
 				// write entry to log
 				globalData.logProfileSwitch (TAG, msg, this, triggerFrom == 1);
+				
+				// show the profile notification, if wanted
+				if (globalData.settings.showProfileNotification)
+					globalData.showProfileNotification(this);
 	    		
 	    		// Now apply the profile
 	    		
