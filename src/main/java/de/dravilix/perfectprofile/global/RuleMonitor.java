@@ -35,11 +35,11 @@ import de.dravilix.perfectprofile.utils.ThemeUtils;
  */
 public class RuleMonitor
 {
-  public TripleFlagRule ac                  = new TripleFlagRule();
+  public TripleFlagRule acAdapter           = new TripleFlagRule();
   
   public DoubleFlagRule airplane            = new DoubleFlagRule();
   public FlagLevelRule  battery             = new FlagLevelRule();
-  public TextToggleRule bluetooth           = new TextToggleRule();
+  public TextToggleRule bluetoothState      = new TextToggleRule();
   public WindowRule     cellState           = new WindowRule();
   public FlagIndexRule  dock                = new FlagIndexRule();
   public ThreeFlagRule  headset             = new ThreeFlagRule();
@@ -49,7 +49,7 @@ public class RuleMonitor
   public FlagPairRule   mobileData          = new FlagPairRule();
   public FlagTextRule   phoneState          = new FlagTextRule();
   public FlagCountRule  brightnessState     = new FlagCountRule();
-  public TimedTextRule  calendar            = new TimedTextRule();
+  public TimedTextRule  calendarState       = new TimedTextRule();
   public VelocityRule   velocityState       = new VelocityRule();
   
   /**
@@ -85,9 +85,9 @@ public class RuleMonitor
       boolean on = adapter.getProfileConnectionState(android.bluetooth.BluetoothProfile.HEADSET) == android.bluetooth.BluetoothGatt.STATE_CONNECTED;
       if(!on) on = adapter.getProfileConnectionState(android.bluetooth.BluetoothProfile.A2DP) == android.bluetooth.BluetoothGatt.STATE_CONNECTED;
       
-      bluetooth.enabled = on;
+      bluetoothState.enabled = on;
       // Lock the headset rule only after its state has been read from the adapter.
-      bluetooth.locked = true;
+      bluetoothState.locked = true;
     }
     
     //Check current status of location
@@ -158,6 +158,6 @@ public class RuleMonitor
     }
     
     //Ensure that possible states of calendar rule are active.
-    calendar.active = true;
+    calendarState.active = true;
   }
 }

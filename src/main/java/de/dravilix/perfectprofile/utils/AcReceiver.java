@@ -54,9 +54,9 @@ public class AcReceiver extends BroadcastReceiver {
         }
         // Any other action leaves active false, so nothing is stored and the wake lock is released
         // below. An unchanged state is skipped too, so repeated broadcasts do not re-run rules.
-        if (newState.active && newState.differsFrom(globalData.monitor.ac)) {
+        if (newState.active && newState.differsFrom(globalData.monitor.acAdapter)) {
         	// save new state to monitor
-        	globalData.monitor.ac = newState;
+        	globalData.monitor.acAdapter = newState;
         	// apply
         	if (globalData.triggerRules(context, RuleAcAdapter.typeId, newState))
         		return; // success

@@ -60,9 +60,9 @@ public class BluetoothReceiver extends BroadcastReceiver {
         	newState.enabled = false;
         	newState.locked  = true;
         }
-        if (newState.locked && newState.differsFrom(globalData.monitor.bluetooth)) {
+        if (newState.locked && newState.differsFrom(globalData.monitor.bluetoothState)) {
         	// save new state to monitor
-        	globalData.monitor.bluetooth = newState;
+        	globalData.monitor.bluetoothState = newState;
         	// apply
         	if (globalData.triggerRules(context, RuleBluetooth.typeId, newState))
         		return; // success

@@ -158,8 +158,8 @@ public class CalendarReceiver extends BroadcastReceiver{
 		}
 		// Unlike other receivers, an inactive state is stored too, so a vanished event clears the
 		// stored calendar state.
-		if (newState.differsFrom(extendedData.monitor.calendar)) {
-			extendedData.monitor.calendar = newState;
+		if (newState.differsFrom(extendedData.monitor.calendarState)) {
+			extendedData.monitor.calendarState = newState;
 			if (extendedData.triggerRules(context, RuleCalendar.typeId, newState)) wakeLockUsed = true;
 		}
 		// log event

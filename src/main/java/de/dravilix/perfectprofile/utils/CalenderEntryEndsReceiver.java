@@ -40,8 +40,8 @@ public class CalenderEntryEndsReceiver extends BroadcastReceiver {
 				newState.endTime = event.endTime;
 			}
 			// Check for a change
-			if (newState.differsFrom(extendedData.monitor.calendar)) {
-				extendedData.monitor.calendar = newState;
+			if (newState.differsFrom(extendedData.monitor.calendarState)) {
+				extendedData.monitor.calendarState = newState;
 				if (extendedData.triggerRules(context, RuleCalendar.typeId, newState)) wakeLockUsed = true;
 			}
 		}

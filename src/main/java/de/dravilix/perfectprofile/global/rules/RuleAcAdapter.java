@@ -40,7 +40,7 @@ public class RuleAcAdapter extends Rule {
 		if (state == null) {
 			// Status vom globalen Monitor holen
 			GlobalData global = (GlobalData) context.getApplicationContext();
-			state = global.monitor.ac;
+			state = global.monitor.acAdapter;
 			if (!state.active) {
 				return result;
 			}

@@ -54,7 +54,7 @@ public class RuleBluetooth extends Rule
 		if (btStatus == null) 
 		{
 			GlobalData globalRefData = (GlobalData) context.getApplicationContext();
-			btStatus = globalRefData.monitor.bluetooth;
+			btStatus = globalRefData.monitor.bluetoothState;
 		
 			// Until the monitored Bluetooth state is locked, all flags stay at their defaults and
 			// wasMatched is left unchanged.

@@ -109,7 +109,7 @@ public class RuleCalendar extends Rule
 		if (calendarState == null) 
 		{
 			GlobalData globalRefData = (GlobalData) context.getApplicationContext();
-			calendarState = globalRefData.monitor.calendar;
+			calendarState = globalRefData.monitor.calendarState;
 		
 			if(calendarState.active == false) return flags;
 		}
