@@ -1,5 +1,10 @@
 package de.dravilix.perfectprofile;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 
 import de.dravilix.perfectprofile.global.GlobalData;
@@ -25,5 +30,20 @@ public abstract class AppTest {
     public void createApp() {
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "3f2a9c1e7b6d4a50");
         app = (GlobalData) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs what the main thread has queued (the looper is paused). */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The intent as the other side gets it: the system copies it through a Parcel. */
+    static Intent sent(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 }

@@ -55,9 +55,6 @@ public class EngineTest extends AppTest {
     private ServiceController<ServicePerfectProfil> monitorService;
     private int readings;
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private Profile profile(String name, int ring) {
         Profile p = new Profile(name);

@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
@@ -70,9 +69,6 @@ public class LocationsTest extends AppTest {
         phone = app;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Sets the current cell as the telephony service reports it (null: no cell) and tells its listeners. */
     private void cell(CellLocation location) {

@@ -71,9 +71,6 @@ public class NfcAndIntentsTest extends AppTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     ActivityController<ActivityActionbarTabsPager> mainScreen() {
         ActivityController<ActivityActionbarTabsPager> c =

@@ -18,7 +18,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.Parcel;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -80,32 +79,20 @@ public class ProfilesTest extends AppTest {
         shadowOf(main).getNextStartedActivity();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    /** An intent as the receiving side gets it: through a Parcel, as between activities. */
-    private static Intent parcel(Intent intent) {
-        Parcel p = Parcel.obtain();
-        intent.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        return copy;
-    }
 
     /** Opens the activity that parent started for a result last. */
     private <T extends Activity> T open(Activity parent, Class<T> cls) {
         request = shadowOf(parent).getNextStartedActivityForResult().intent;
         assertEquals(cls.getName(), request.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, parcel(request)).setup().get();
+        return Robolectric.buildActivity(cls, sent(request)).setup().get();
     }
 
     /** Hands the result of the finished child back to the parent that started it. */
     private static void returnTo(Activity parent, Intent req, Activity child) {
         assertTrue(child.isFinishing());
         Intent data = shadowOf(child).getResultIntent();
-        shadowOf(parent).receiveResult(req, shadowOf(child).getResultCode(), data == null ? null : parcel(data));
+        shadowOf(parent).receiveResult(req, shadowOf(child).getResultCode(), data == null ? null : sent(data));
         idle();
     }
 

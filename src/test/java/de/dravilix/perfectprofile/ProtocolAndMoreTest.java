@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -54,9 +53,6 @@ public class ProtocolAndMoreTest extends AppTest {
         idle();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Taps the tab and returns its page. */
     static <T> T page(ActivityActionbarTabsPager main, int tab, Class<T> cls) {

@@ -1,6 +1,5 @@
 package de.dravilix.perfectprofile;
 
-import static de.dravilix.perfectprofile.ProtocolAndMoreTest.idle;
 import static de.dravilix.perfectprofile.ProtocolAndMoreTest.menu;
 import static de.dravilix.perfectprofile.ProtocolAndMoreTest.page;
 import static de.dravilix.perfectprofile.ProtocolAndMoreTest.tap;
@@ -20,7 +19,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -74,15 +72,6 @@ public class SettingsTest extends AppTest {
         return Robolectric.buildActivity(ActivitySettings.class, sent(started.intent)).setup().get();
     }
 
-    /** The intent as the other side gets it: the system copies it through a Parcel. */
-    static Intent sent(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
-    }
 
     /** The next screen the given activity started for a result, with the request code checked. */
     static Intent next(Activity activity, int requestCode) {

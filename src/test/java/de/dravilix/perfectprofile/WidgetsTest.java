@@ -296,7 +296,4 @@ public class WidgetsTest extends AppTest {
         return String.valueOf(((TextView) root.findViewById(id)).getText());
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }
