@@ -562,6 +562,9 @@ public class ProfilesTest extends AppTest {
         audio().setStreamVolume(AudioManager.STREAM_ALARM, 1, 0);
         home.alarmUsed = true;
         home.alarmVolume = 5;
+        // Wi-Fi on but not connected to a network
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
 
         cardMenu(0, 0);
         long now = android.os.SystemClock.elapsedRealtime();
@@ -580,6 +583,7 @@ public class ProfilesTest extends AppTest {
         idle();
         assertEquals(2, audio().getStreamVolume(AudioManager.STREAM_RING));
         assertEquals(1, audio().getStreamVolume(AudioManager.STREAM_ALARM));
+        assertTrue(wifi.isWifiEnabled());
         assertFalse(home.timePeriodMode);
         assertNull(alarms.getNextScheduledAlarm());
     }
@@ -632,8 +636,8 @@ public class ProfilesTest extends AppTest {
         Intent actionRequest = request;
         ((EditText) action.findViewById(R.id.profile_intents_edit_action_name)).setText("org.example.ACTION_QUIET");
         addExtra(action, "label", 0, "quiet hours");
-        addExtra(action, "level", 1, "42");
-        addExtra(action, "factor", 2, "2.5");
+        addExtra(action, "max level", 1, "42");
+        addExtra(action, "time factor", 2, "2.5");
         action.onBackPressed();
         returnTo(intents, actionRequest, action);
 
@@ -676,7 +680,9 @@ public class ProfilesTest extends AppTest {
         ProfileExtra s = (ProfileExtra) pi.extras.get(0);
         assertEquals("label", s.name);
         assertEquals("quiet hours", s.stringValue);
+        assertEquals("max level", ((ProfileExtra) pi.extras.get(1)).name);
         assertEquals(43, ((ProfileExtra) pi.extras.get(1)).intValue);
+        assertEquals("time factor", ((ProfileExtra) pi.extras.get(2)).name);
         assertEquals(2.5, ((ProfileExtra) pi.extras.get(2)).doubleValue, 0.0);
     }
 }

@@ -24,8 +24,10 @@ import billing.activities.ActivityActionbarTabsPager;
 import de.dravilix.perfectprofile.activities.ActivityChangePowerState;
 import de.dravilix.perfectprofile.fragments.MoreFragment;
 import de.dravilix.perfectprofile.fragments.ProtocolFragment;
+import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.profile.Profile;
 import de.dravilix.perfectprofile.global.protocol.ProtocolEntry;
+import de.dravilix.perfectprofile.global.rules.Rule;
 import de.dravilix.perfectprofile.global.rules.RuleCollection;
 import de.dravilix.perfectprofile.services.ServiceProfileSet;
 import de.dravilix.perfectprofile.utils.ThemeUtils;
@@ -134,6 +136,28 @@ public class ProtocolAndMoreTest extends AppTest {
             LayerDrawable layers = (LayerDrawable) ((ImageView) rows.get(at[i]).findViewById(R.id.protocol_icon)).getDrawable();
             assertEquals(ThemeUtils.getIconResource(home.iconId), shadowOf(layers.getDrawable(0)).getCreatedFromResId());
             assertEquals(badges[i], shadowOf(layers.getDrawable(1)).getCreatedFromResId());
+        }
+    }
+
+    @Test
+    public void ruleEventRowsShowTheIconOfTheirRuleType() throws Exception {
+        app.protocolEntries.clear();
+        app.settings.extendedProtocol = true;
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        idle();
+        // the other codes the app logs: 100001 + the index of the rule type, 7 being the AC adapter
+        for (int i = 0; i < GlobalData.ruleTypeNames.length; i++) {
+            if (i != 7) app.logRuleEvent("T", GlobalData.ruleTypeNames[i], 100001 + i);
+        }
+        page(main, 3, ProtocolFragment.class);
+
+        List<View> rows = rows();
+        assertEquals(GlobalData.ruleTypeNames.length, rows.size());
+        for (View row : rows) {
+            String type = text(row).equals(app.getString(R.string.receiver_ac)) ? "RuleAcAdapter" : text(row);
+            Rule rule = (Rule) Class.forName("de.dravilix.perfectprofile.global.rules." + type).newInstance();
+            LayerDrawable layers = (LayerDrawable) ((ImageView) row.findViewById(R.id.protocol_icon)).getDrawable();
+            assertEquals(type, rule.getIconResId(), shadowOf(layers.getDrawable(0)).getCreatedFromResId());
         }
     }
 

@@ -22,6 +22,27 @@ public class ThemeUtils {
 	private static final int ICON_PREVIOUS = 10000;
 
 	/**
+	 * Protocol icon code of the first rule type; each rule type logs ICON_RULE + its index in
+	 * GlobalData.ruleTypeNames.
+	 */
+	private static final int ICON_RULE = 100001;
+
+	/**
+	 * Rule type icons as their Rule classes return them, in the order of GlobalData.ruleTypeNames.
+	 */
+	private static final int ruleIconIds[] = {
+		R.drawable.rule_time,         R.drawable.rule_cell,
+		R.drawable.rule_wifi,         R.drawable.rule_battery,
+		R.drawable.rule_bluetooth,    R.drawable.rule_dock,
+		R.drawable.rule_usb,          R.drawable.rule_acadapter,
+		R.drawable.rule_headset,      R.drawable.rule_airplane,
+		R.drawable.rule_screen,       R.drawable.rule_mobdata,
+		R.drawable.rule_reboot,       R.drawable.rule_phonestate,
+		R.drawable.rule_sms,          R.drawable.rule_brightness,
+		R.drawable.rule_calendar,     R.drawable.rule_velocity
+	};
+
+	/**
 	 * Profile icons, in the order of Profile.colorIconIds.
 	 */
 	private static final int iconIds[] = {
@@ -118,11 +139,14 @@ public class ThemeUtils {
 	// Icons
 
 	/**
-	 * Drawable of a profile icon index (0..27 as Profile.colorIconIds, or ICON_PREVIOUS).
+	 * Drawable of a profile icon index (0..27 as Profile.colorIconIds, or ICON_PREVIOUS) or of a
+	 * rule type's protocol icon code (ICON_RULE + its index in GlobalData.ruleTypeNames).
 	 */
 	public static int getIconResource(int index) {
 		if (index == ICON_PREVIOUS)
 			return R.drawable.icon_previous;
+		if (index >= ICON_RULE)
+			return ruleIconIds[index - ICON_RULE];
 		return iconIds[index];
 	}
 

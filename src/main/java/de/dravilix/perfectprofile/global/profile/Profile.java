@@ -12,7 +12,6 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.nfc.NdefMessage;
@@ -830,12 +829,10 @@ public class Profile implements Serializable,Comparable {
     {
     	AudioManager audio = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		
-    	ConnectivityManager conMan = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE); 
 		ContentResolver res = context.getContentResolver();
     	
-		// 1 is ConnectivityManager.TYPE_WIFI. This stores whether Wi-Fi is connected, not whether
-		// it is switched on.
-		if (conMan != null) wlanStatus = conMan.getNetworkInfo(1).isConnected();
+		WifiManager wMan = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+		if (wMan != null) wlanStatus = wMan.isWifiEnabled();
 		
 		BluetoothAdapter btAdapter = null;
 		

@@ -40,9 +40,9 @@ public class  ProfileIntent implements Serializable {
     }
 
     /**
-     * The line format is pre, keyword, then quoted values. The extra's name is one token (its
-     * quote is closed only for strings), then its type; a string value is quoted too. An extra
-     * whose type is outside 0..2 repeats the previous line.
+     * The line format is pre, keyword, then quoted values. The extra's name is one quoted token, then
+     * its type; a string value is quoted too. An extra whose type is outside 0..2 repeats the
+     * previous line.
      */
     public void writeTo(Context context, String pre, FileOutputStream out) throws IOException {
         String result = pre + "intent_name \"" + intentName + "\"\n";
@@ -52,9 +52,9 @@ public class  ProfileIntent implements Serializable {
             switch(extra.type) {
                 case 0: result = pre + "extra_data \"" + extra.name + "\" " + Integer.toString(extra.type) + " \"" + extra.stringValue + "\"" + "\n";
                     break;
-                case 1: result = pre + "extra_data \"" + extra.name + " " + Integer.toString(extra.type) + " " + Integer.toString(extra.intValue) + "\n";
+                case 1: result = pre + "extra_data \"" + extra.name + "\" " + Integer.toString(extra.type) + " " + Integer.toString(extra.intValue) + "\n";
                     break;
-                case 2: result = pre + "extra_data \"" + extra.name + " " + Integer.toString(extra.type) + " " + Double.toString(extra.doubleValue) + "\n";
+                case 2: result = pre + "extra_data \"" + extra.name + "\" " + Integer.toString(extra.type) + " " + Double.toString(extra.doubleValue) + "\n";
                     break;
             }
             out.write(result.getBytes());
