@@ -203,9 +203,9 @@ public class LocationsTest extends AppTest {
         View card = card(0);
         assertEquals("Office", text(card, R.id.place_name));
         assertEquals("2 " + app.getString(R.string.placeselection_properties), text(card, R.id.place_info));
-        assertEquals(R.drawable.item_location, image(card, R.id.place_icon));
+        assertEquals(R.drawable.item_location, image(card, R.id.place_list_icon));
         // green marker: the current cell belongs to the place
-        assertEquals(0xff22f622, ((GradientDrawable) card.findViewById(R.id.place_icon).getBackground()).getColors()[1]);
+        assertEquals(0xff22f622, ((GradientDrawable) card.findViewById(R.id.place_list_icon).getBackground()).getColors()[1]);
     }
 
     @Test
@@ -215,12 +215,12 @@ public class LocationsTest extends AppTest {
 
         pick(0, "Edit Delete Start recording", 2);
         assertTrue(place.active);
-        assertEquals(R.drawable.item_location_record, image(card(0), R.id.place_icon));
+        assertEquals(R.drawable.item_location_record, image(card(0), R.id.place_list_icon));
         assertNotNull(recordingNotification());
 
         pick(0, "Edit Delete Stop recording", 2);
         assertFalse(place.active);
-        assertEquals(R.drawable.item_location, image(card(0), R.id.place_icon));
+        assertEquals(R.drawable.item_location, image(card(0), R.id.place_list_icon));
         assertNull(recordingNotification());
     }
 
@@ -396,7 +396,7 @@ public class LocationsTest extends AppTest {
         idle();
         assertFalse(place.active);
         assertNull(recordingNotification());
-        assertEquals(R.drawable.item_location, image(card(0), R.id.place_icon));
+        assertEquals(R.drawable.item_location, image(card(0), R.id.place_list_icon));
 
         cell(gsm(23));
         assertEquals(2, place.elements.size());

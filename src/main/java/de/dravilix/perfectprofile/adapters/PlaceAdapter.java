@@ -1,8 +1,6 @@
 package de.dravilix.perfectprofile.adapters;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +11,6 @@ import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.fragments.LocationsFragment;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.locations.Place;
-import de.dravilix.perfectprofile.utils.ThemeUtils;
 
 import java.util.ArrayList;
 
@@ -29,10 +26,8 @@ public class PlaceAdapter extends RecyclerView.Adapter implements OnClickListene
 	private LocationsFragment 	listener = null;
 	private ArrayList<Place> 	items = null;
 	private Context				context = null;
-	private GlobalData 			globalData = null;
 	private int 				selectedPosition = -1;
 	private Place 				selectedPlace = null;
-	private float 				cornerRadius = 0;
 	
 	/**
 	 * Constructor
@@ -51,8 +46,6 @@ public class PlaceAdapter extends RecyclerView.Adapter implements OnClickListene
 		this.items = items;
 		this.context = context;
 		this.listener = frag;
-		globalData = (GlobalData) context.getApplicationContext();
-		cornerRadius = globalData.getResources().getDimension(R.dimen.corner_size_cardview_universal);
 	}
 
 	/**
@@ -101,41 +94,11 @@ public class PlaceAdapter extends RecyclerView.Adapter implements OnClickListene
 		// set listener for the views and positions
 		holder.overflowView.setTag(position);
 		holder.overflowView.setOnClickListener(this);
-		holder.iconView.setTag(position);
-		holder.iconView.setOnClickListener(this);
 		holder.cardView.setTag(position);
 		holder.cardView.setOnClickListener(this);
 		
-		// set views
-		holder.nameView.setText(place.name);
-		holder.nameView.setSelected(true);
-		holder.nameView.requestFocus();
-		
-		// number of recorded elements (cells), with the texts of PlaceSelection
-		int elementCount = place.elements.size();
-		if (elementCount == 1) {
-			holder.infoView.setText(context.getString(R.string.placeselection_properties_single));
-		} else {
-			holder.infoView.setText(Integer.toString(elementCount) + " " + context.getString(R.string.placeselection_properties));
-		}
-		
-		// marker as in PlaceSelection: red with the record icon while recording, green when the
-		// current cell belongs to the place, grey otherwise
-		int markerColor = Color.GRAY;
-		int imageId = R.drawable.item_location;
-		if (place.active) {
-			markerColor = 0xffd70005;
-			imageId = R.drawable.item_location_record;
-		} else if (place.matchesCurrent(context)) {
-			markerColor = 0xff22f622;
-		}
-		
-		int firstColor = ThemeUtils.getDarkerShade(markerColor);
-		GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] {firstColor, markerColor});
-		shape.setShape(GradientDrawable.RECTANGLE);
-		shape.setCornerRadius(cornerRadius);
-		holder.iconView.setBackgroundDrawable(shape);
-		holder.iconView.setImageResource(imageId);
+		// name, number of recorded elements and marker as the place selection shows them
+		holder.placeView.showPlace(place.id, context);
 		
 		return;
 	}
@@ -176,7 +139,6 @@ public class PlaceAdapter extends RecyclerView.Adapter implements OnClickListene
 		// every part of the card opens the place menu
 		switch (view.getId()) {
 		case R.id.place_cardview:
-		case R.id.place_icon:
 		case R.id.place_overflow:
 			listener.showPlaceMenu(selectedPlace, selectedPosition);
 			break;

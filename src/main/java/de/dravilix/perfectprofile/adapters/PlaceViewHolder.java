@@ -4,9 +4,9 @@ import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import de.dravilix.perfectprofile.R;
+import de.dravilix.perfectprofile.utils.PlaceSelection;
 
 /**
  * Place View Holder for the PerfectProfile List
@@ -20,11 +20,9 @@ public class PlaceViewHolder extends RecyclerView.ViewHolder {
 	/**
 	 * Views are looked up once and kept, so each bind does not have to find them again.
 	 */
-	CardView 	cardView = null;
-	TextView 	nameView = null;
-	TextView 	infoView = null;
-	ImageView 	iconView = null;
-	ImageView 	overflowView = null;
+	CardView 		cardView = null;
+	PlaceSelection 	placeView = null;
+	ImageView 		overflowView = null;
 	
 	/**
 	 * Constructor, looks up the necessary views from the item view
@@ -39,9 +37,7 @@ public class PlaceViewHolder extends RecyclerView.ViewHolder {
 		
 		// Each id must exist in cardview_place_list.
 		cardView = (CardView) itemView.findViewById(R.id.place_cardview);
-		nameView = (TextView) itemView.findViewById(R.id.place_name);
-		infoView = (TextView) itemView.findViewById(R.id.place_info);
-		iconView = (ImageView) itemView.findViewById(R.id.place_icon);
+		placeView = (PlaceSelection) itemView.findViewById(R.id.place_selection);
 		overflowView = (ImageView) itemView.findViewById(R.id.place_overflow);
 		
 		return;
