@@ -9,7 +9,6 @@
 package de.dravilix.perfectprofile.activities;
 
 import android.os.Bundle;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -110,12 +109,6 @@ public class ActivitySelectPathFile extends android.support.v7.a.r implements Ad
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         mode.openFile(files.get(position));
-    }
-    // ***********************************************************
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu)
-    {
-        return true;
     }
     // ***********************************************************
     @Override

@@ -1011,7 +1011,7 @@ public class GlobalData extends Application {
                 .setContentTitle(title)
                 .setContentText(text)
                 .setPriority(Notification.PRIORITY_MAX)
-                .setSmallIcon(ThemeUtils.getNotificationIcon(set.iconId))
+                .setSmallIcon(ThemeUtils.getIconResource(set.iconId))
                 .setOngoing(true)
                 .setContentIntent(pendingIntent).build();
 

@@ -12,7 +12,7 @@ import de.dravilix.perfectprofile.global.rules.state.WindowRule;
 
 /**
  * Shared helpers: the current mobile cell, the colours of the gradient tiles and the drawables
- * behind the profile icon indexes.
+ * behind the profile icon indexes and the rule type codes of the protocol.
  */
 public class ThemeUtils {
 
@@ -148,12 +148,5 @@ public class ThemeUtils {
 		if (index >= ICON_RULE)
 			return ruleIconIds[index - ICON_RULE];
 		return iconIds[index];
-	}
-
-	/**
-	 * Status bar drawable of a profile icon index: the profile's own icon.
-	 */
-	public static int getNotificationIcon(int index) {
-		return getIconResource(index);
 	}
 }
