@@ -138,13 +138,17 @@ public class EngineTest extends AppTest {
         assertEquals("Rule 'Charging' is met and activates the profile 'Car' now", lastLog());
     }
 
-    /** Serves the calendar's events: one row per event {title, start, end}. */
+    /**
+     * Serves the calendar's weekly events {title, start, end}: the Events table holds each one's first
+     * occurrence, a week ago, and no end; Instances holds the occurrence that runs now.
+     */
     public static class Calendar extends ContentProvider {
         static Object[][] events = {};
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(columns);
-            for (Object[] e : events) c.addRow(new Object[] {1, e[0], "", 1, e[1], e[2]});
+            boolean now = uri.getPathSegments().get(0).equals("instances");
+            for (Object[] e : events) c.addRow(new Object[] {1, e[0], "", 1, now ? e[1] : (long) e[1] - 7 * 86400000L, now ? e[2] : null});
             return c;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -464,6 +468,8 @@ public class EngineTest extends AppTest {
         assertEquals(40, app.monitor.battery.level);
         monitorService.destroy();
         assertFalse(shadowOf(sm).hasListener(app.notifier));
+        cell(4321);
+        assertNotEquals(4321, app.monitor.cellState.startHour);
         send(Intent.ACTION_BATTERY_CHANGED, "level", 30, "scale", 100);
         assertEquals(40, app.monitor.battery.level);
     }

@@ -46,6 +46,7 @@ import de.dravilix.perfectprofile.services.ServiceProfileSet;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +59,7 @@ import java.util.ArrayList;
  */
 public class LocationsTest extends AppTest {
 
+    private ActivityController<ActivityActionbarTabsPager> mainController;
     private ActivityActionbarTabsPager main;
     private ShadowActivity.IntentForResult request;
     private Context phone; // context whose telephony service the cell listener is registered with
@@ -91,7 +93,8 @@ public class LocationsTest extends AppTest {
 
     /** Starts the main screen and selects the Locations tab. */
     private void openTab() {
-        main = Robolectric.buildActivity(ActivityActionbarTabsPager.class).setup().get();
+        mainController = Robolectric.buildActivity(ActivityActionbarTabsPager.class).setup();
+        main = mainController.get();
         main.getSupportActionBar().setSelectedNavigationItem(2);
         idle();
         while (shadowOf(main).getNextStartedActivityForResult() != null) ; // the first start's intro
@@ -287,7 +290,13 @@ public class LocationsTest extends AppTest {
         app.settings.deleteConfirmation = false;
         openTab();
 
-        pick(0, "Edit Delete Start recording", 1);
+        // the screen is rebuilt (rotation) while the card menu is open: its answer still deletes
+        card(0).findViewById(R.id.place_overflow).performClick();
+        int menu = shadowOf(main).getNextStartedActivityForResult().requestCode;
+        main = mainController.recreate().get();
+        idle();
+        shadowOf(main).callOnActivityResult(menu, Activity.RESULT_OK, new Intent().putExtra("EXTRA_SELECTED", 1));
+        idle();
         assertEquals(0, app.places.size());
         reload();
         assertEquals(0, app.places.size());

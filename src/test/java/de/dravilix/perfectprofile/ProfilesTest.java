@@ -468,7 +468,13 @@ public class ProfilesTest extends AppTest {
         assertTrue(listed().startsWith("At home"));
         cardMenu(1, 6);   // the last one cannot move down: unchanged
         assertTrue(listed().startsWith("At home"));
-        cardMenu(0, 6);
+        // the screen is rebuilt (rotation) while the card menu is open: its answer still moves the card
+        list().getChildAt(0).findViewById(R.id.profile_overflow).performClick();
+        int menu = shadowOf(main).getNextStartedActivityForResult().requestCode;
+        main = mainCtl.recreate().get();
+        idle();
+        shadowOf(main).callOnActivityResult(menu, Activity.RESULT_OK, new Intent().putExtra("EXTRA_SELECTED", 6));
+        idle();
         assertTrue(listed().startsWith("Copy from At home"));
 
         leaveAndReload();

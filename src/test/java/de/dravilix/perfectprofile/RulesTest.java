@@ -139,6 +139,18 @@ public class RulesTest extends AppTest {
         assertEquals(1, app.rules.size());
         assertEquals(Arrays.asList("Alpha 2 " + app.getString(R.string.profile_previous)), names(list));
 
+        // the screen is rebuilt (rotation) while the card menu is open: its delete still works
+        app.addRule(collection("Gamma", -1, -1));
+        mainController.pause().resume();
+        rows(list).get(1).findViewById(R.id.rule_overflow).performClick();
+        int menu = shadowOf(main).getNextStartedActivityForResult().requestCode;
+        main = mainController.recreate().get();
+        idle();
+        shadowOf(main).callOnActivityResult(menu, Activity.RESULT_OK, new Intent().putExtra("EXTRA_SELECTED", 1));
+        idle();
+        confirm(ShadowDialog.getLatestDialog());
+        assertEquals(1, app.rules.size());
+
         // leaving the app saves: everything comes back
         mainController.pause().stop();
         reload();

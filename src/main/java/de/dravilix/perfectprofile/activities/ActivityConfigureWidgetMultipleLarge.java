@@ -152,8 +152,7 @@ public class ActivityConfigureWidgetMultipleLarge extends Activity implements
             builder.setNegativeButton(getString(R.string.dialog_confirmation_no),
                     new ConfigureLargeDismissListener(this));
             dialog = builder.create();
-            dialog.show();
-            break;
+            return dialog;
 
         // --- Confirmation Yes/No Dialog ------------------------------------
         case 200:
@@ -167,8 +166,7 @@ public class ActivityConfigureWidgetMultipleLarge extends Activity implements
             builder.setNegativeButton(getString(R.string.dialog_confirmation_no),
                     new ConfigureLargeFinishListener(this));
             dialog = builder.create();
-            dialog.show();
-            break;
+            return dialog;
 
         default:
             break;

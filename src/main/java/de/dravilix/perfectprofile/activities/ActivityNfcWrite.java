@@ -17,6 +17,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.nfc.tech.NdefFormatable;
+import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -100,6 +101,7 @@ public class ActivityNfcWrite extends android.support.v7.a.r
     	int size = ndefMessage.toByteArray().length;
     	
     	boolean result=false;
+    	TagTechnology connection = null;
         try
         {
             // Tags with Ndef support are written in place. Otherwise a tag that only supports
@@ -107,6 +109,7 @@ public class ActivityNfcWrite extends android.support.v7.a.r
             Ndef ndef = Ndef.get(tag);
             if (ndef!=null)
             {
+                connection = ndef;
                 ndef.connect();
                 // Check if tag is writeable
                 if (ndef.isWritable())
@@ -133,6 +136,7 @@ public class ActivityNfcWrite extends android.support.v7.a.r
                 NdefFormatable ndefFormat = NdefFormatable.get(tag);
                 if (ndefFormat != null)
                 {
+                    connection = ndefFormat;
                     try
                     {
                         ndefFormat.connect();
@@ -148,6 +152,11 @@ public class ActivityNfcWrite extends android.support.v7.a.r
         }
         catch (Exception e)
         {}
+        finally
+        {
+            // The tag is released on every path, so it can be read or written again.
+            try { if (connection != null) connection.close(); } catch (IOException e) {}
+        }
    	
     	// Any exception, including IOException when the tag leaves the field, leaves result false,
     	// so the caller shows the error1 message.

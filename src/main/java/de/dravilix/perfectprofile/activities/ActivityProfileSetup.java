@@ -775,9 +775,9 @@ public class ActivityProfileSetup extends android.support.v7.a.r implements View
 
         } else {
 
-            // In this branch populateViews is not called, so the widgets keep their layout states,
-            // and the first readViews copies those states into profile.
+            // The widgets show the new profile, so the first readViews reads back what it holds.
             profile = new Profile("Default");
+            populateViews();
         }
 
         // The baseline is built as a new object filled by copyFrom, so later field changes on

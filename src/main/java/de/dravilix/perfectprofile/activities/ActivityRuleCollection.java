@@ -624,8 +624,7 @@ public class ActivityRuleCollection extends android.support.v7.a.r
             builder.setNegativeButton(getString(R.string.dialog_confirmation_no), 
             						  new RuleCollectionFinishListener(this));
             dialog=builder.create();
-            dialog.show();
-            break;
+            return dialog;
         }
         return super.onCreateDialog(id); 
     }

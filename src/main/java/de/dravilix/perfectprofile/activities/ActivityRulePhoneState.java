@@ -175,6 +175,7 @@ public class ActivityRulePhoneState extends android.support.v7.a.r implements Vi
     				int column = c.getColumnIndex(Phone.NUMBER);
     				
     				String number = c.getString(column);
+    				c.close();
     				
     				// A null number leaves the field unchanged; otherwise all whitespace is
     				// removed, so "12 34 5" becomes "12345".

@@ -174,6 +174,7 @@ public class ActivityRuleSms extends android.support.v7.a.r implements View.OnCl
     				int column = c.getColumnIndex(Phone.NUMBER);
     				
     				String number = c.getString(column);
+    				c.close();
     				
     				// A null number changes nothing; otherwise every whitespace character is
     				// stripped, so "12 34 5" is stored as "12345".

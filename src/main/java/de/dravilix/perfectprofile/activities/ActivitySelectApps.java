@@ -241,8 +241,7 @@ public class ActivitySelectApps
 				builder.setPositiveButton(getString(R.string.dialog_confirmation_yes), new AppSelectConfirmListener(this));
 				builder.setNegativeButton(getString(R.string.dialog_confirmation_no), new AppSelectFinishListener(this));
 				AlertDialog dialog = builder.create();
-				dialog.show();
-				break;
+				return dialog;
 			}
 		}
 		return super.onCreateDialog(id);

@@ -72,8 +72,7 @@ public class LocationElementAdapter extends ArrayAdapter implements View.OnClick
 			break;
 
 		case 1:
-			// A GPS row sets only the icon; the name text is left as the layout or a recycled row
-			// had it.
+			list_name.setText(object.describe(activity.getApplicationContext()));
 			list_icon.setImageResource(R.drawable.place_gps);
 			break;
 		}

@@ -386,9 +386,22 @@ public class LocationsFragment extends android.support.v4.app.l
     /*
     / Fragment lifecycle
     */
+    /**
+     * The popup's result can reach a fragment rebuilt meanwhile, e.g. after a rotation, so the
+     * selection is kept in the saved state and looked up again.
+     */
     @Override
     public void c( Bundle savedInstanceState ) {
         super.c( savedInstanceState );
+        ArrayList<Place> places = ( (GlobalData) b().getApplicationContext() ).places;
+        if ( savedInstanceState != null ) selectedPosition = savedInstanceState.getInt( "LOCATION_SELECTED_ELEMENT", -1 );
+        if ( selectedPosition > -1 && selectedPosition < places.size() ) selectedPlace = places.get( selectedPosition );
+    }
+
+    @Override
+    public void onSaveInstanceState( Bundle outState ) {
+        super.onSaveInstanceState( outState );
+        outState.putInt( "LOCATION_SELECTED_ELEMENT", selectedPosition );
     }
 
     @Override

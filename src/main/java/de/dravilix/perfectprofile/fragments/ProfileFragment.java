@@ -700,9 +700,22 @@ public class ProfileFragment extends l implements View.OnClickListener {
 		a(contextMenu, 12345);
 	}
 
+	/**
+	 * The popup's result can reach a fragment rebuilt meanwhile, e.g. after a rotation, so the
+	 * selection is kept in the saved state and looked up again.
+	 */
 	@Override
 	public void c(Bundle savedInstanceState) {
 		super.c(savedInstanceState);
+		ArrayList<Profile> profiles = ((GlobalData) b().getApplicationContext()).profiles;
+		if (savedInstanceState != null) selectedPosition = savedInstanceState.getInt("PROFILE_SELECTED_ELEMENT", -1);
+		if (selectedPosition > -1 && selectedPosition < profiles.size()) selectedProfile = profiles.get(selectedPosition);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("PROFILE_SELECTED_ELEMENT", selectedPosition);
 	}
 
 	@Override

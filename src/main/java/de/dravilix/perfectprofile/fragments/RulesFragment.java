@@ -131,6 +131,24 @@ public class RulesFragment extends l implements View.OnClickListener {
 	}
 
 	/**
+	 * The popup's result can reach a fragment rebuilt meanwhile, e.g. after a rotation, so the
+	 * selection is kept in the saved state and looked up again.
+	 */
+	@Override
+	public void c(Bundle savedInstanceState) {
+		super.c(savedInstanceState);
+		ArrayList rules = ((GlobalData) b().getApplicationContext()).rules;
+		if (savedInstanceState != null) selectedIndex = savedInstanceState.getInt("RULE_SELECTED_ELEMENT", -1);
+		if (selectedIndex > -1 && selectedIndex < rules.size()) selectedRule = (RuleCollection) rules.get(selectedIndex);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("RULE_SELECTED_ELEMENT", selectedIndex);
+	}
+
+	/**
 	 * Inflates the layout, wires the list with a linear layout manager and an adapter over
 	 * app.rules, and hooks the upgrade button to onClick; app is set before the adapter is built
 	 * because the adapter takes app.rules.

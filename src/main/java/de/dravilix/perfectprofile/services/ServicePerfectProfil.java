@@ -328,6 +328,9 @@ public class ServicePerfectProfil extends Service implements
 		unregisterScreenReceiver();
 		unregisterDockReceiver();
 		stopGpsUpdates();
+		if (this.telephonyManager != null && this.cellListener != null) {
+			this.telephonyManager.listen(this.cellListener, PhoneStateListener.LISTEN_NONE);
+		}
 
 		super.onDestroy();
 	}

@@ -83,9 +83,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 										}
 									}
 									if (isActivatable) {
-										// This result overwrites earlier ones, so a later element
-										// can clear a wake lock claim made by an earlier one.
-										wakeLockUsed = collection.applyProfile(context, true, (rule.mode == 0));
+										if (collection.applyProfile(context, true, (rule.mode == 0))) {
+											wakeLockUsed = true;
+										}
 									}
 								} else {
 									// With a conflict, mode 1 rules only mark the collection as

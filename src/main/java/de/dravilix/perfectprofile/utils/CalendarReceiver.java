@@ -2,6 +2,7 @@ package de.dravilix.perfectprofile.utils;
 
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -45,15 +46,16 @@ public class CalendarReceiver extends BroadcastReceiver{
 				CalendarContract.Events.TITLE,
 				CalendarContract.Events.DESCRIPTION,
 				CalendarContract.Events.HAS_ALARM,
-				CalendarContract.Events.DTSTART,
-				CalendarContract.Events.DTEND
+				CalendarContract.Instances.BEGIN,
+				CalendarContract.Instances.END
 				};
-		// Construct the query
-		Uri.Builder builder = CalendarContract.Events.CONTENT_URI.buildUpon();
+		// Construct the query: each occurrence of an event, a recurring one too, that overlaps
+		// the 30 seconds around the given time
+		Uri.Builder builder = CalendarContract.Instances.CONTENT_URI.buildUpon();
+		ContentUris.appendId(builder, checkTime - 30*1000);
+		ContentUris.appendId(builder, checkTime + 30*1000);
 		// Submit the query
 		ContentResolver cr = context.getContentResolver();
-		// Every event in every calendar is read, with no filter, so the cost grows with calendar
-		// size.
 		Cursor cur = cr.query(builder.build(), columns, null, null, null);
 		if(cur.moveToFirst()){
 			// now extract all data from query

@@ -142,7 +142,7 @@ public class WidgetProfile extends AppWidgetProvider
             dialogIntent.putExtra("ProfileId", profile.index);
             // The widget id is the request code, so each widget keeps its own pending intent and
             // profile extra instead of sharing one.
-            PendingIntent pendingDialog = PendingIntent.getService(context, appWidgetId, dialogIntent, 0);
+            PendingIntent pendingDialog = PendingIntent.getService(context, appWidgetId, dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.widget_complete, pendingDialog);
         }
 

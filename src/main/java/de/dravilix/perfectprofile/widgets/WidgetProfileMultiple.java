@@ -190,7 +190,7 @@ public class WidgetProfileMultiple extends AppWidgetProvider
             // The slot goes in the high 16 bits and the widget id in the low bits, e.g. slot 2 of
             // widget 5 gives 131077, so every slot of every widget has its own pending intent with
             // its own profile extra. Ids of 65536 or more would overlap the next slot.
-            PendingIntent pendingWidgetSetProfile = PendingIntent.getService(context, (i << 16) + appWidgetId, intent1, 0);
+            PendingIntent pendingWidgetSetProfile = PendingIntent.getService(context, (i << 16) + appWidgetId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
             view.setOnClickPendingIntent(profileCompleteIds[i], pendingWidgetSetProfile);
         }
 

@@ -151,7 +151,7 @@ public class WidgetProfileMultipleLarge extends AppWidgetProvider
             intent1.putExtra("ProfileId", profile.index);
             // The slot in the high 16 bits plus the widget id keeps every slot's pending intent
             // apart, e.g. slot 1 of widget 7 gives 65543.
-            PendingIntent pendingWidgetSetProfile = PendingIntent.getService(context, (i << 16) + appWidgetId, intent1, 0);
+            PendingIntent pendingWidgetSetProfile = PendingIntent.getService(context, (i << 16) + appWidgetId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(profileCompleteIds[i], pendingWidgetSetProfile);
         }
 

@@ -201,6 +201,7 @@ public class ProfileHelper {
                         setMobileDataEnabled.setAccessible(true);
                         try {
                             setMobileDataEnabled.invoke(dataManager, mode);
+                            failStage = 0;
                         } catch (Exception e) {
                             failStage = 8;
                             errMsg = e.getMessage();
@@ -334,6 +335,7 @@ public class ProfileHelper {
                             Object result = getMobileDataEnabled.invoke(dataManager);
                             // If the fallback returns null, the value from the first path is kept.
                             mobileDataEnabled = result != null ? (Boolean)result : mobileDataEnabled;
+                            failStage = 0;
                         } catch (Exception e) {
                             failStage = 8;
                             errMsg = e.getMessage();

@@ -266,16 +266,13 @@ public class RuleCell extends Rule {
         switch (placeMode)
         {
             case 0:
-                // The empty-name test uses reference comparison, so it only holds while placename
-                // still refers to the "" literal from above; a place whose name is a separate
-                // empty string gets the named text with empty quotes.
-                if (placename == "")
+                if (placename.equals(""))
                     ret = context.getString(R.string.rule_cell_in_radio);
                 else
                     ret = context.getString(R.string.rule_cell_in_radio_name) + " \"" + placename + "\"";
                 break;
             case 1:
-                if (placename == "")
+                if (placename.equals(""))
                     ret = context.getString(R.string.rule_cell_out_radio);
                 else
                     ret = context.getString(R.string.rule_cell_out_radio_name) + " \"" + placename + "\"";
