@@ -2,10 +2,12 @@ package de.dravilix.perfectprofile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.Settings;
+import android.view.View;
 
 import de.dravilix.perfectprofile.global.GlobalData;
 
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
@@ -35,6 +38,20 @@ public abstract class AppTest {
     /** Runs what the main thread has queued (the looper is paused). */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens a card's menu with its overflow button, rebuilds the screen as a rotation does, and hands
+     * the menu's answer (the entry picked) to the rebuilt screen, which it returns.
+     */
+    static <T extends Activity> T answerMenuAfterRebuild(ActivityController<T> screen, View overflow, int entry) {
+        overflow.performClick();
+        int menu = shadowOf(screen.get()).getNextStartedActivityForResult().requestCode;
+        T rebuilt = screen.recreate().get();
+        idle();
+        shadowOf(rebuilt).callOnActivityResult(menu, Activity.RESULT_OK, new Intent().putExtra("EXTRA_SELECTED", entry));
+        idle();
+        return rebuilt;
     }
 
     /** The intent as the other side gets it: the system copies it through a Parcel. */

@@ -291,12 +291,7 @@ public class LocationsTest extends AppTest {
         openTab();
 
         // the screen is rebuilt (rotation) while the card menu is open: its answer still deletes
-        card(0).findViewById(R.id.place_overflow).performClick();
-        int menu = shadowOf(main).getNextStartedActivityForResult().requestCode;
-        main = mainController.recreate().get();
-        idle();
-        shadowOf(main).callOnActivityResult(menu, Activity.RESULT_OK, new Intent().putExtra("EXTRA_SELECTED", 1));
-        idle();
+        main = answerMenuAfterRebuild(mainController, card(0).findViewById(R.id.place_overflow), 1);
         assertEquals(0, app.places.size());
         reload();
         assertEquals(0, app.places.size());

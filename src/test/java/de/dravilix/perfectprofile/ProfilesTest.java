@@ -469,12 +469,7 @@ public class ProfilesTest extends AppTest {
         cardMenu(1, 6);   // the last one cannot move down: unchanged
         assertTrue(listed().startsWith("At home"));
         // the screen is rebuilt (rotation) while the card menu is open: its answer still moves the card
-        list().getChildAt(0).findViewById(R.id.profile_overflow).performClick();
-        int menu = shadowOf(main).getNextStartedActivityForResult().requestCode;
-        main = mainCtl.recreate().get();
-        idle();
-        shadowOf(main).callOnActivityResult(menu, Activity.RESULT_OK, new Intent().putExtra("EXTRA_SELECTED", 6));
-        idle();
+        main = answerMenuAfterRebuild(mainCtl, list().getChildAt(0).findViewById(R.id.profile_overflow), 6);
         assertTrue(listed().startsWith("Copy from At home"));
 
         leaveAndReload();

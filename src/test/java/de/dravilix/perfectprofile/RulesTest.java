@@ -142,12 +142,7 @@ public class RulesTest extends AppTest {
         // the screen is rebuilt (rotation) while the card menu is open: its delete still works
         app.addRule(collection("Gamma", -1, -1));
         mainController.pause().resume();
-        rows(list).get(1).findViewById(R.id.rule_overflow).performClick();
-        int menu = shadowOf(main).getNextStartedActivityForResult().requestCode;
-        main = mainController.recreate().get();
-        idle();
-        shadowOf(main).callOnActivityResult(menu, Activity.RESULT_OK, new Intent().putExtra("EXTRA_SELECTED", 1));
-        idle();
+        main = answerMenuAfterRebuild(mainController, rows(list).get(1).findViewById(R.id.rule_overflow), 1);
         confirm(ShadowDialog.getLatestDialog());
         assertEquals(1, app.rules.size());
 
