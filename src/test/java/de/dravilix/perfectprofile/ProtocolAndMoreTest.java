@@ -42,7 +42,7 @@ import org.robolectric.fakes.RoboMenu;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs of the Protocol and More tabs and of the power switch (issue 9, jobs 1 to 3). */
+/** The Protocol and More tabs and the power switch. */
 public class ProtocolAndMoreTest extends AppTest {
 
     ActivityController<ActivityActionbarTabsPager> controller;

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Rules tab, collection editor, the 18 rule editors and keeping collections (issue 7 jobs 1-3, 5). */
+/** Rules tab, collection editor, the 18 rule editors and keeping collections. */
 public class RulesTest extends AppTest {
 
     /** Every rule type with values other than its defaults, in GlobalData.ruleTypeNames order. */

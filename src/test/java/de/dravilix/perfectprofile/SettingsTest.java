@@ -48,7 +48,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
-/** Settings, backup and device admin (issue 9, jobs 4 to 6). */
+/** Settings, backup and device admin. */
 public class SettingsTest extends AppTest {
 
     ActivityActionbarTabsPager main;
