@@ -11,18 +11,18 @@ import android.widget.TextView;
 
 import de.dravilix.perfectprofile.R;
 
-public class ActivityAbout extends android.support.v7.a.r {
+public class ActivityAbout extends android.support.v7.app.AppCompatActivity {
 
-    private android.support.v7.a.a actionBar = null;
+    private android.support.v7.app.ActionBar actionBar = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        actionBar = g();
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         String version = "";
         try {

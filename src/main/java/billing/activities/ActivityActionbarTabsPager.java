@@ -8,7 +8,6 @@ package billing.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.t;
 import android.support.v4.view.ViewPager;
 
 import de.dravilix.perfectprofile.R;
@@ -21,7 +20,7 @@ import de.dravilix.perfectprofile.fragments.TabPagerAdapter;
 import de.dravilix.perfectprofile.global.AppSettings;
 import de.dravilix.perfectprofile.global.GlobalData;
 
-public class ActivityActionbarTabsPager extends android.support.v7.a.r {
+public class ActivityActionbarTabsPager extends android.support.v7.app.AppCompatActivity {
 
     private ViewPager viewPager = null;
     private TabPagerAdapter tabPagerAdapter = null;
@@ -32,7 +31,7 @@ public class ActivityActionbarTabsPager extends android.support.v7.a.r {
         setContentView(R.layout.activity_actionbar_tabs_pager);
 
         viewPager = (ViewPager) findViewById(R.id.pager);
-        tabPagerAdapter = new TabPagerAdapter(new t(getSupportFragmentManager()), g(), viewPager);
+        tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), getSupportActionBar(), viewPager);
         viewPager.setAdapter(tabPagerAdapter);
 
         // Each tab shows its title and the first icon; the second icon is shown while selected.

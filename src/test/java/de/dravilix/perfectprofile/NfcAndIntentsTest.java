@@ -59,7 +59,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 11: NFC tags, other apps, notifications, popup and brightness helper. */
+/** NFC tags, other apps, notifications, popup and brightness helper. */
 public class NfcAndIntentsTest extends AppTest {
 
     static final String MIME = "application/org.example.perfectprofile";
@@ -155,7 +155,7 @@ public class NfcAndIntentsTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- jobs
-    /** Jobs 1 and 6: card menu (popup returns entry 3, NFC) → write screen → a tag in range is written. */
+    /** Card menu (popup returns entry 3, NFC) → write screen → a tag in range is written. */
     @Test
     public void writesProfileFromCardMenuToTag() {
         ActivityController<ActivityActionbarTabsPager> main = mainScreen();
@@ -196,7 +196,7 @@ public class NfcAndIntentsTest extends AppTest {
         assertSame(writer.get(), shadowOf(NfcAdapter.getDefaultAdapter(app)).getDisabledActivity());
     }
 
-    /** Job 1 error paths: a write-protected tag and a tag too small each give their message, no use counted. */
+    /** Error paths: a write-protected tag and a tag too small each give their message, no use counted. */
     @Test
     public void unwritableOrTooSmallTagIsNotWritten() {
         Intent write = new Intent(app, ActivityNfcWrite.class).putExtra(Profile.profileKey, new Profile("Office"));
@@ -213,11 +213,11 @@ public class NfcAndIntentsTest extends AppTest {
         assertEquals(10, app.licence.getRemaining());
     }
 
-    /** Job 2: Profiles menu → import screen → a tag holding a profile adds it to the list. */
+    /** Profiles menu → import screen → a tag holding a profile adds it to the list. */
     @Test
     public void importsProfileFromTag() {
         ActivityController<ActivityActionbarTabsPager> main = mainScreen();
-        profiles(main.get()).a(new RoboMenuItem(R.id.action_import_nfc));
+        profiles(main.get()).onOptionsItemSelected(new RoboMenuItem(R.id.action_import_nfc));
         Intent read = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(ActivityNfcImport.class.getName(), read.getComponent().getClassName());
         ActivityController<ActivityNfcImport> importer = Robolectric.buildActivity(ActivityNfcImport.class, read).setup();
@@ -248,7 +248,7 @@ public class NfcAndIntentsTest extends AppTest {
         assertTrue(AppStartTest.texts(list).contains("Office"));
     }
 
-    /** Job 2 error paths: tags without a profile (other record, empty, no NDEF) give the message, nothing added. */
+    /** Error paths: tags without a profile (other record, empty, no NDEF) give the message, nothing added. */
     @Test
     public void tagWithoutProfileIsNotImported() {
         ActivityController<ActivityNfcImport> importer =
@@ -272,7 +272,7 @@ public class NfcAndIntentsTest extends AppTest {
         assertEquals(before, app.profiles.size());
     }
 
-    /** Job 3: a profile tag scanned with the app closed is applied while free uses last, then refused. */
+    /** A profile tag scanned with the app closed is applied while free uses last, then refused. */
     @Test
     public void scannedTagAppliesProfileUntilFreeUsesRunOut() {
         Intent scan = scan(brightnessProfile("Car", 51).toNfcMessage(app));
@@ -296,12 +296,12 @@ public class NfcAndIntentsTest extends AppTest {
         // the main screen refuses the NFC screens too
         ShadowToast.reset();
         ActivityController<ActivityActionbarTabsPager> main = mainScreen();
-        profiles(main.get()).a(new RoboMenuItem(R.id.action_import_nfc));
+        profiles(main.get()).onOptionsItemSelected(new RoboMenuItem(R.id.action_import_nfc));
         assertNull(shadowOf(main.get()).getNextStartedActivity());
         assertEquals(app.getString(R.string.freeware_limit_nfc), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 3 error path: a tag message that is no profile gives its message, uses no free use. */
+    /** Error paths: a tag message that is no profile gives its message, uses no free use. */
     @Test
     public void scannedTagWithoutProfileIsRefused() {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
@@ -313,7 +313,7 @@ public class NfcAndIntentsTest extends AppTest {
         assertEquals(10, app.licence.getRemaining());
     }
 
-    /** Job 4: another app activates a profile by name; an unknown name is logged and changes nothing. */
+    /** Another app activates a profile by name; an unknown name is logged and changes nothing. */
     @Test
     public void otherAppActivatesProfileByName() {
         mainScreen();
@@ -337,7 +337,7 @@ public class NfcAndIntentsTest extends AppTest {
         assertEquals(app.getString(R.string.intent_profile_not_found), lastLog());
     }
 
-    /** Job 5: the recording notification's stop button (reason 222) ends place recording. */
+    /** The recording notification's stop button (reason 222) ends place recording. */
     @Test
     public void notificationStopsPlaceRecording() {
         Place place = new Place("Work");
@@ -357,7 +357,7 @@ public class NfcAndIntentsTest extends AppTest {
         assertEquals("LOCATIONS_UPDATE", shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
     }
 
-    /** Job 5: reason 333 applies the profile of EXTRA_PROFILE_ID. */
+    /** Reason 333 applies the profile of EXTRA_PROFILE_ID. */
     @Test
     public void notificationAppliesProfile() {
         mainScreen();
@@ -369,7 +369,7 @@ public class NfcAndIntentsTest extends AppTest {
         assertEquals("Activating the profile 'At home' now", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 5: with the setting on, switching a profile shows its notification, which opens the main screen. */
+    /** With the setting on, switching a profile shows its notification, which opens the main screen. */
     @Test
     public void profileNotificationOpensMainScreen() {
         ActivityController<ActivityActionbarTabsPager> main = mainScreen();
@@ -391,7 +391,7 @@ public class NfcAndIntentsTest extends AppTest {
         assertNull(shadowOf(notifications()).getNotification(444));
     }
 
-    /** Job 7: a profile switch with the brightness workaround starts the helper, which sets the window and closes. */
+    /** A profile switch with the brightness workaround starts the helper, which sets the window and closes. */
     @Test
     public void brightnessHelperSetsWindowAndCloses() {
         app.settings.brightnessWorkaround = true;

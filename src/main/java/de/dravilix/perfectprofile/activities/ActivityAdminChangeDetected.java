@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import de.dravilix.perfectprofile.R;
 
-public class ActivityAdminChangeDetected extends android.support.v7.a.r implements View.OnClickListener
+public class ActivityAdminChangeDetected extends android.support.v7.app.AppCompatActivity implements View.OnClickListener
 {
     // ***********************************************************
     // On creating the activity, fill it with data

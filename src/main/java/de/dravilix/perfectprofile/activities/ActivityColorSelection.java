@@ -23,7 +23,7 @@ import de.dravilix.perfectprofile.utils.ThemeUtils;
 import de.dravilix.perfectprofile.utils.elements.ColorPickerView;
 import de.dravilix.perfectprofile.utils.elements.ValueChangeListener;
 
-public class ActivityColorSelection extends android.support.v7.a.r implements ValueChangeListener {
+public class ActivityColorSelection extends android.support.v7.app.AppCompatActivity implements ValueChangeListener {
 
     private static final String TAG = ActivityColorSelection.class.getSimpleName();
     
@@ -44,7 +44,7 @@ public class ActivityColorSelection extends android.support.v7.a.r implements Va
     private int initialColor = 0xFFF7F7F7;
     private ImageView previewView = null;
     
-    private android.support.v7.a.a actionBar = null;
+    private android.support.v7.app.ActionBar actionBar = null;
 
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
@@ -60,9 +60,9 @@ public class ActivityColorSelection extends android.support.v7.a.r implements Va
         // Preview
         previewView = (ImageView) findViewById(R.id.color_selected);
         
-        actionBar = g();
-        actionBar.a( true );
-        actionBar.b(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled( true );
+        actionBar.setHomeButtonEnabled(true);
         
         // Extract selected color from intent's extras
         Bundle extras = getIntent().getExtras();

@@ -1,5 +1,5 @@
 /*
- * Intro screen shown once, on the first start (ProfileFragment.h(), after the default profile has
+ * Intro screen shown once, on the first start (ProfileFragment.onStart(), after the default profile has
  * been made). It only explains the app; its button closes it.
  */
 package de.dravilix.perfectprofile.activities;
@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import de.dravilix.perfectprofile.R;
 
-public class ActivityFirstStart extends android.support.v7.a.r implements View.OnClickListener
+public class ActivityFirstStart extends android.support.v7.app.AppCompatActivity implements View.OnClickListener
 {
     // ***********************************************************
     // On creating the activity, fill it with data

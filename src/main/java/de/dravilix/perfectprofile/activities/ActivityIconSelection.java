@@ -24,7 +24,7 @@ import de.dravilix.perfectprofile.utils.ThemeUtils;
 
 import java.util.ArrayList;
 
-public class ActivityIconSelection extends android.support.v7.a.r implements AdapterView.OnItemClickListener {
+public class ActivityIconSelection extends android.support.v7.app.AppCompatActivity implements AdapterView.OnItemClickListener {
 
     private static final String logTag = ActivityIconSelection.class.getSimpleName();
 
@@ -39,7 +39,7 @@ public class ActivityIconSelection extends android.support.v7.a.r implements Ada
     
     private ListView iconList = null;
     
-    private android.support.v7.a.a actionBar = null;
+    private android.support.v7.app.ActionBar actionBar = null;
 
     private ArrayList icons = null;
     
@@ -63,9 +63,9 @@ public class ActivityIconSelection extends android.support.v7.a.r implements Ada
         iconList.setAdapter(iAdapter);
         iconList.setOnItemClickListener(this);
         
-        actionBar = g();
-        actionBar.a( true );
-        actionBar.b(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled( true );
+        actionBar.setHomeButtonEnabled(true);
         
         // Extract selected color from intent's extras
         Bundle extras = getIntent().getExtras();

@@ -31,7 +31,7 @@ import de.dravilix.perfectprofile.global.locations.PlaceElement;
 import de.dravilix.perfectprofile.global.rules.state.WindowRule;
 import de.dravilix.perfectprofile.utils.ThemeUtils;
 
-public class ActivityLocationSetup extends android.support.v7.a.r implements View.OnClickListener
+public class ActivityLocationSetup extends android.support.v7.app.AppCompatActivity implements View.OnClickListener
 {
 	private static final String logTag = ActivityLocationSetup.class.getSimpleName();
     EditText nameEdit = null;
@@ -64,7 +64,7 @@ public class ActivityLocationSetup extends android.support.v7.a.r implements Vie
 	@SuppressWarnings("unused")
 	private ImageButton unusedButton4 = null;
     private TextView recordStatusText = null;
-    private android.support.v7.a.a actionBar = null;
+    private android.support.v7.app.ActionBar actionBar = null;
     private ImageButton addButton = null;
     private ImageButton recordButton = null;
     /**
@@ -317,9 +317,9 @@ public class ActivityLocationSetup extends android.support.v7.a.r implements Vie
         addButton.setOnClickListener(this);
         recordButton = (ImageButton)findViewById(R.id.location_record);
         recordButton.setOnClickListener(this);
-        actionBar = g();
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
  
       	// Get callers intent
       	Bundle bundle = getIntent().getExtras();

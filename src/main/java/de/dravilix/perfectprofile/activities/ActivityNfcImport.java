@@ -24,7 +24,7 @@ import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.profile.Profile;
 
-public class ActivityNfcImport extends android.support.v7.a.r 
+public class ActivityNfcImport extends android.support.v7.app.AppCompatActivity 
 {
 	private static final String logTag = ActivityNfcImport.class.getSimpleName();
 
@@ -35,7 +35,7 @@ public class ActivityNfcImport extends android.support.v7.a.r
      * Mirrors the last request to setForegroundDispatch. It is set even when there is no adapter.
      */
     private boolean dispatchEnabled = false;
-    private android.support.v7.a.a actionBar = null;
+    private android.support.v7.app.ActionBar actionBar = null;
   
     // ***********************************************************
     // Enable or disable the foreground dispatch (onResume, onPause) 
@@ -88,9 +88,9 @@ public class ActivityNfcImport extends android.support.v7.a.r
     	}
     	
         // Show ActionBar
-        actionBar = g();
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
     // ***********************************************************
     @Override

@@ -30,7 +30,7 @@ import de.dravilix.perfectprofile.global.profile.Profile;
 
 import java.io.IOException;
 
-public class ActivityNfcWrite extends android.support.v7.a.r 
+public class ActivityNfcWrite extends android.support.v7.app.AppCompatActivity 
 {
 	private static final String logTag = ActivityNfcWrite.class.getSimpleName();
 
@@ -38,7 +38,7 @@ public class ActivityNfcWrite extends android.support.v7.a.r
     private IntentFilter[] techFilters;
     private NfcAdapter nfcAdapter = null;
     private boolean dispatchEnabled = false;
-    private android.support.v7.a.a actionBar = null;
+    private android.support.v7.app.ActionBar actionBar = null;
     private TextView profileNameView = null;
     private Profile profile = null;
 	
@@ -172,9 +172,9 @@ public class ActivityNfcWrite extends android.support.v7.a.r
         
         profileNameView = (TextView)findViewById(R.id.profile_name);
 
-        actionBar = g();
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     	
       	// Get callers intent
       	Bundle bundle = getIntent().getExtras();

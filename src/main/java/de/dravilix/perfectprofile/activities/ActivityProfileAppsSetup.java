@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * The result of this activity is returned with Activity.RESULT_OK and can be retrieved in the onActivityResult method
  * by the same key as an intent extra.
  */
-public class ActivityProfileAppsSetup extends android.support.v7.a.r implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
+public class ActivityProfileAppsSetup extends android.support.v7.app.AppCompatActivity implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
 
     /**
      * Activity's Tag string.
@@ -45,7 +45,7 @@ public class ActivityProfileAppsSetup extends android.support.v7.a.r implements 
     /**
      * Reference to the action bar object of this activity.
      */
-    private android.support.v7.a.a actionBar = null;
+    private android.support.v7.app.ActionBar actionBar = null;
 
     /**
      * Reference to the appStart switch in the UI.
@@ -282,10 +282,10 @@ public class ActivityProfileAppsSetup extends android.support.v7.a.r implements 
         appKillRootButton.setOnClickListener(this);
 
         // initialize action bar
-        actionBar = g();
+        actionBar = getSupportActionBar();
 
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         // get the current profile from the original intent
         profile = (Profile) getIntent().getExtras().getSerializable(Profile.profileKey);

@@ -34,7 +34,7 @@ import de.dravilix.perfectprofile.global.profile.Profile;
  * The result of this activity is returned with Activity.RESULT_OK and can be retrieved in the onActivityResult method
  * by the same key as an intent extra.
  */
-public class ActivityProfileConnectionsSetup extends android.support.v7.a.r implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
+public class ActivityProfileConnectionsSetup extends android.support.v7.app.AppCompatActivity implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
 
     /**
      * Activity's Tag string.
@@ -124,7 +124,7 @@ public class ActivityProfileConnectionsSetup extends android.support.v7.a.r impl
     /**
      * Reference to the action bar object of this activity.
      */
-    private android.support.v7.a.a actionBar = null;
+    private android.support.v7.app.ActionBar actionBar = null;
 
     /**
      * The Profile that is being edited.
@@ -349,10 +349,10 @@ public class ActivityProfileConnectionsSetup extends android.support.v7.a.r impl
         netRootButton.setOnClickListener(this);
 
         // initialize action bar
-        actionBar = g();
+        actionBar = getSupportActionBar();
 
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         // get the current profile from the original intent
         profile = (Profile) getIntent().getExtras().getSerializable(Profile.profileKey);

@@ -31,7 +31,7 @@ import de.dravilix.perfectprofile.global.profile.Profile;
  * The result of this activity is returned with Activity.RESULT_OK and can be retrieved in the onActivityResult method
  * by the same key as an intent extra.
  */
-public class ActivityProfileDeviceLockSetup extends android.support.v7.a.r implements CompoundButton.OnCheckedChangeListener {
+public class ActivityProfileDeviceLockSetup extends android.support.v7.app.AppCompatActivity implements CompoundButton.OnCheckedChangeListener {
 
     /**
      * Activity's Tag string.
@@ -41,7 +41,7 @@ public class ActivityProfileDeviceLockSetup extends android.support.v7.a.r imple
     /**
      * Reference to the action bar object of this activity.
      */
-    private android.support.v7.a.a actionBar = null;
+    private android.support.v7.app.ActionBar actionBar = null;
 
     /**
      * Reference to the lockscreen switch in the UI.
@@ -212,10 +212,10 @@ public class ActivityProfileDeviceLockSetup extends android.support.v7.a.r imple
         statusIcon = (ImageView) findViewById(R.id.devicelock_status_icon);
 
         // initialize action bar
-        actionBar = g();
+        actionBar = getSupportActionBar();
 
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         // get the current profile from the original intent
         profile = (Profile) getIntent().getExtras().getSerializable(Profile.profileKey);

@@ -29,11 +29,11 @@ import de.dravilix.perfectprofile.global.profile.ProfileExtra;
 import de.dravilix.perfectprofile.global.profile.ProfileIntent;
 import de.dravilix.perfectprofile.utils.elements.ListViewHeightHelper;
 
-public class ActivityProfileIntentsActionSetup extends android.support.v7.a.r implements View.OnClickListener, AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener
+public class ActivityProfileIntentsActionSetup extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener
 {
     private static final String TAG = ActivityProfileIntentsActionSetup.class.getSimpleName();
 
-    private android.support.v7.a.a actionBar = null;
+    private android.support.v7.app.ActionBar actionBar = null;
 
     private TextView infoText = null;
     private ImageButton addExtraButton = null;
@@ -256,9 +256,9 @@ public class ActivityProfileIntentsActionSetup extends android.support.v7.a.r im
         extraListView.setOnItemClickListener(this);
         registerForContextMenu(extraListView);
 
-        actionBar = g();
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         // retrieve intent data instance
         Intent intentExtras = getIntent();

@@ -17,11 +17,11 @@ import android.widget.Toast;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.profile.ProfileExtra;
 
-public class ActivityProfileIntentsExtraSetup extends android.support.v7.a.r
+public class ActivityProfileIntentsExtraSetup extends android.support.v7.app.AppCompatActivity
 {
     private static final String TAG = ActivityProfileIntentsExtraSetup.class.getSimpleName();
 
-    private android.support.v7.a.a actionBar = null;
+    private android.support.v7.app.ActionBar actionBar = null;
 
     private EditText    nameEdit = null;
     private EditText    valueEdit = null;
@@ -175,9 +175,9 @@ public class ActivityProfileIntentsExtraSetup extends android.support.v7.a.r
         this.valueEdit          = (EditText) findViewById(R.id.profile_intents_extra_value_value);
         this.typeSpinner        = (Spinner) findViewById(R.id.profile_intents_extra_type_value);
 
-        actionBar = g();
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         // retrieve intent data instance
         Intent intentExtras = getIntent();

@@ -28,11 +28,11 @@ import de.dravilix.perfectprofile.utils.elements.ListViewHeightHelper;
 
 import java.util.ArrayList;
 
-public class ActivityProfileIntentsSetup extends android.support.v7.a.r implements View.OnClickListener, AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener
+public class ActivityProfileIntentsSetup extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener
 {
     private static final String TAG = ActivityProfileIntentsSetup.class.getSimpleName();
 
-    private android.support.v7.a.a actionBar = null;
+    private android.support.v7.app.ActionBar actionBar = null;
 
     private Switch considerSwitch = null;
 
@@ -239,9 +239,9 @@ public class ActivityProfileIntentsSetup extends android.support.v7.a.r implemen
         intentListView.setOnItemClickListener(this);
         registerForContextMenu(intentListView);
 
-        actionBar = g();
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         // retrieve additional variables
         Bundle extras = getIntent().getExtras();

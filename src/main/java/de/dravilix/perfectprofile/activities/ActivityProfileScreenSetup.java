@@ -28,11 +28,11 @@ import de.dravilix.perfectprofile.global.profile.Profile;
 /**
  * Activity for configuring all ScreenSettings of a single Profile
  */
-public class ActivityProfileScreenSetup extends android.support.v7.a.r
+public class ActivityProfileScreenSetup extends android.support.v7.app.AppCompatActivity
         implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private static final String TAG = ActivityProfileScreenSetup.class.getSimpleName();
 
-    private android.support.v7.a.a actionBar = null;
+    private android.support.v7.app.ActionBar actionBar = null;
     private Switch brightnessSwitch = null;
     private Switch brightnessAutoSwitch = null;
     private SeekBar brightnessSeekBar = null;
@@ -354,9 +354,9 @@ public class ActivityProfileScreenSetup extends android.support.v7.a.r
         rotation270Radio = (RadioButton) findViewById(R.id.profile_setup_rotation_mode_270);
 
         // ==== Init ActionBar ====
-        actionBar = g();
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         // load profile from intent
         Bundle startParams = getIntent().getExtras();

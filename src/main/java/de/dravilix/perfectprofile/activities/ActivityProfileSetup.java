@@ -32,7 +32,7 @@ import de.dravilix.perfectprofile.global.profile.Profile;
 import de.dravilix.perfectprofile.global.profile.ProfileIntent;
 import de.dravilix.perfectprofile.utils.ThemeUtils;
 
-public class ActivityProfileSetup extends android.support.v7.a.r implements View.OnClickListener,
+public class ActivityProfileSetup extends android.support.v7.app.AppCompatActivity implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener {
 
     // --------------------------------------------------------
@@ -55,7 +55,7 @@ public class ActivityProfileSetup extends android.support.v7.a.r implements View
 
     // --------------------------------------------------------
 
-    private android.support.v7.a.a actionBar = null;
+    private android.support.v7.app.ActionBar actionBar = null;
 
     /**
      * Form widgets, all bound in onCreate and null before then, so populateViews, readViews and
@@ -754,9 +754,9 @@ public class ActivityProfileSetup extends android.support.v7.a.r implements View
         selectIconButton = (Button) findViewById(R.id.profile_setup_sel_icon);
         selectIconButton.setOnClickListener(this);
 
-        actionBar = g();
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         /* EXTRACT EXTRAS */
 

@@ -26,11 +26,11 @@ import android.widget.Switch;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.profile.Profile;
 
-public class ActivityProfileSoundsSetup extends android.support.v7.a.r implements View.OnClickListener, CompoundButton.OnCheckedChangeListener
+public class ActivityProfileSoundsSetup extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener
 {
     private static final String       tag                  = ActivityProfileSoundsSetup.class.getSimpleName();
 
-    private android.support.v7.a.a       actionBar            = null;
+    private android.support.v7.app.ActionBar       actionBar            = null;
     private Switch          ringtoneUsedSwitch   = null;
     private Button          ringtoneSelectButton = null;
     private Switch          notifyUsedSwitch     = null;
@@ -336,9 +336,9 @@ public class ActivityProfileSoundsSetup extends android.support.v7.a.r implement
         this.alarmSelectButton.setOnClickListener(this);
 
         // Activate back button in actionbar
-        this.actionBar = this.g();
-        this.actionBar.a(true);
-        this.actionBar.b(true);
+        this.actionBar = this.getSupportActionBar();
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
+        this.actionBar.setHomeButtonEnabled(true);
 
         // Get the transferred profile data
         Bundle extras = this.getIntent().getExtras();

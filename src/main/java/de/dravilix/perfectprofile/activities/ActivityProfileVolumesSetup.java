@@ -24,11 +24,11 @@ import android.widget.TextView;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.profile.Profile;
 
-public class ActivityProfileVolumesSetup extends android.support.v7.a.r implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener
+public class ActivityProfileVolumesSetup extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener
 {
     private static final String       tag                = ActivityProfileVolumesSetup.class.getSimpleName();
 
-    private android.support.v7.a.a       actionBar          = null;
+    private android.support.v7.app.ActionBar       actionBar          = null;
     private Switch          ringtoneUsedSwitch = null;
     private SeekBar         ringtoneVolumeSeekBar  = null;
     private TextView        ringtoneVolumeInfo = null;
@@ -245,9 +245,9 @@ public class ActivityProfileVolumesSetup extends android.support.v7.a.r implemen
         }
 
         // Activate back button in actionbar
-        this.actionBar = this.g();
-        this.actionBar.a(true);
-        this.actionBar.b(true);
+        this.actionBar = this.getSupportActionBar();
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
+        this.actionBar.setHomeButtonEnabled(true);
 
         // Get the transferred profile data
         Bundle extras = this.getIntent().getExtras();

@@ -19,7 +19,7 @@ import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.Rule;
 import de.dravilix.perfectprofile.global.rules.RuleAcAdapter;
 
-public class ActivityRuleAcAdapter extends android.support.v7.a.r
+public class ActivityRuleAcAdapter extends android.support.v7.app.AppCompatActivity
 {
     private static final String tag = ActivityRuleAcAdapter.class.getSimpleName();
 
@@ -37,7 +37,7 @@ public class ActivityRuleAcAdapter extends android.support.v7.a.r
      */
     private RuleAcAdapter			originalRule = null;
 
-    private android.support.v7.a.a	actionBar = null;
+    private android.support.v7.app.ActionBar	actionBar = null;
 
     private void returnResult()
     {
@@ -91,9 +91,9 @@ public class ActivityRuleAcAdapter extends android.support.v7.a.r
         this.connectStateGroup = (RadioGroup)this.findViewById(R.id.rule_ac_connectstate);
 
         // Activate back button in actionbar
-        this.actionBar = this.g();
-        this.actionBar.a(true);
-        this.actionBar.b(true);
+        this.actionBar = this.getSupportActionBar();
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
+        this.actionBar.setHomeButtonEnabled(true);
 
         Bundle bundle = this.getIntent().getExtras();
         if(bundle != null)

@@ -20,7 +20,7 @@ import de.dravilix.perfectprofile.global.rules.Rule;
 import de.dravilix.perfectprofile.global.rules.RuleBattery;
 import de.dravilix.perfectprofile.utils.elements.IntegerSelection;
 
-public class ActivityRuleBattery extends android.support.v7.a.r
+public class ActivityRuleBattery extends android.support.v7.app.AppCompatActivity
 {
     private static final String tag = ActivityRuleBattery.class.getSimpleName();
 
@@ -33,7 +33,7 @@ public class ActivityRuleBattery extends android.support.v7.a.r
     private RuleBattery		rule = null;
     private RuleBattery		originalRule = null;
 
-    private android.support.v7.a.a	actionBar = null;
+    private android.support.v7.app.ActionBar	actionBar = null;
 
     private void returnResult()
     {
@@ -92,9 +92,9 @@ public class ActivityRuleBattery extends android.support.v7.a.r
 
 
         // Activate back button in actionbar
-        this.actionBar = this.g();
-        this.actionBar.a(true);
-        this.actionBar.b(true);
+        this.actionBar = this.getSupportActionBar();
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
+        this.actionBar.setHomeButtonEnabled(true);
 
         Bundle bundle = this.getIntent().getExtras();
         if(bundle != null)

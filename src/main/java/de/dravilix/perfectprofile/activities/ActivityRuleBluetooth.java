@@ -30,7 +30,7 @@ import de.dravilix.perfectprofile.global.rules.RuleBluetooth;
 
 import java.util.Set;
 
-public class ActivityRuleBluetooth extends android.support.v7.a.r implements View.OnClickListener,
+public class ActivityRuleBluetooth extends android.support.v7.app.AppCompatActivity implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener {
     private final static String TAG = ActivityRuleBluetooth.class
             .getSimpleName();
@@ -55,7 +55,7 @@ public class ActivityRuleBluetooth extends android.support.v7.a.r implements Vie
     private RuleBluetooth editedRule = null;
     private RuleBluetooth originalRule = null;
 
-    private android.support.v7.a.a actionBar = null;
+    private android.support.v7.app.ActionBar actionBar = null;
 
     /**
      * The name field and the device picker are switched together, because only the named-device
@@ -205,9 +205,9 @@ public class ActivityRuleBluetooth extends android.support.v7.a.r implements Vie
         connectSpecialButton.setOnCheckedChangeListener(this);
 
         // Setup Action Bar.
-        actionBar = g();
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         // Determine, if we are in edit or add mode.
         Bundle extras = getIntent().getExtras();

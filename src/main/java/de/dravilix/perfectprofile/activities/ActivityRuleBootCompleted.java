@@ -17,7 +17,7 @@ import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.Rule;
 import de.dravilix.perfectprofile.global.rules.RuleBootCompleted;
 
-public class ActivityRuleBootCompleted extends android.support.v7.a.r implements CompoundButton.OnCheckedChangeListener {
+public class ActivityRuleBootCompleted extends android.support.v7.app.AppCompatActivity implements CompoundButton.OnCheckedChangeListener {
 	private final static String TAG = ActivityRuleBootCompleted.class
 			.getSimpleName();
 
@@ -31,7 +31,7 @@ public class ActivityRuleBootCompleted extends android.support.v7.a.r implements
 	private RuleBootCompleted editedRule = null;
 	private RuleBootCompleted originalRule = null;
 
-	private android.support.v7.a.a actionBar = null;
+	private android.support.v7.app.ActionBar actionBar = null;
 
 	/**
 	 * Indicate that the activity is finished. Send all necessary information
@@ -77,9 +77,9 @@ public class ActivityRuleBootCompleted extends android.support.v7.a.r implements
 		globalData = (GlobalData) getApplicationContext();
 
 		// Setup Action Bar.
-		actionBar = g();
-		actionBar.a(true);
-		actionBar.b(true);
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 
 		// Determine, if we are in edit or add mode.
 		Bundle extras = getIntent().getExtras();

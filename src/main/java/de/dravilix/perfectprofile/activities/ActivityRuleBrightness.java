@@ -26,7 +26,7 @@ import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.Rule;
 import de.dravilix.perfectprofile.global.rules.RuleBrightness;
 
-public class ActivityRuleBrightness extends android.support.v7.a.r implements View.OnClickListener {
+public class ActivityRuleBrightness extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 	private final static String TAG = ActivityRuleBrightness.class
 			.getSimpleName();
 
@@ -48,7 +48,7 @@ public class ActivityRuleBrightness extends android.support.v7.a.r implements Vi
 	private RuleBrightness editedRule = null;
 	private RuleBrightness originalRule = null;
 
-	private android.support.v7.a.a actionBar = null;
+	private android.support.v7.app.ActionBar actionBar = null;
 
 	private SensorManager sensorManager = null;
 	/**
@@ -166,9 +166,9 @@ public class ActivityRuleBrightness extends android.support.v7.a.r implements Vi
 		currentLuxText = (TextView) findViewById(R.id.rule_brightness_level_current);
 
 		// Setup Action Bar.
-		actionBar = g();
-		actionBar.a(true);
-		actionBar.b(true);
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 
 		// Determine, if we are in edit or add mode.
 		Bundle extras = getIntent().getExtras();

@@ -21,7 +21,7 @@ import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.Rule;
 import de.dravilix.perfectprofile.global.rules.RuleCalendar;
 
-public class ActivityRuleCalendar extends android.support.v7.a.r implements CompoundButton.OnCheckedChangeListener {
+public class ActivityRuleCalendar extends android.support.v7.app.AppCompatActivity implements CompoundButton.OnCheckedChangeListener {
 	private final static String TAG = ActivityRuleCalendar.class.getSimpleName();
 
 	private GlobalData globalData = null;
@@ -39,7 +39,7 @@ public class ActivityRuleCalendar extends android.support.v7.a.r implements Comp
 	private RuleCalendar editedRule = null;
 	private RuleCalendar originalRule = null;
 
-	private android.support.v7.a.a actionBar = null;
+	private android.support.v7.app.ActionBar actionBar = null;
 
 	/**
 	 * The title is only used by the special and substring modes, so it is disabled for mode 0.
@@ -136,9 +136,9 @@ public class ActivityRuleCalendar extends android.support.v7.a.r implements Comp
 		substringRadio.setOnCheckedChangeListener(this);
 		
 		// Setup Action Bar.
-		actionBar = g();
-		actionBar.a(true);
-		actionBar.b(true);
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 
 		// Determine, if we are in edit or add mode.
 		Bundle extras = getIntent().getExtras();

@@ -21,7 +21,7 @@ import de.dravilix.perfectprofile.global.rules.Rule;
 import de.dravilix.perfectprofile.global.rules.RuleCell;
 import de.dravilix.perfectprofile.utils.PlaceSelection;
 
-public class ActivityRuleCell extends android.support.v7.a.r implements View.OnClickListener {
+public class ActivityRuleCell extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 	private final static String TAG = ActivityRuleCell.class.getSimpleName();
 
 	private GlobalData globalData = null;
@@ -36,7 +36,7 @@ public class ActivityRuleCell extends android.support.v7.a.r implements View.OnC
 	private RuleCell editedRule = null;
 	private RuleCell originalRule = null;
 
-	private android.support.v7.a.a actionBar = null;
+	private android.support.v7.app.ActionBar actionBar = null;
 
 	/**
 	 * Indicate that the activity is finished. Send all necessary information
@@ -118,9 +118,9 @@ public class ActivityRuleCell extends android.support.v7.a.r implements View.OnC
 		registerForContextMenu(placeSelection);		
 
 		// Setup Action Bar.
-		actionBar = g();
-		actionBar.a(true);
-		actionBar.b(true);
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 
 		// Determine, if we are in edit or add mode.
 		Bundle extras = getIntent().getExtras();

@@ -45,7 +45,7 @@ import de.dravilix.perfectprofile.utils.elements.ProfileSelection;
 /**
  * Main view for the user to edit a collection.
  */
-public class ActivityRuleCollection extends android.support.v7.a.r 
+public class ActivityRuleCollection extends android.support.v7.app.AppCompatActivity 
 	implements View.OnClickListener, AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener {
 
 	private final static String logTag=ActivityRuleCollection.class.getSimpleName();
@@ -102,7 +102,7 @@ public class ActivityRuleCollection extends android.support.v7.a.r
 	private RuleCollection originalRule=null;
 	    
     /** Access to the action bar */
-    private android.support.v7.a.a actionBar=null;
+    private android.support.v7.app.ActionBar actionBar=null;
     
     /** Button to add new conditions to this collection */
     private ImageButton addButton=null;
@@ -471,9 +471,9 @@ public class ActivityRuleCollection extends android.support.v7.a.r
 		
 		
 		// setup action bar features
-		actionBar=g();
-		actionBar.a(true);
-        actionBar.b(true);                
+		actionBar=getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);                
         
 		// set click listeners of profile selection
 		profileSelection.setOnClickListener(this);

@@ -21,7 +21,7 @@ import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.Rule;
 import de.dravilix.perfectprofile.global.rules.RuleDock;
 
-public class ActivityRuleDock extends android.support.v7.a.r implements CompoundButton.OnCheckedChangeListener {
+public class ActivityRuleDock extends android.support.v7.app.AppCompatActivity implements CompoundButton.OnCheckedChangeListener {
 	private final static String logTag=ActivityRuleDock.class.getSimpleName();
 	
 	private GlobalData globalData=null;
@@ -48,7 +48,7 @@ public class ActivityRuleDock extends android.support.v7.a.r implements Compound
     private RuleDock originalRule=null;
     
     /** Access to the action bar */
-    private android.support.v7.a.a actionBar=null;
+    private android.support.v7.app.ActionBar actionBar=null;
 	
     /**
 	 * Return the edit result.
@@ -127,9 +127,9 @@ public class ActivityRuleDock extends android.support.v7.a.r implements Compound
         
 		
 		// setup action bar features
-		actionBar=g();
-		actionBar.a(true);
-        actionBar.b(true);                
+		actionBar=getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);                
         
 		// read parameter intent to get informed about the content to load into the UI
 		Bundle extras=getIntent().getExtras();

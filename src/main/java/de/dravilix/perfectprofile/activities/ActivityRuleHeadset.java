@@ -19,7 +19,7 @@ import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.Rule;
 import de.dravilix.perfectprofile.global.rules.RuleHeadset;
 
-public class ActivityRuleHeadset extends android.support.v7.a.r implements CompoundButton.OnCheckedChangeListener {
+public class ActivityRuleHeadset extends android.support.v7.app.AppCompatActivity implements CompoundButton.OnCheckedChangeListener {
 	private final static String logTag=ActivityRuleHeadset.class.getSimpleName();
 	
 	private GlobalData globalData=null;
@@ -34,7 +34,7 @@ public class ActivityRuleHeadset extends android.support.v7.a.r implements Compo
     private RuleHeadset originalRule=null;
     
     /** Access to the action bar */
-    private android.support.v7.a.a actionBar=null;
+    private android.support.v7.app.ActionBar actionBar=null;
 	
     /**
 	 * Return the edit result.
@@ -99,9 +99,9 @@ public class ActivityRuleHeadset extends android.support.v7.a.r implements Compo
 		radioGroup=(RadioGroup)findViewById(R.id.rule_headset_connectstate);
 		
 		// setup action bar features
-		actionBar=g();
-		actionBar.a(true);
-        actionBar.b(true);                
+		actionBar=getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);                
         
 		// read parameter intent to get informed about the content to load into the UI
 		Bundle extras=getIntent().getExtras();

@@ -18,7 +18,7 @@ import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.Rule;
 import de.dravilix.perfectprofile.global.rules.RuleMobileData;
 
-public class ActivityRuleMobileData extends android.support.v7.a.r {
+public class ActivityRuleMobileData extends android.support.v7.app.AppCompatActivity {
 	private final static String logTag=ActivityRuleMobileData.class.getSimpleName();
 	
 	private GlobalData globalData=null;
@@ -33,7 +33,7 @@ public class ActivityRuleMobileData extends android.support.v7.a.r {
     private RuleMobileData originalRule=null;
     
     /** Access to the action bar */
-    private android.support.v7.a.a actionBar=null;
+    private android.support.v7.app.ActionBar actionBar=null;
 	
     /**
 	 * Return the edit result.
@@ -92,9 +92,9 @@ public class ActivityRuleMobileData extends android.support.v7.a.r {
 		radioGroup=(RadioGroup)findViewById(R.id.rule_mobiledata_state);
 		
 		// setup action bar features
-		actionBar=g();
-		actionBar.a(true);
-        actionBar.b(true);                
+		actionBar=getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);                
         
 		// read parameter intent to get informed about the content to load into the UI
 		Bundle extras=getIntent().getExtras();

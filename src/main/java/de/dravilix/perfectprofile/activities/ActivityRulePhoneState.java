@@ -29,7 +29,7 @@ import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.Rule;
 import de.dravilix.perfectprofile.global.rules.RulePhoneState;
 
-public class ActivityRulePhoneState extends android.support.v7.a.r implements View.OnClickListener, CompoundButton.OnCheckedChangeListener
+public class ActivityRulePhoneState extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener
 {
 	// Debugging
 	private static final String TAG = ActivityRulePhoneState.class.getSimpleName();
@@ -52,7 +52,7 @@ public class ActivityRulePhoneState extends android.support.v7.a.r implements Vi
      * Only read, to build the working copy in rule, so edits made on this screen reach rule alone.
      */
     private RulePhoneState originalRule = null;
-    private android.support.v7.a.a actionBar = null;
+    private android.support.v7.app.ActionBar actionBar = null;
     
     
 /* **********************************************************************************************
@@ -81,9 +81,9 @@ public class ActivityRulePhoneState extends android.support.v7.a.r implements Vi
         this.specialButton.setOnCheckedChangeListener(this);
         
         // Get Action Bar and show the Up button in the action bar.
-        this.actionBar = g();
-        this.actionBar.a(true);
-        this.actionBar.b(true);
+        this.actionBar = getSupportActionBar();
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
+        this.actionBar.setHomeButtonEnabled(true);
         
         // Loading the Rule
         Bundle extras = this.getIntent().getExtras();

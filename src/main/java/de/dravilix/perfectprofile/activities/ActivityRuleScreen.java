@@ -20,7 +20,7 @@ import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.Rule;
 import de.dravilix.perfectprofile.global.rules.RuleScreen;
 
-public class ActivityRuleScreen extends android.support.v7.a.r implements CompoundButton.OnCheckedChangeListener
+public class ActivityRuleScreen extends android.support.v7.app.AppCompatActivity implements CompoundButton.OnCheckedChangeListener
 {
 	// Debugging
 	private static final String TAG = ActivityRuleScreen.class.getSimpleName();
@@ -40,7 +40,7 @@ public class ActivityRuleScreen extends android.support.v7.a.r implements Compou
      * object.
      */
     private RuleScreen originalRule = null;
-    private android.support.v7.a.a actionBar = null;
+    private android.support.v7.app.ActionBar actionBar = null;
     
     
 /* **********************************************************************************************
@@ -60,9 +60,9 @@ public class ActivityRuleScreen extends android.support.v7.a.r implements Compou
         this.modeGroup = (RadioGroup) findViewById(R.id.rule_screen_state);
         
         // Get Action Bar and show the Up button in the action bar.
-        this.actionBar = g();
-        this.actionBar.a(true);
-        this.actionBar.b(true);
+        this.actionBar = getSupportActionBar();
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
+        this.actionBar.setHomeButtonEnabled(true);
         
         // Loading the Rule
         Bundle extras = this.getIntent().getExtras();

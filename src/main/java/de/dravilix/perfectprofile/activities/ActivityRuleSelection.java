@@ -21,7 +21,7 @@ import de.dravilix.perfectprofile.global.rules.Rule;
 
 import java.util.ArrayList;
 
-public class ActivityRuleSelection extends android.support.v7.a.r
+public class ActivityRuleSelection extends android.support.v7.app.AppCompatActivity
 {
 	// Debugging
 	private static final String TAG = ActivityRuleSelection.class.getSimpleName();
@@ -35,7 +35,7 @@ public class ActivityRuleSelection extends android.support.v7.a.r
 	private ArrayList rules = null;
 	private RuleSelectAdapter ruleAdapter = null;
 	private Rule selectedRule = null;
-	private android.support.v7.a.a actionBar = null;
+	private android.support.v7.app.ActionBar actionBar = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -80,9 +80,9 @@ public class ActivityRuleSelection extends android.support.v7.a.r
 		this.ruleList.setAdapter(this.ruleAdapter);
 
 		// Get Action Bar and show the Up button in the action bar.
-		this.actionBar = g();
-		this.actionBar.a(true);
-		this.actionBar.b(true);
+		this.actionBar = getSupportActionBar();
+		this.actionBar.setDisplayHomeAsUpEnabled(true);
+		this.actionBar.setHomeButtonEnabled(true);
 	}
 
 	@Override

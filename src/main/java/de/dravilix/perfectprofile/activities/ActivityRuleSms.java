@@ -28,7 +28,7 @@ import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.Rule;
 import de.dravilix.perfectprofile.global.rules.RuleSms;
 
-public class ActivityRuleSms extends android.support.v7.a.r implements View.OnClickListener, CompoundButton.OnCheckedChangeListener
+public class ActivityRuleSms extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener
 {
 	// Debugging
 	private static final String TAG = ActivityRuleSms.class.getSimpleName();
@@ -51,7 +51,7 @@ public class ActivityRuleSms extends android.support.v7.a.r implements View.OnCl
      * Only serves as the source of the working copy in rule, so changes here never reach it.
      */
     private RuleSms originalRule = null;
-    private android.support.v7.a.a actionBar = null;
+    private android.support.v7.app.ActionBar actionBar = null;
 
     
 /* **********************************************************************************************
@@ -80,9 +80,9 @@ public class ActivityRuleSms extends android.support.v7.a.r implements View.OnCl
         this.specialButton.setOnCheckedChangeListener(this);
         
         // Get Action Bar and show the Up button in the action bar.
-        this.actionBar = g();
-        this.actionBar.a(true);
-        this.actionBar.b(true);
+        this.actionBar = getSupportActionBar();
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
+        this.actionBar.setHomeButtonEnabled(true);
         
         // Loading the Rule
         Bundle extras = this.getIntent().getExtras();

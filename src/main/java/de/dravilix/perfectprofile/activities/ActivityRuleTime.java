@@ -27,7 +27,7 @@ import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.Rule;
 import de.dravilix.perfectprofile.global.rules.RuleTime;
 
-public class ActivityRuleTime extends android.support.v7.a.r implements CompoundButton.OnCheckedChangeListener, TimePicker.OnTimeChangedListener
+public class ActivityRuleTime extends android.support.v7.app.AppCompatActivity implements CompoundButton.OnCheckedChangeListener, TimePicker.OnTimeChangedListener
 {
 	// Debugging
 	private static final String TAG = ActivityRuleTime.class.getSimpleName();
@@ -60,7 +60,7 @@ public class ActivityRuleTime extends android.support.v7.a.r implements Compound
     private RuleTime rule = null;
     private RuleTime originalRule = null;
 
-    private android.support.v7.a.a actionBar = null;
+    private android.support.v7.app.ActionBar actionBar = null;
     
     
 /* **********************************************************************************************
@@ -111,9 +111,9 @@ public class ActivityRuleTime extends android.support.v7.a.r implements Compound
 		this.rangeButton.setOnCheckedChangeListener(this);
 		
         // Get Action Bar and show the Up button in the action bar.
-        this.actionBar = g();
-        this.actionBar.a(true);
-        this.actionBar.b(true);
+        this.actionBar = getSupportActionBar();
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
+        this.actionBar.setHomeButtonEnabled(true);
         
         // Loading the Rule
         Bundle extras = this.getIntent().getExtras();

@@ -20,7 +20,7 @@ import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.Rule;
 import de.dravilix.perfectprofile.global.rules.RuleUsb;
 
-public class ActivityRuleUsb extends android.support.v7.a.r implements CompoundButton.OnCheckedChangeListener
+public class ActivityRuleUsb extends android.support.v7.app.AppCompatActivity implements CompoundButton.OnCheckedChangeListener
 {
 	// Debugging
 	private static final String TAG = ActivityRuleUsb.class.getSimpleName();
@@ -39,7 +39,7 @@ public class ActivityRuleUsb extends android.support.v7.a.r implements CompoundB
      * Source of the working copy only, so edits on this screen leave it as received.
      */
     private RuleUsb originalRule = null;
-    private android.support.v7.a.a actionBar = null;
+    private android.support.v7.app.ActionBar actionBar = null;
     
     
 /* **********************************************************************************************
@@ -59,9 +59,9 @@ public class ActivityRuleUsb extends android.support.v7.a.r implements CompoundB
         this.connectGroup = (RadioGroup) findViewById(R.id.rule_usb_connectstate);
         
         // Get Action Bar and show the Up button in the action bar.
-        this.actionBar = g();
-        this.actionBar.a(true);
-        this.actionBar.b(true);
+        this.actionBar = getSupportActionBar();
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
+        this.actionBar.setHomeButtonEnabled(true);
         
         // Loading the Rule
         Bundle extras = this.getIntent().getExtras();

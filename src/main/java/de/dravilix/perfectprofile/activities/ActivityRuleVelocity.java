@@ -21,7 +21,7 @@ import de.dravilix.perfectprofile.global.rules.RuleVelocity;
 import de.dravilix.perfectprofile.utils.elements.IntegerSelection;
 
 public class ActivityRuleVelocity
-	extends android.support.v7.a.r
+	extends android.support.v7.app.AppCompatActivity
 {
 	// Main variables
 	private static final String TAG = ActivityRuleVelocity.class.getSimpleName();
@@ -38,7 +38,7 @@ public class ActivityRuleVelocity
 
 	private RuleVelocity originalRule = null;
 	private RuleVelocity editedRule = null;
-	private android.support.v7.a.a actionBar = null;
+	private android.support.v7.app.ActionBar actionBar = null;
 
 
 	//
@@ -112,9 +112,9 @@ public class ActivityRuleVelocity
 		valueSelection = (IntegerSelection)findViewById(R.id.rule_velocity_value);
 
 		// set ActionBar actions
-		actionBar = g();
-		actionBar.a(true);
-		actionBar.b(true);
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 
 		// Extract the intent parameters
 		Bundle extras = getIntent().getExtras();

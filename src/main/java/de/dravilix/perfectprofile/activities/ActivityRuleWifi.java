@@ -33,7 +33,7 @@ import de.dravilix.perfectprofile.global.rules.RuleWifi;
 import java.util.List;
 
 public class ActivityRuleWifi
-	extends android.support.v7.a.r
+	extends android.support.v7.app.AppCompatActivity
 	implements View.OnClickListener, CompoundButton.OnCheckedChangeListener
 {
 	// Main variables
@@ -56,7 +56,7 @@ public class ActivityRuleWifi
 
 	private RuleWifi editedRule = null;
 	private RuleWifi originalRule = null;
-	private android.support.v7.a.a actionBar = null;
+	private android.support.v7.app.ActionBar actionBar = null;
 
 
 	//
@@ -241,9 +241,9 @@ public class ActivityRuleWifi
 
 
 		// set ActionBar actions
-		actionBar = g();
-		actionBar.a(true);
-		actionBar.b(true);
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 
 		// Extract the intent parameters
 		Bundle extras = getIntent().getExtras();

@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class ActivitySelectApps
-	extends android.support.v7.a.r
+	extends android.support.v7.app.AppCompatActivity
 	implements TextWatcher, AdapterView.OnItemClickListener
 {
 	private static final String TAG = ActivitySelectApps.class.getSimpleName();
@@ -51,7 +51,7 @@ public class ActivitySelectApps
 
 	/** other variables */
 	private boolean hasChanges = false;
-	private android.support.v7.a.a actionBar = null;
+	private android.support.v7.app.ActionBar actionBar = null;
 	/**
 	 * Package names received from the intent; null when there are no extras, in which case no app
 	 * starts selected.
@@ -221,9 +221,9 @@ public class ActivitySelectApps
 		updateSelectedCount();
 
 		// set ActionBar actions
-		actionBar = g();
-		actionBar.a(true);
-		actionBar.b(true);
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class ActivitySelectPathFile extends android.support.v7.a.r implements AdapterView.OnItemClickListener
+public class ActivitySelectPathFile extends android.support.v7.app.AppCompatActivity implements AdapterView.OnItemClickListener
 {
     private FileSelectionMode mode = null;
     private File currentPath = null;
@@ -33,7 +33,7 @@ public class ActivitySelectPathFile extends android.support.v7.a.r implements Ad
     private ArrayList<File> files = new ArrayList<File>();
     private ArrayAdapter<String> listAdapter = null;
     private TextView pathView = null;
-    private android.support.v7.a.a actionBar = null;
+    private android.support.v7.app.ActionBar actionBar = null;
 
     // ***********************************************************
     // On creating the activity, fill it with data
@@ -64,9 +64,9 @@ public class ActivitySelectPathFile extends android.support.v7.a.r implements Ad
         browseTo(new File(path));
 
         // Show ActionBar
-        actionBar = g();
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
     // ***********************************************************
     // Shows the content of the given folder, filtered by the mode and sorted folders first

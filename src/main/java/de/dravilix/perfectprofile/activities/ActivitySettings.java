@@ -46,7 +46,7 @@ import java.util.List;
  * Implements the activity for changing global settings.
  * 
  */
-public class ActivitySettings extends android.support.v7.a.r implements android.view.View.OnClickListener, android.widget.CompoundButton.OnCheckedChangeListener {
+public class ActivitySettings extends android.support.v7.app.AppCompatActivity implements android.view.View.OnClickListener, android.widget.CompoundButton.OnCheckedChangeListener {
 
     /**
      * Tag passed to globalData.logInfo when the lock-screen PIN could not be set.
@@ -57,7 +57,7 @@ public class ActivitySettings extends android.support.v7.a.r implements android.
 	 * Contains a reference to the application configuration.
 	 */
 	GlobalData						globalData					= null;
-	private android.support.v7.a.a	actionBar					= null;
+	private android.support.v7.app.ActionBar	actionBar					= null;
 
 	/**
 	 * Working copy edited by this screen; saveSettings writes the widget values into it and
@@ -546,9 +546,9 @@ public class ActivitySettings extends android.support.v7.a.r implements android.
 		// initial checkbox state.
 		setProtocolLengthEnabled(settings.shortProtocol);
 
-		actionBar = g();
-		actionBar.a(true);
-		actionBar.b(true);
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 
 	}
 

@@ -24,7 +24,7 @@ import de.dravilix.perfectprofile.global.GlobalData;
  * Activity for entering and confirming the device lock PIN.
  *
  */
-public class ActivitySettingsAdmin extends android.support.v7.a.r implements
+public class ActivitySettingsAdmin extends android.support.v7.app.AppCompatActivity implements
 		android.view.View.OnClickListener {
 
     private static final String TAG = ActivitySettingsAdmin.class.getSimpleName();
@@ -33,7 +33,7 @@ public class ActivitySettingsAdmin extends android.support.v7.a.r implements
 	private EditText pinField = null;
 	private EditText pinConfirmField = null;
 	private GlobalData globalData = null;
-	private android.support.v7.a.a actionBar = null;
+	private android.support.v7.app.ActionBar actionBar = null;
 
 	/**
 	 * Echoed back in every OK result so the caller can tell a PIN change from a first setup.
@@ -112,9 +112,9 @@ public class ActivitySettingsAdmin extends android.support.v7.a.r implements
 		pinField = (EditText) findViewById(R.id.settingsadmin_pin);
 		pinConfirmField = (EditText) findViewById(R.id.settingsadmin_pin_confirm);
 
-		actionBar = g();
-		actionBar.a(true);
-		actionBar.b(true);
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 	}
 
 	/*

@@ -67,11 +67,11 @@ final class DurationPickerListener implements DialogInterface.OnClickListener {
 				fragment.globalData.startTimedProfile(profile, minutes);
 				fragment.refreshProfileList();
 			} else {
-				Intent timePeriodIntent = new Intent(fragment.b().getApplicationContext(),
+				Intent timePeriodIntent = new Intent(fragment.getActivity().getApplicationContext(),
 						ActivityTimePeriod.class);
 				// The profile's index comes back under 2015, where getProfileById resolves it.
 				timePeriodIntent.putExtra("PROFILE_SELECTED_ELEMENT", profile.index);
-				fragment.a(timePeriodIntent, 2015);
+				fragment.startActivityForResult(timePeriodIntent, 2015);
 			}
 		}
 

@@ -37,7 +37,7 @@ import de.dravilix.perfectprofile.global.locations.Place;
 
 import java.util.ArrayList;
 
-public class LocationsFragment extends android.support.v4.app.l
+public class LocationsFragment extends android.support.v4.app.Fragment
      implements View.OnClickListener {
     private final static String TAG = LocationsFragment.class.getSimpleName();
 
@@ -100,7 +100,7 @@ public class LocationsFragment extends android.support.v4.app.l
     }
 
     /**
-     * Runs at view creation and again in i(), so the button goes once isActivated returns true.
+     * Runs at view creation and again in onResume(), so the button goes once isActivated returns true.
      * Setting upgradeButton to null makes later calls return early instead of removing the view
      * twice.
      */
@@ -119,14 +119,14 @@ public class LocationsFragment extends android.support.v4.app.l
 
     // creates the view of this fragment
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         rootView = (LinearLayout)inflater.inflate(R.layout.fragment_locations, container, false);
 
         // Every later call through app relies on the application context being a GlobalData.
-        app = (GlobalData)b().getApplicationContext();
+        app = (GlobalData)getActivity().getApplicationContext();
 
         // Indicate to the RecyclerView that its changes in content do not
         // change its size (= at least not its size) --> performance boost
@@ -140,15 +140,15 @@ public class LocationsFragment extends android.support.v4.app.l
         // GridLayoutManager (with span set to one) ==> Grid with one column
         // LinearLayoutManager ===> List with one column
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(b().getApplicationContext());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         locationList.setLayoutManager(mLayoutManager);
 
         // The adapter is given this fragment as well as app.places.
-        adapter = new PlaceAdapter(b().getApplicationContext(), this, app.places );
+        adapter = new PlaceAdapter(getActivity().getApplicationContext(), this, app.places );
         locationList.setAdapter(adapter);
 
         // the fragment has its own options menu
-        b(true);
+        setHasOptionsMenu(true);
 
         // Must come after upgradeButton is assigned above, otherwise it would return early at the
         // null check.
@@ -163,8 +163,8 @@ public class LocationsFragment extends android.support.v4.app.l
 
     // results of the started activities
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Each request code pairs with the value passed alongside an intent in this class: 1978
         // with the add intent in the menu handler, 1981 with the edit intent built below, and
@@ -218,21 +218,21 @@ public class LocationsFragment extends android.support.v4.app.l
                         switch (elementSelected) {
                             case 0:
                                 // edit
-                                Intent intent = new Intent(b().getApplicationContext(), ActivityLocationSetup.class);
+                                Intent intent = new Intent(getActivity().getApplicationContext(), ActivityLocationSetup.class);
                                 intent.putExtra("LOCATION_EDIT", true);
                                 // A copy goes into the intent, so the stored place changes only
                                 // when the 1981 branch copies the result back.
                                 Place place = new Place(selectedPlace);
                                 intent.putExtra(Place.keyword, place);
                                 intent.putExtra("LOCATION_SELECTED_ELEMENT", selectedPosition);
-                                a( intent, 1981 );
+                                startActivityForResult( intent, 1981 );
                                 break;
                             case 1:
                                 // Test if the item is currently referenced by some profile ?!
                                 if ( app.isCellUsedByRule(selectedPlace.id) ) {
                                     Toast.makeText(
-                                            b().getApplicationContext(),
-                                            a( R.string.frag_locations_delete_error1 ),
+                                            getActivity().getApplicationContext(),
+                                            getString( R.string.frag_locations_delete_error1 ),
                                             Toast.LENGTH_SHORT )
                                             .show();
                                     break; // Do not delete
@@ -241,22 +241,22 @@ public class LocationsFragment extends android.support.v4.app.l
                                 if (app.settings.deleteConfirmation) {
                                     // confirm every delete action!
 
-                                    android.support.v7.a.q adb = new android.support.v7.a.q(b());
+                                    android.support.v7.app.AlertDialog.Builder adb = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-                                    String confirm_delete = a( R.string.frag_locations_confirmation_text1 );
+                                    String confirm_delete = getString( R.string.frag_locations_confirmation_text1 );
                                     // With a place named Home, the message reads text1 + "
                                     // \"Home\" " + text2.
-                                    confirm_delete = confirm_delete + " \"" + selectedPlace.name + "\" " + a(R.string.frag_locations_confirmation_text2);
-                                    adb.b(confirm_delete);
-                                    adb.a(true);
-                                    adb.a(a(R.string.dialog_confirmation_yes), new ConfirmDeleteListener(this));
-                                    adb.b(a(R.string.dialog_confirmation_no), new CancelClickListener(this));
+                                    confirm_delete = confirm_delete + " \"" + selectedPlace.name + "\" " + getString(R.string.frag_locations_confirmation_text2);
+                                    adb.setMessage(confirm_delete);
+                                    adb.setCancelable(true);
+                                    adb.setPositiveButton(getString(R.string.dialog_confirmation_yes), new ConfirmDeleteListener(this));
+                                    adb.setNegativeButton(getString(R.string.dialog_confirmation_no), new CancelClickListener(this));
                                     // Stored before the dialog is shown because
                                     // ConfirmDeleteListener runs later and reads
                                     // pendingDeletePosition, not selectedPosition.
                                     pendingDeletePosition = selectedPosition;
 
-                                    adb.b().show();
+                                    adb.create().show();
                                 } else {
                                     // Removal is by position in app.places, and refresh then saves
                                     // the shortened list.
@@ -291,7 +291,7 @@ public class LocationsFragment extends android.support.v4.app.l
     // this is called before the options menu is initially shown
     // and whenever invalidateOptionsMenu() was called
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
 
         // Kept so the menu handler can update the same item after a power toggle.
         powerItem = menu.findItem(de.dravilix.perfectprofile.R.id.action_power);
@@ -302,7 +302,7 @@ public class LocationsFragment extends android.support.v4.app.l
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu
         inflater.inflate(R.menu.actionbar_fragment_locations, menu);
 
@@ -341,7 +341,7 @@ public class LocationsFragment extends android.support.v4.app.l
         Intent intent = new Intent( app, ActivityPopup.class );
         intent.putExtra( "EXTRA_ENTRY_LIST", entryList );
         intent.putExtra( "EXTRA_TITLE", selectedPlace.name );
-        a( intent, 12345 );
+        startActivityForResult( intent, 12345 );
     }
 
 
@@ -349,21 +349,21 @@ public class LocationsFragment extends android.support.v4.app.l
 
 
     @Override
-    public boolean a( MenuItem item ) {
+    public boolean onOptionsItemSelected( MenuItem item ) {
 
         switch (item.getItemId()) {
             case de.dravilix.perfectprofile.R.id.action_add: {
                 // create a new place entry
-                Intent intent = new Intent(b().getApplicationContext(), ActivityLocationSetup.class);
+                Intent intent = new Intent(getActivity().getApplicationContext(), ActivityLocationSetup.class);
                 // A new place with an empty name; the edited version returns under 1978 and is
                 // added there.
                 Place place = new Place("");
                 intent.putExtra(Place.keyword, place);
-                a(intent, 1978);
+                startActivityForResult(intent, 1978);
                 return true;
             }
             case de.dravilix.perfectprofile.R.id.action_settings:
-                app.openSettings(b());
+                app.openSettings(getActivity());
                 break;
             case de.dravilix.perfectprofile.R.id.action_power: {
 
@@ -377,7 +377,7 @@ public class LocationsFragment extends android.support.v4.app.l
 
         // Settings and power fall through to super after being handled, while add returns true
         // early.
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -391,9 +391,9 @@ public class LocationsFragment extends android.support.v4.app.l
      * selection is kept in the saved state and looked up again.
      */
     @Override
-    public void c( Bundle savedInstanceState ) {
-        super.c( savedInstanceState );
-        ArrayList<Place> places = ( (GlobalData) b().getApplicationContext() ).places;
+    public void onCreate( Bundle savedInstanceState ) {
+        super.onCreate( savedInstanceState );
+        ArrayList<Place> places = ( (GlobalData) getActivity().getApplicationContext() ).places;
         if ( savedInstanceState != null ) selectedPosition = savedInstanceState.getInt( "LOCATION_SELECTED_ELEMENT", -1 );
         if ( selectedPosition > -1 && selectedPosition < places.size() ) selectedPlace = places.get( selectedPosition );
     }
@@ -405,16 +405,16 @@ public class LocationsFragment extends android.support.v4.app.l
     }
 
     @Override
-    public void h( ) {
-        super.h( );
+    public void onStart( ) {
+        super.onStart( );
     }
 
     @Override
-    public void i( ) {
-        super.i( );
-        // Registered here and unregistered in j(); the two calls must stay paired, or
+    public void onResume( ) {
+        super.onResume( );
+        // Registered here and unregistered in onPause(); the two calls must stay paired, or
         // unregisterReceiver sees a receiver that was never registered.
-        b().registerReceiver(updateReceiver, updateFilter);
+        getActivity().registerReceiver(updateReceiver, updateFilter);
 
         // Reloads on every call, so changes made while the receiver was unregistered still show
         // up.
@@ -424,14 +424,14 @@ public class LocationsFragment extends android.support.v4.app.l
     }
 
     @Override
-    public void j( ) {
-        b().unregisterReceiver(updateReceiver);
-        super.j( );
+    public void onPause( ) {
+        getActivity().unregisterReceiver(updateReceiver);
+        super.onPause( );
     }
 
     @Override
-    public void k( ) {
-        super.k( );
+    public void onStop( ) {
+        super.onStop( );
 
         // The shared data is marked as changed and the settings are saved on every call.
         app.settings.pendingFlag = true;
@@ -439,8 +439,8 @@ public class LocationsFragment extends android.support.v4.app.l
     }
 
     @Override
-    public void m( ) {
-        super.m( );
+    public void onDestroy( ) {
+        super.onDestroy( );
     }
 
 
@@ -454,7 +454,7 @@ public class LocationsFragment extends android.support.v4.app.l
 
             case R.id.button_upgrade:
 
-                app.openBilling( b() );
+                app.openBilling( getActivity() );
                 break;
 
             default:

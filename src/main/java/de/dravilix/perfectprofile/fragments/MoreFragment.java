@@ -2,8 +2,8 @@
  * Builds a screen of extra actions: an upgrade button that goes away for premium users, a +1
  * button, buttons for the Google Play listing, a Google+ community and the about screen, and
  * action-bar items for settings and power. The view-creation method looks up each button and
- * routes clicks to onClick, which dispatches by view id. i() initializes the +1 button and checks
- * the upgrade button again. k() marks the shared GlobalData as changed and saves its settings.
+ * routes clicks to onClick, which dispatches by view id. onResume() initializes the +1 button and checks
+ * the upgrade button again. onStop() marks the shared GlobalData as changed and saves its settings.
  */
 package de.dravilix.perfectprofile.fragments;
 
@@ -27,7 +27,7 @@ import com.google.android.gms.plus.PlusOneButton;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 
-public class MoreFragment extends android.support.v4.app.l
+public class MoreFragment extends android.support.v4.app.Fragment
         implements View.OnClickListener {
 
     private final static String TAG = MoreFragment.class.getSimpleName();
@@ -62,7 +62,7 @@ public class MoreFragment extends android.support.v4.app.l
     }
 
     /**
-     * Called at view creation and again in i(); the premium check comes first, so non-premium
+     * Called at view creation and again in onResume(); the premium check comes first, so non-premium
      * users always keep the button, and setting the field to null makes repeat calls no-ops.
      */
     public void removeUpgradeButton() {
@@ -81,18 +81,18 @@ public class MoreFragment extends android.support.v4.app.l
 
     // creates the view of this fragment
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = (LinearLayout) inflater.inflate(R.layout.fragment_more, container, false);
 
-        app = (GlobalData) b().getApplicationContext();
+        app = (GlobalData) getActivity().getApplicationContext();
 
         upgradeButton = (Button) rootView.findViewById(R.id.button_upgrade);
         upgradeButton.setOnClickListener(this);
 
 
-        // Gets no click listener here; it is set up later in i().
+        // Gets no click listener here; it is set up later in onResume().
         plusOneButton = (PlusOneButton) rootView.findViewById(R.id.frag_more_plus_one_button);
 
         playButton    = (Button) rootView.findViewById(R.id.frag_more_play_button);
@@ -105,7 +105,7 @@ public class MoreFragment extends android.support.v4.app.l
         aboutButton.setOnClickListener(this);
 
         // the fragment has its own options menu
-        b(true);
+        setHasOptionsMenu(true);
 
         // Needs upgradeButton assigned above, or it returns at the null check.
         removeUpgradeButton();
@@ -119,7 +119,7 @@ public class MoreFragment extends android.support.v4.app.l
     // this is called before the options menu is initially shown
     // and whenever invalidateOptionsMenu() was called
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
 
         // Stored so the power handler can update the same item later.
         powerItem = menu.findItem(de.dravilix.perfectprofile.R.id.action_power);
@@ -130,7 +130,7 @@ public class MoreFragment extends android.support.v4.app.l
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu
         inflater.inflate(R.menu.actionbar_fragment_more, menu);
 
@@ -145,12 +145,12 @@ public class MoreFragment extends android.support.v4.app.l
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.action_settings:
                 // Open Settings Activity
-                app.openSettings(b());
+                app.openSettings(getActivity());
                 break;
             case R.id.action_power: {
 
@@ -164,7 +164,7 @@ public class MoreFragment extends android.support.v4.app.l
         }
 
         // Every item, handled or not, also goes to super.
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -174,8 +174,8 @@ public class MoreFragment extends android.support.v4.app.l
     / Fragment lifecycle
     */
     @Override
-    public void i( ) {
-        super.i( );
+    public void onResume( ) {
+        super.onResume( );
 
         // Initialized on each call; plusOneButton is non-null here only because view creation
         // found it first.
@@ -185,8 +185,8 @@ public class MoreFragment extends android.support.v4.app.l
     }
 
     @Override
-    public void k( ) {
-        super.k( );
+    public void onStop( ) {
+        super.onStop( );
 
         // The shared data is marked as changed and the settings are saved on every call.
         app.settings.pendingFlag = true;
@@ -204,7 +204,7 @@ public class MoreFragment extends android.support.v4.app.l
 
             case R.id.button_upgrade:
 
-                app.openBilling( b() );
+                app.openBilling( getActivity() );
                 break;
 
             // Google Play button
@@ -212,15 +212,15 @@ public class MoreFragment extends android.support.v4.app.l
 
                 // Built from this app's own package name, so the store opens the app's own
                 // listing.
-                Uri uri = Uri.parse("market://details?id=" + b().getApplicationContext().getPackageName());
+                Uri uri = Uri.parse("market://details?id=" + getActivity().getApplicationContext().getPackageName());
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // Gives the store screen its own task rather than stacking it on this one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
-                    a(intent);
+                    startActivity(intent);
 
-                    // Set only if a(intent) returned without throwing; any exception skips the
+                    // Set only if startActivity(intent) returned without throwing; any exception skips the
                     // flag and is ignored, so the click then does nothing.
                     app.settings.ratingDone = true;
                     app.saveConfiguration();
@@ -238,15 +238,15 @@ public class MoreFragment extends android.support.v4.app.l
                 // activity there matches, and then nothing is started.
                 intent.setPackage("com.google.android.apps.plus");
 
-                if (intent.resolveActivity(b().getPackageManager()) != null) {
-                    a(intent);
+                if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                    startActivity(intent);
                 }
                 break;
             }
 
             // about button
             case R.id.frag_more_about_button: {
-                a(new Intent(b(), ActivityAbout.class));
+                startActivity(new Intent(getActivity(), ActivityAbout.class));
                 break;
             }
 

@@ -1,7 +1,7 @@
 /*
  * Shows the profiles held in the shared GlobalData and lets the user add, edit, delete, clone,
  * reorder, time-activate and write them to NFC. Work on a profile goes through child activities
- * started with a request code. Their results come back in a(int, int, Intent), which dispatches on
+ * started with a request code. Their results come back in onActivityResult(int, int, Intent), which dispatches on
  * that code and then calls refreshProfileList to re-sort, update widgets and redraw. Per-profile
  * actions take two steps: showProfileContextMenu remembers the chosen profile and position, and
  * the popup's selected index is mapped back to an action under code 12345. Dialog listeners read
@@ -23,7 +23,7 @@ import android.media.AudioManager;
 import android.nfc.NfcAdapter;
 import android.nfc.NfcManager;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -53,11 +53,11 @@ import de.dravilix.perfectprofile.utils.ThemeUtils;
 import java.util.ArrayList;
 
 /**
- * globalData is only assigned in a(LayoutInflater, ViewGroup, Bundle), so every method that
- * touches it, including the menu handlers and h(), i() and k(), relies on that method having run
+ * globalData is only assigned in onCreateView(LayoutInflater, ViewGroup, Bundle), so every method that
+ * touches it, including the menu handlers and onStart(), onResume() and onStop(), relies on that method having run
  * first.
  */
-public class ProfileFragment extends l implements View.OnClickListener {
+public class ProfileFragment extends Fragment implements View.OnClickListener {
 	@SuppressWarnings({"unused"})
 	private static final String TAG = ProfileFragment.class.getSimpleName();
 
@@ -102,7 +102,7 @@ public class ProfileFragment extends l implements View.OnClickListener {
 	 */
 	int durationTargetPosition = -1;
 	/**
-	 * Kept from a(Menu) so the power item can be retitled after a toggle.
+	 * Kept from onPrepareOptionsMenu(Menu) so the power item can be retitled after a toggle.
 	 */
 	private MenuItem powerMenuItem = null;
 
@@ -117,7 +117,7 @@ public class ProfileFragment extends l implements View.OnClickListener {
 
 	public IntentFilter profilesUpdateFilter = new IntentFilter("PROFILES_UPDATE");
 	/**
-	 * Registered in i() and unregistered in j(); it calls refreshProfileList on each
+	 * Registered in onResume() and unregistered in onPause(); it calls refreshProfileList on each
 	 * PROFILES_UPDATE broadcast.
 	 */
 	private BroadcastReceiver profilesUpdateReceiver = new ProfileUpdateReceiver(this);
@@ -126,7 +126,7 @@ public class ProfileFragment extends l implements View.OnClickListener {
 	private void loadContextMenuLabels() {
 		// Copies each string of the resource array in order, so the index the dialog reports
 		// equals the array index.
-		TypedArray tmp_label_array = c().obtainTypedArray(
+		TypedArray tmp_label_array = getResources().obtainTypedArray(
 				R.array.frag_profile_activation_contextmenu_array);
 		durationLabels = new CharSequence[tmp_label_array.length()];
 
@@ -137,7 +137,7 @@ public class ProfileFragment extends l implements View.OnClickListener {
 
 	// create default profile
 	private void createDefaultProfile() {
-		AudioManager myAudioManager = (AudioManager) b().getApplicationContext().
+		AudioManager myAudioManager = (AudioManager) getActivity().getApplicationContext().
 				getSystemService(Context.AUDIO_SERVICE);
 		// Used when no AudioManager is available; otherwise the ring volume is set to the ring
 		// stream's own maximum.
@@ -147,7 +147,7 @@ public class ProfileFragment extends l implements View.OnClickListener {
 			max_volume = myAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 		}
 
-		Profile defProfile = new Profile(a(R.string.frag_profile_default_athome));
+		Profile defProfile = new Profile(getString(R.string.frag_profile_default_athome));
 		defProfile.wlanUsed = true;
 		defProfile.wlanStatus = true;
 		defProfile.bluetoothUsed = true;
@@ -181,15 +181,15 @@ public class ProfileFragment extends l implements View.OnClickListener {
 				// The hour is stored before the dialog is shown, so answering no or cancelling
 				// still postpones the next prompt by four days.
 				AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(
-						b());
-				confirmDialogBuilder.setMessage(a(R.string.frag_profile_rate_question));
+						getActivity());
+				confirmDialogBuilder.setMessage(getString(R.string.frag_profile_rate_question));
 				confirmDialogBuilder.setCancelable(true);
 
 				confirmDialogBuilder.setPositiveButton(
-						a(R.string.dialog_confirmation_yes), new RateAppListener(this));
+						getString(R.string.dialog_confirmation_yes), new RateAppListener(this));
 
 				confirmDialogBuilder.setNegativeButton(
-						a(R.string.dialog_confirmation_no), new NoOpClickListener(this));
+						getString(R.string.dialog_confirmation_no), new NoOpClickListener(this));
 
 				AlertDialog confirmDialog = confirmDialogBuilder.create();
 				confirmDialog.show();
@@ -247,12 +247,12 @@ public class ProfileFragment extends l implements View.OnClickListener {
 	//----------------------------------------------------------------------------------------------
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_profile, container, false);
 
 		// Assigned right after inflation because the adapter, cleanupWidgetMappings and
 		// refreshUpgradeButton all read it.
-		globalData = (GlobalData) b().getApplicationContext();
+		globalData = (GlobalData) getActivity().getApplicationContext();
 
 		profileList = (RecyclerView) rootLayout.findViewById(R.id.profile_list);
 		profileList.setHasFixedSize(true);
@@ -262,16 +262,16 @@ public class ProfileFragment extends l implements View.OnClickListener {
 		upgradeButton.setOnClickListener(this);
 
 		// listview manager
-		LinearLayoutManager listViewManager = new LinearLayoutManager(b().getApplicationContext());
+		LinearLayoutManager listViewManager = new LinearLayoutManager(getActivity().getApplicationContext());
 		profileList.setLayoutManager(listViewManager);
 
 		// setup adapter
-		profileAdapter = new ProfileAdapter(b().getApplicationContext(),
+		profileAdapter = new ProfileAdapter(getActivity().getApplicationContext(),
 				this, globalData.profiles);
 		profileList.setAdapter(profileAdapter);
 
 		// actionbar available
-		this.b(true);
+		this.setHasOptionsMenu(true);
 
 		// cleanup widget mappings
 		globalData.cleanupWidgetMappings(true);
@@ -285,11 +285,11 @@ public class ProfileFragment extends l implements View.OnClickListener {
 	//----------------------------------------------------------------------------------------------
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		Bundle returnExtras = null;
 
-		// Each case matches a request code passed to a(Intent, int) in this fragment or its
+		// Each case matches a request code passed to startActivityForResult(Intent, int) in this fragment or its
 		// listeners: 1978 add, 1981 edit, 2015 timed activation, 12345 context menu; results other
 		// than RESULT_OK are ignored.
 		switch (requestCode) {
@@ -370,9 +370,9 @@ public class ProfileFragment extends l implements View.OnClickListener {
 									durationTargetPosition = selectedPosition;
 
 									AlertDialog.Builder durationBuilder =
-											new AlertDialog.Builder(b());
+											new AlertDialog.Builder(getActivity());
 									durationBuilder.setTitle(
-											a(R.string.frag_profile_activate_duration_title));
+											getString(R.string.frag_profile_activate_duration_title));
 									durationBuilder.setCancelable(true);
 									durationBuilder.setItems(
 											durationLabels, new DurationPickerListener(this));
@@ -384,7 +384,7 @@ public class ProfileFragment extends l implements View.OnClickListener {
 								// edit profile
 								case 1:
 									Intent profileIntent = new Intent(
-											b().getApplicationContext(),
+											getActivity().getApplicationContext(),
 											ActivityProfileSetup.class);
 									profileIntent.putExtra("PROFILE_EDIT", true);
 									Profile editProfile = new Profile("Default");
@@ -395,7 +395,7 @@ public class ProfileFragment extends l implements View.OnClickListener {
 											selectedPosition);
 									// The result returns under 1981 carrying the same
 									// selectedPosition.
-									a(profileIntent, 1981);
+									startActivityForResult(profileIntent, 1981);
 									break;
 
 								// delete profile
@@ -408,20 +408,20 @@ public class ProfileFragment extends l implements View.OnClickListener {
 											if (globalData.settings.deleteConfirmation) {
 												// confirm first
 												AlertDialog.Builder confirmDialogBuilder =
-														new AlertDialog.Builder(b());
+														new AlertDialog.Builder(getActivity());
 												confirmDialogBuilder.setMessage(
-														a(R.string.
+														getString(R.string.
 																frag_profile_confirmation_text1) +
 																" \"" + selectedProfile.name +
 																"\" " +
-																a(R.string.
+																getString(R.string.
 																		frag_profile_confirmation_text2));
 												confirmDialogBuilder.setCancelable(true);
-												confirmDialogBuilder.setPositiveButton(a(
+												confirmDialogBuilder.setPositiveButton(getString(
 																R.string.dialog_confirmation_yes),
 														new DeleteConfirmListener(this));
 												confirmDialogBuilder.setNegativeButton(
-														a(R.string.dialog_confirmation_no),
+														getString(R.string.dialog_confirmation_no),
 														new NoOpClickListener(this));
 
 												// save delete position and id and show dialog
@@ -448,13 +448,13 @@ public class ProfileFragment extends l implements View.OnClickListener {
 												refreshProfileList();
 											}
 										} else {
-											Toast.makeText(b().getApplicationContext(),
-													a(R.string.frag_profile_delete_error1),
+											Toast.makeText(getActivity().getApplicationContext(),
+													getString(R.string.frag_profile_delete_error1),
 													Toast.LENGTH_SHORT).show();
 										}
 									} else {
-										Toast.makeText(b().getApplicationContext(),
-												a(R.string.frag_profile_delete_error2),
+										Toast.makeText(getActivity().getApplicationContext(),
+												getString(R.string.frag_profile_delete_error2),
 												Toast.LENGTH_SHORT).show();
 									}
 
@@ -462,7 +462,7 @@ public class ProfileFragment extends l implements View.OnClickListener {
 
 								// write to nfc
 								case 3:
-									NfcManager nfcManager = (NfcManager) b().getApplicationContext()
+									NfcManager nfcManager = (NfcManager) getActivity().getApplicationContext()
 											.getSystemService(Context.NFC_SERVICE);
 									NfcAdapter nfcAdapter = nfcManager.getDefaultAdapter();
 
@@ -471,19 +471,19 @@ public class ProfileFragment extends l implements View.OnClickListener {
 									if (nfcAdapter != null) {
 										if (globalData.licence.isUsable()) {
 											Intent writeIntent = new Intent(
-													b().getApplicationContext(),
+													getActivity().getApplicationContext(),
 													ActivityNfcWrite.class);
 											writeIntent.putExtra(
 													Profile.profileKey, selectedProfile);
-											a(writeIntent);
+											startActivity(writeIntent);
 										} else {
-											Toast.makeText(b().getApplicationContext(),
-													a(R.string.freeware_limit_nfc),
+											Toast.makeText(getActivity().getApplicationContext(),
+													getString(R.string.freeware_limit_nfc),
 													Toast.LENGTH_LONG).show();
 										}
 									} else {
-										Toast.makeText(b().getApplicationContext(),
-												a(R.string.error_nfc_not_supported),
+										Toast.makeText(getActivity().getApplicationContext(),
+												getString(R.string.error_nfc_not_supported),
 												Toast.LENGTH_SHORT).show();
 									}
 
@@ -558,14 +558,14 @@ public class ProfileFragment extends l implements View.OnClickListener {
 	//----------------------------------------------------------------------------------------------
 
 	@Override
-	public void a(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 		powerMenuItem = menu.findItem(R.id.action_power);
 		// The power item's title and icon follow settings.active each time this runs.
 		updatePowerItem(powerMenuItem);
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.actionbar_fragment_profile, menu);
 		final int alwaysActionBar = MenuItem.SHOW_AS_ACTION_ALWAYS;
 
@@ -581,7 +581,7 @@ public class ProfileFragment extends l implements View.OnClickListener {
 		// service is started, so the earlier alarm no longer fires; the service receives
 		// profile.index, while profile_id is not read.
 		@SuppressWarnings("WrongConstant")
-		AlarmManager myAlarmManager = (AlarmManager) b().getApplicationContext().
+		AlarmManager myAlarmManager = (AlarmManager) getActivity().getApplicationContext().
 				getSystemService(Context.ALARM_SERVICE);
 
 		// cancel pending profile timer
@@ -591,31 +591,31 @@ public class ProfileFragment extends l implements View.OnClickListener {
 		}
 
 		// start profile service
-		Intent tmpIntent = new Intent(b().getApplicationContext(),
+		Intent tmpIntent = new Intent(getActivity().getApplicationContext(),
 				ServiceProfileSet.class);
 		tmpIntent.putExtra("ProfileId", profile.index);
-		b().startService(tmpIntent);
+		getActivity().startService(tmpIntent);
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		Intent profileIntent = null;
 		Profile tmpProfile = null;
 
 		switch (item.getItemId()) {
 			case R.id.action_add:
-				profileIntent = new Intent(b().getApplicationContext(),
+				profileIntent = new Intent(getActivity().getApplicationContext(),
 						ActivityProfileSetup.class);
 				// The new profile is pre-filled from the current system state and returns under
 				// request code 1978.
 				tmpProfile = new Profile("");
-				tmpProfile.readSystemState(b().getApplicationContext());
+				tmpProfile.readSystemState(getActivity().getApplicationContext());
 				profileIntent.putExtra(Profile.profileKey, tmpProfile);
-				a(profileIntent, 1978);
+				startActivityForResult(profileIntent, 1978);
 				return true;
 
 			case R.id.action_settings:
-				globalData.openSettings(b());
+				globalData.openSettings(getActivity());
 				break;
 
 			case R.id.action_power:
@@ -624,22 +624,22 @@ public class ProfileFragment extends l implements View.OnClickListener {
 				break;
 
 			case R.id.action_import_nfc:
-				NfcManager nfcManager = (NfcManager) b().getApplicationContext()
+				NfcManager nfcManager = (NfcManager) getActivity().getApplicationContext()
 						.getSystemService(Context.NFC_SERVICE);
 				NfcAdapter nfcAdapter = nfcManager.getDefaultAdapter();
 
 				if (nfcAdapter != null) {
 					if (globalData.licence.isUsable()) {
-						Intent readIntent = new Intent(b().getApplicationContext(),
+						Intent readIntent = new Intent(getActivity().getApplicationContext(),
 								ActivityNfcImport.class);
-						a(readIntent);
+						startActivity(readIntent);
 					} else {
-						Toast.makeText(b().getApplicationContext(),
-								a(R.string.freeware_limit_nfc), Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity().getApplicationContext(),
+								getString(R.string.freeware_limit_nfc), Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(b().getApplicationContext(),
-							a(R.string.error_nfc_not_supported),
+					Toast.makeText(getActivity().getApplicationContext(),
+							getString(R.string.error_nfc_not_supported),
 							Toast.LENGTH_SHORT).show();
 				}
 
@@ -650,8 +650,8 @@ public class ProfileFragment extends l implements View.OnClickListener {
 		}
 
 		// Only the add action returns true directly; every other item still falls through to
-		// super.a(item).
-		return super.a(item);
+		// super.onOptionsItemSelected(item).
+		return super.onOptionsItemSelected(item);
 	}
 
 	// show context menu for a certain profile
@@ -697,7 +697,7 @@ public class ProfileFragment extends l implements View.OnClickListener {
 		contextMenu.putExtra("EXTRA_COLOR_1",
 				ThemeUtils.getDarkerShade(selectedProfile.color));
 
-		a(contextMenu, 12345);
+		startActivityForResult(contextMenu, 12345);
 	}
 
 	/**
@@ -705,9 +705,9 @@ public class ProfileFragment extends l implements View.OnClickListener {
 	 * selection is kept in the saved state and looked up again.
 	 */
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		ArrayList<Profile> profiles = ((GlobalData) b().getApplicationContext()).profiles;
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ArrayList<Profile> profiles = ((GlobalData) getActivity().getApplicationContext()).profiles;
 		if (savedInstanceState != null) selectedPosition = savedInstanceState.getInt("PROFILE_SELECTED_ELEMENT", -1);
 		if (selectedPosition > -1 && selectedPosition < profiles.size()) selectedProfile = profiles.get(selectedPosition);
 	}
@@ -719,8 +719,8 @@ public class ProfileFragment extends l implements View.OnClickListener {
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void onStart() {
+		super.onStart();
 
 		// first Start, no default profile available
 		if (globalData.settings.profileFirstTime) {
@@ -730,31 +730,31 @@ public class ProfileFragment extends l implements View.OnClickListener {
 			createDefaultProfile();
 			globalData.saveConfiguration();
 
-			Intent firstStartIntent = new Intent(b().getApplicationContext(),
+			Intent firstStartIntent = new Intent(getActivity().getApplicationContext(),
 					ActivityFirstStart.class);
-			a(firstStartIntent);
+			startActivity(firstStartIntent);
 		}
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onResume() {
+		super.onResume();
 		// Refreshes after registering because broadcasts sent while the receiver was unregistered
 		// were not delivered.
-		b().registerReceiver(profilesUpdateReceiver, profilesUpdateFilter);
+		getActivity().registerReceiver(profilesUpdateReceiver, profilesUpdateFilter);
 		refreshProfileList();
 		refreshUpgradeButton();
 	}
 
 	@Override
-	public void j() {
-		b().unregisterReceiver(profilesUpdateReceiver);
-		super.j();
+	public void onPause() {
+		getActivity().unregisterReceiver(profilesUpdateReceiver);
+		super.onPause();
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onStop() {
+		super.onStop();
 		// Widget mappings are cleaned and the configuration saved here, one of the points where
 		// changes made through this fragment are written.
 		globalData.cleanupWidgetMappings(true);
@@ -767,7 +767,7 @@ public class ProfileFragment extends l implements View.OnClickListener {
 		switch (v.getId()) {
 			// Only the upgrade button has this fragment as its click listener.
 			case R.id.button_upgrade:
-				globalData.openBilling(b());
+				globalData.openBilling(getActivity());
 				break;
 
 			default:

@@ -1,8 +1,8 @@
 /*
  * Shows the protocol entries held in GlobalData and refreshes the list when a PROTOCOL_UPDATE
- * broadcast arrives or i() runs. It shares the power toggle, settings and upgrade-button handling
+ * broadcast arrives or onResume() runs. It shares the power toggle, settings and upgrade-button handling
  * with ProfileFragment but has no context menu or child-activity results. Its own menu action
- * clears all protocol entries. globalData is assigned in a(LayoutInflater, ViewGroup, Bundle),
+ * clears all protocol entries. globalData is assigned in onCreateView(LayoutInflater, ViewGroup, Bundle),
  * which every other method relies on.
  */
 package de.dravilix.perfectprofile.fragments;
@@ -10,7 +10,7 @@ package de.dravilix.perfectprofile.fragments;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.adapters.ProtocolAdapter;
 import de.dravilix.perfectprofile.global.GlobalData;
 
-public class ProtocolFragment extends l implements View.OnClickListener {
+public class ProtocolFragment extends Fragment implements View.OnClickListener {
 
 	private static final String TAG = ProtocolFragment.class.getSimpleName();
 
@@ -39,7 +39,7 @@ public class ProtocolFragment extends l implements View.OnClickListener {
 	private LinearLayout rootLayout = null;
 	private Button upgradeButton = null;
 	/**
-	 * Saved from a(Menu) so a(MenuItem) can retitle it after togglePower.
+	 * Saved from onPrepareOptionsMenu(Menu) so onOptionsItemSelected(MenuItem) can retitle it after togglePower.
 	 */
 	private MenuItem powerMenuItem = null;
 
@@ -47,7 +47,7 @@ public class ProtocolFragment extends l implements View.OnClickListener {
 
 	public IntentFilter protocolUpdateFilter = new IntentFilter("PROTOCOL_UPDATE");
 	/**
-	 * Registered in i() and unregistered in j(), with a filter that matches only PROTOCOL_UPDATE.
+	 * Registered in onResume() and unregistered in onPause(), with a filter that matches only PROTOCOL_UPDATE.
 	 */
 	public BroadcastReceiver protocolUpdateReceiver = new ProtocolUpdateReceiver(this);
 
@@ -89,11 +89,11 @@ public class ProtocolFragment extends l implements View.OnClickListener {
 	//----------------------------------------------------------------------------------------------
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_protocol, container, false);
 
 		// Assigned before the adapter and refreshUpgradeButton, which both read it.
-		globalData = (GlobalData) b().getApplicationContext();
+		globalData = (GlobalData) getActivity().getApplicationContext();
 
 		protocolList = (RecyclerView) rootLayout.findViewById(R.id.protocol_list);
 		protocolList.setHasFixedSize(true);
@@ -103,16 +103,16 @@ public class ProtocolFragment extends l implements View.OnClickListener {
 		upgradeButton.setOnClickListener(this);
 
 		// listview manager
-		LinearLayoutManager listViewManager = new LinearLayoutManager(b().getApplicationContext());
+		LinearLayoutManager listViewManager = new LinearLayoutManager(getActivity().getApplicationContext());
 		protocolList.setLayoutManager(listViewManager);
 
 		// setup adapter
-		protocolAdapter = new ProtocolAdapter(b().getApplicationContext(),
+		protocolAdapter = new ProtocolAdapter(getActivity().getApplicationContext(),
 				this, globalData.protocolEntries);
 		protocolList.setAdapter(protocolAdapter);
 
 		// actionbar available
-		this.b(true);
+		this.setHasOptionsMenu(true);
 		// Removes the upgrade button at once for full-version users.
 		refreshUpgradeButton();
 
@@ -122,14 +122,14 @@ public class ProtocolFragment extends l implements View.OnClickListener {
 	//----------------------------------------------------------------------------------------------
 
 	@Override
-	public void a(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 		powerMenuItem = menu.findItem(R.id.action_power);
 		// Title and icon follow settings.active each time the menu is prepared.
 		updatePowerItem(powerMenuItem);
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.actionbar_fragment_protocol, menu);
 		final int alwaysActionBar = MenuItem.SHOW_AS_ACTION_ALWAYS;
 
@@ -140,11 +140,11 @@ public class ProtocolFragment extends l implements View.OnClickListener {
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 
 		switch (item.getItemId()) {
 			case R.id.action_settings:
-				globalData.openSettings(b());
+				globalData.openSettings(getActivity());
 				break;
 
 			case R.id.action_power:
@@ -165,36 +165,36 @@ public class ProtocolFragment extends l implements View.OnClickListener {
 				break;
 		}
 
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	//----------------------------------------------------------------------------------------------
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onResume() {
+		super.onResume();
 		// Refreshes after registering, since entries added while unregistered sent no broadcast to
 		// this fragment.
-		b().registerReceiver(protocolUpdateReceiver, protocolUpdateFilter);
+		getActivity().registerReceiver(protocolUpdateReceiver, protocolUpdateFilter);
 		refreshProtocolList();
 		refreshUpgradeButton();
 	}
 
 	@Override
-	public void j() {
-		// Unregisters before super.j(), the reverse of the order in i().
-		b().unregisterReceiver(protocolUpdateReceiver);
-		super.j();
+	public void onPause() {
+		// Unregisters before super.onPause(), the reverse of the order in onResume().
+		getActivity().unregisterReceiver(protocolUpdateReceiver);
+		super.onPause();
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onStop() {
+		super.onStop();
 		// Cleans widget mappings and saves the configuration, the same as in ProfileFragment.
 		globalData.cleanupWidgetMappings(true);
 		globalData.saveConfiguration();
@@ -205,7 +205,7 @@ public class ProtocolFragment extends l implements View.OnClickListener {
 		switch (v.getId()) {
 			// Only the upgrade button has this fragment as its listener; it opens billing.
 			case R.id.button_upgrade:
-				globalData.openBilling(b());
+				globalData.openBilling(getActivity());
 				break;
 
 			default:

@@ -24,7 +24,7 @@ final class RateAppListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		final String appPackageName = fragment.b().getApplicationContext().getPackageName();
+		final String appPackageName = fragment.getActivity().getApplicationContext().getPackageName();
 
 		// redirect to google play
 		Uri marketUri = Uri.parse("market://details?id=" + appPackageName);
@@ -37,7 +37,7 @@ final class RateAppListener implements DialogInterface.OnClickListener {
 			// ratingDone is set and saved only when startActivity returns; if it throws, for example
 			// when no app handles the URI, the flag stays false and showRateDialog asks again
 			// after four days.
-			fragment.b().getApplicationContext().startActivity(marketIntent);
+			fragment.getActivity().getApplicationContext().startActivity(marketIntent);
 			// set rated flag if successful
 			fragment.globalData.settings.ratingDone = true;
 			// and save settings

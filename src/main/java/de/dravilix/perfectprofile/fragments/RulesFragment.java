@@ -16,7 +16,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -39,7 +39,7 @@ import de.dravilix.perfectprofile.global.rules.RuleCollection;
 
 import java.util.ArrayList;
 
-public class RulesFragment extends l implements View.OnClickListener {
+public class RulesFragment extends Fragment implements View.OnClickListener {
 
 	private static final String TAG = RulesFragment.class.getSimpleName();
 
@@ -77,7 +77,7 @@ public class RulesFragment extends l implements View.OnClickListener {
 	public IntentFilter rulesUpdateFilter = new IntentFilter("RULES_UPDATE");
 
 	/**
-	 * One receiver per fragment: registered in i() and unregistered in j(), so those two calls
+	 * One receiver per fragment: registered in onResume() and unregistered in onPause(), so those two calls
 	 * must stay paired.
 	 */
 	private BroadcastReceiver rulesUpdateReceiver = new RulesUpdateReceiver(this);
@@ -106,7 +106,7 @@ public class RulesFragment extends l implements View.OnClickListener {
 	public void removeUpgradeButton() {
 
 		// The button is removed only for the full version; setting the field to null afterwards
-		// makes later calls, such as the one from i(), do nothing.
+		// makes later calls, such as the one from onResume(), do nothing.
 		if ((app.licence.isActivated()) && (upgradeButton != null)) {
 			((ViewManager) upgradeButton.getParent()).removeView(upgradeButton);
 			upgradeButton = null;
@@ -135,9 +135,9 @@ public class RulesFragment extends l implements View.OnClickListener {
 	 * selection is kept in the saved state and looked up again.
 	 */
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		ArrayList rules = ((GlobalData) b().getApplicationContext()).rules;
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ArrayList rules = ((GlobalData) getActivity().getApplicationContext()).rules;
 		if (savedInstanceState != null) selectedIndex = savedInstanceState.getInt("RULE_SELECTED_ELEMENT", -1);
 		if (selectedIndex > -1 && selectedIndex < rules.size()) selectedRule = (RuleCollection) rules.get(selectedIndex);
 	}
@@ -154,14 +154,14 @@ public class RulesFragment extends l implements View.OnClickListener {
 	 * because the adapter takes app.rules.
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		// Connect with layout file.
 		rootView = (LinearLayout) inflater.inflate(R.layout.fragment_rules, container, false);
 		
 		// Connect with application context.
-		app = (GlobalData) b().getApplicationContext();
+		app = (GlobalData) getActivity().getApplicationContext();
 
 		// Connect with list view.
 		ruleList = (RecyclerView) rootView.findViewById(R.id.rule_list);
@@ -172,14 +172,14 @@ public class RulesFragment extends l implements View.OnClickListener {
 		upgradeButton = (Button) rootView.findViewById(R.id.button_upgrade);
 		upgradeButton.setOnClickListener(this);
 
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(b().getApplicationContext());
+		LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
 		ruleList.setLayoutManager(mLayoutManager);
 			
-		ruleAdapter = new RuleAdapter(b().getApplicationContext(), this, app.rules);
+		ruleAdapter = new RuleAdapter(getActivity().getApplicationContext(), this, app.rules);
 		ruleList.setAdapter(ruleAdapter);
 
 		// We have a menu, so indicate that.
-		b(true);
+		setHasOptionsMenu(true);
 
 		// Done straight after inflating so full-version users never see the upgrade button.
 		removeUpgradeButton();
@@ -193,9 +193,9 @@ public class RulesFragment extends l implements View.OnClickListener {
 	 * is the popup menu choice; any other code is ignored.
 	 */
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		
 		switch (requestCode) {
 
@@ -227,7 +227,7 @@ public class RulesFragment extends l implements View.OnClickListener {
 				
 				// Reapply the rules if configured.
 				if (app.settings.checkRuleAsap) {
-					app.applyRules(b().getApplicationContext(), -1, null, false);
+					app.applyRules(getActivity().getApplicationContext(), -1, null, false);
 						
 				}
 				
@@ -266,7 +266,7 @@ public class RulesFragment extends l implements View.OnClickListener {
 		
 				// Reapply the rules if configured.
 				if (app.settings.checkRuleAsap) {
-					app.applyRules(b().getApplicationContext(), -1, null, false);
+					app.applyRules(getActivity().getApplicationContext(), -1, null, false);
 						
 				}
 			
@@ -307,7 +307,7 @@ public class RulesFragment extends l implements View.OnClickListener {
 						case 0: {
 
 							// Prepare the activity launch.
-							Intent intent = new Intent(b().getApplicationContext(), 
+							Intent intent = new Intent(getActivity().getApplicationContext(), 
 									ActivityRuleCollection.class);
 	
 							// Attach the data collection to the activity initial package.
@@ -320,7 +320,7 @@ public class RulesFragment extends l implements View.OnClickListener {
 							intent.putExtra("RULE_EDIT", true);
 	
 							// Launch activity and wait for the result.
-							a(intent, 5);
+							startActivityForResult(intent, 5);
 							break;
 						}
 						
@@ -335,30 +335,30 @@ public class RulesFragment extends l implements View.OnClickListener {
 								// Show a modal alert to confirm the delete.
 
 								// Start dialog builder.
-								android.support.v7.a.q builder = new android.support.v7.a.q(b());
+								android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 			
 								// Set the message.
-								String text1 = this.a(R.string.frag_rules_confirmation_text1);
-								String text2 = this.a(R.string.frag_rules_confirmation_text2);
+								String text1 = this.getString(R.string.frag_rules_confirmation_text1);
+								String text2 = this.getString(R.string.frag_rules_confirmation_text2);
 								// For a rule named Home the message reads text1 + " \"Home\" " +
 								// text2.
-								builder.b(text1 + " \"" + selectedRule.name + "\" " + text2);
+								builder.setMessage(text1 + " \"" + selectedRule.name + "\" " + text2);
 								
 								// Set the properties.
-								builder.a(true);
+								builder.setCancelable(true);
 			
 								// Bind two buttons to the dialog builder.
-								String yes = this.a(R.string.dialog_confirmation_yes);
-								builder.a(yes, new DeleteClickListener(this));
+								String yes = this.getString(R.string.dialog_confirmation_yes);
+								builder.setPositiveButton(yes, new DeleteClickListener(this));
 			
-								String no =  this.a(R.string.dialog_confirmation_no); 
-								builder.b(no, new CancelClickListener2(this));
+								String no =  this.getString(R.string.dialog_confirmation_no); 
+								builder.setNegativeButton(no, new CancelClickListener2(this));
 								
 								// Tell the delete listener what to delete.
 								pendingDeleteIndex = selectedIndex;
 			
 								// Create and show the confirmation dialog.
-								builder.b().show();
+								builder.create().show();
 								
 							} else {
 								
@@ -398,7 +398,7 @@ public class RulesFragment extends l implements View.OnClickListener {
 								
 								// Reapply the rules if configured.
 								if (app.settings.checkRuleAsap) {
-									app.applyRules(b().getApplicationContext(), -1, null, false);
+									app.applyRules(getActivity().getApplicationContext(), -1, null, false);
 										
 								}
 							}
@@ -427,7 +427,7 @@ public class RulesFragment extends l implements View.OnClickListener {
 								
 								// Reapply the rules if configured.
 								if (app.settings.checkRuleAsap) {
-									app.applyRules(b().getApplicationContext(), -1, null, false);
+									app.applyRules(getActivity().getApplicationContext(), -1, null, false);
 										
 								}
 							}
@@ -457,7 +457,7 @@ public class RulesFragment extends l implements View.OnClickListener {
 	 * that handler depends on this having run first.
 	 */
 	@Override
-	public void a(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 
 		powerItem = menu.findItem(R.id.action_power);
 		updatePowerItem(powerItem);
@@ -465,7 +465,7 @@ public class RulesFragment extends l implements View.OnClickListener {
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		inflater.inflate(R.menu.actionbar_fragment_rules, menu);
 		
@@ -490,11 +490,11 @@ public class RulesFragment extends l implements View.OnClickListener {
 			
 			// Toggle from on to off.
 			
-			rule.disable(b().getApplicationContext());
+			rule.disable(getActivity().getApplicationContext());
 
 			// Reapply the rules if configured.
 			if (app.settings.checkRuleAsap) {
-				app.applyRules(b().getApplicationContext(), -1, null, false);
+				app.applyRules(getActivity().getApplicationContext(), -1, null, false);
 					
 			}
 	
@@ -503,11 +503,11 @@ public class RulesFragment extends l implements View.OnClickListener {
 			
 			// Toggle from off to on.
 
-			rule.enable(b().getApplicationContext());
+			rule.enable(getActivity().getApplicationContext());
 
 			// Reapply the rules if configured.
 			if (app.settings.checkRuleAsap) {
-				app.applyRules(b().getApplicationContext(), -1, null, false);
+				app.applyRules(getActivity().getApplicationContext(), -1, null, false);
 					
 			}
 
@@ -542,13 +542,13 @@ public class RulesFragment extends l implements View.OnClickListener {
 		Intent intent = new Intent(app, ActivityPopup.class);
 		intent.putExtra("EXTRA_ENTRY_LIST", list);
 		intent.putExtra("EXTRA_TITLE", selectedRule.name);
-		a(intent, 12345);
+		startActivityForResult(intent, 12345);
 	}
 
 	/** Act on the results of the items selected from the action bar.
 	 */
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 
 		switch (item.getItemId()) {
 
@@ -556,19 +556,19 @@ public class RulesFragment extends l implements View.OnClickListener {
 		// request code 6.
 		case R.id.action_add: {
 			
-			Intent intent = new Intent(b().getApplicationContext(), ActivityRuleCollection.class);
+			Intent intent = new Intent(getActivity().getApplicationContext(), ActivityRuleCollection.class);
 
 			RuleCollection piggy = new RuleCollection();
 			intent.putExtra(RuleCollection.KEYWORD, piggy);
 
-			a(intent, 6);
+			startActivityForResult(intent, 6);
 			
 			break;
 		}
 		
 		case R.id.action_settings: {
 	
-			app.openSettings(b());
+			app.openSettings(getActivity());
 			
 			break;
 		}
@@ -576,7 +576,7 @@ public class RulesFragment extends l implements View.OnClickListener {
 		case R.id.action_power: 
 			
 			// The item is updated after the toggle so its title and icon show the new state;
-			// powerItem must already have been stored by a(Menu).
+			// powerItem must already have been stored by onPrepareOptionsMenu(Menu).
 			app.togglePower();
 			updatePowerItem(powerItem);
 			break;
@@ -585,7 +585,7 @@ public class RulesFragment extends l implements View.OnClickListener {
 		}		
 
 		// The superclass result is returned for every item, including those handled here.
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 		
 	}
 
@@ -594,12 +594,12 @@ public class RulesFragment extends l implements View.OnClickListener {
 	 * elsewhere in the meantime are shown.
 	 */
 	@Override
-	public void i() {
+	public void onResume() {
 
-		super.i();
+		super.onResume();
 
 		// Start broadcast receiver.
-		b().registerReceiver(rulesUpdateReceiver, rulesUpdateFilter);
+		getActivity().registerReceiver(rulesUpdateReceiver, rulesUpdateFilter);
 
 		// Show the current local list.
 		refreshRules();
@@ -610,15 +610,15 @@ public class RulesFragment extends l implements View.OnClickListener {
 
 	/**
 	 * Unregisters before calling the superclass; Android throws IllegalArgumentException if a
-	 * receiver that is not registered is unregistered, so this relies on i() having run.
+	 * receiver that is not registered is unregistered, so this relies on onResume() having run.
 	 */
 	@Override
-	public void j() {
+	public void onPause() {
 
 		// Stop broadcast receiver.
-		b().unregisterReceiver(rulesUpdateReceiver);
+		getActivity().unregisterReceiver(rulesUpdateReceiver);
 		
-		super.j();
+		super.onPause();
 		
 	}
 
@@ -627,9 +627,9 @@ public class RulesFragment extends l implements View.OnClickListener {
 	 * the rule edits made on this screen.
 	 */
 	@Override
-	public void k() {
+	public void onStop() {
 
-		super.k();
+		super.onStop();
 		
 		app.cleanupWidgetMappings(true);
 		app.saveConfiguration();
@@ -637,9 +637,9 @@ public class RulesFragment extends l implements View.OnClickListener {
 	}
 
 	@Override
-	public void m() {
+	public void onDestroy() {
 
-		super.m();
+		super.onDestroy();
 		
 	}
 
@@ -652,7 +652,7 @@ public class RulesFragment extends l implements View.OnClickListener {
 		// to the default case.
 		case R.id.button_upgrade: {
 			
-			app.openBilling(b());
+			app.openBilling(getActivity());
 			
 			break;
 		}

@@ -4,15 +4,15 @@
  */
 package de.dravilix.perfectprofile.fragments;
 
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 
 class TabInfo {
 	
-    public l	fragment = null;
+    public Fragment	fragment = null;
     public int			textResId = 0;
     public int			iconResId = 0;
 
-    public TabInfo(TabPagerAdapter owner, l fragment, int labelId, int iconId) {
+    public TabInfo(TabPagerAdapter owner, Fragment fragment, int labelId, int iconId) {
     	this.fragment = null;
     	textResId = 0;
     	iconResId = 0;

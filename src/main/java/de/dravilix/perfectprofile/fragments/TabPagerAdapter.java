@@ -5,22 +5,23 @@
  */
 package de.dravilix.perfectprofile.fragments;
 
-import android.support.v4.app.aa;
-import android.support.v4.app.ac;
-import android.support.v4.app.l;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 
-public class TabPagerAdapter extends aa implements android.support.v7.a.e {
+public class TabPagerAdapter extends FragmentPagerAdapter implements ActionBar.TabListener {
 
 	private static final String TAG = TabPagerAdapter.class.getSimpleName();
 
 
-	android.support.v7.a.a	actionBar = null;
+	ActionBar				actionBar = null;
 	ViewPager				viewPager = null;
 
 
-	public TabPagerAdapter(t fragmentManager, android.support.v7.a.a actionBar, ViewPager viewPager) {
+	public TabPagerAdapter(FragmentManager fragmentManager, ActionBar actionBar, ViewPager viewPager) {
 
 		super(fragmentManager);
 
@@ -33,45 +34,45 @@ public class TabPagerAdapter extends aa implements android.support.v7.a.e {
 	 * Provide the correct fragment on behalf of the correct index (tab position).
 	 */
 	@Override
-	public l a(int position) {
+	public Fragment getItem(int position) {
 
-		android.support.v7.a.d	tab;
+		ActionBar.Tab			tab;
 		TabInfo					info;
 
 		// The fragment is fetched from the TabInfo attached to the tab at the same position, so no
 		// separate list of fragments is needed.
-		tab = actionBar.d(position);
-		info = (TabInfo) tab.e();
+		tab = actionBar.getTabAt(position);
+		info = (TabInfo) tab.getTag();
 
 		return info.fragment;
 
 	}
 
 	@Override
-	public void a(android.support.v7.a.d tab, ac ft) {
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 
-		viewPager.setCurrentItem(tab.a());
+		viewPager.setCurrentItem(tab.getPosition());
 		// Sets the tab's int resource to the stored icon id; the callback below sets it back to
 		// the label id.
-		tab.a(((TabInfo) tab.e()).iconResId);
+		tab.setIcon(((TabInfo) tab.getTag()).iconResId);
 
 	}
 
 	/**
 	 * Add a new tab to the end of the actionbar.
 	 */
-	public void addTab(String tag, int labelId, int iconId, l fragment) {
+	public void addTab(String tag, int labelId, int iconId, Fragment fragment) {
 
-		android.support.v7.a.d tab = actionBar.c();
-		tab.a(tag);
-		tab.a(labelId);
-		tab.a(new TabInfo(this, fragment, labelId, iconId));
-		tab.a(this);
-		actionBar.a(tab);
+		ActionBar.Tab tab = actionBar.newTab();
+		tab.setText(tag);
+		tab.setIcon(labelId);
+		tab.setTag(new TabInfo(this, fragment, labelId, iconId));
+		tab.setTabListener(this);
+		actionBar.addTab(tab);
 		// Switch the action bar to tab navigation.
-		actionBar.c(2);
-		// Called after every added tab, so the page count from b() includes the new tab.
-		c();
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		// Called after every added tab, so the page count from getCount() includes the new tab.
+		notifyDataSetChanged();
 
 	}
 
@@ -79,17 +80,17 @@ public class TabPagerAdapter extends aa implements android.support.v7.a.e {
 	 * The page count is taken straight from the action bar's tab count.
 	 */
 	@Override
-	public int b() { return actionBar.d(); }
+	public int getCount() { return actionBar.getTabCount(); }
 
 	@Override
-	public void b(android.support.v7.a.d tab, ac ft) {
-		tab.a(((TabInfo) tab.e()).textResId);
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+		tab.setIcon(((TabInfo) tab.getTag()).textResId);
 		
 	}
 
 	@Override
-	public void c(android.support.v7.a.d tab, ac ft) {		
-		viewPager.setCurrentItem(tab.a());
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {		
+		viewPager.setCurrentItem(tab.getPosition());
 		
 	}
 
