@@ -47,7 +47,7 @@ public class LocationsFragment extends android.support.v4.app.l
     private LinearLayout          rootView      = null;
     private MenuItem              powerItem     = null;
     /**
-     * Package-private so ConfirmDeleteListener can read and reset it; -1 means no delete is
+     * Package-private so PlaceDeleteConfirmListener can read and reset it; -1 means no delete is
      * pending, and it is set only just before the confirmation dialog is shown.
      */
     int pendingDeletePosition = -1;
@@ -69,7 +69,7 @@ public class LocationsFragment extends android.support.v4.app.l
 
 
     /**
-     * Package-private so the receiver and ConfirmDeleteListener can call it after a change. Places
+     * Package-private so the receiver and PlaceDeleteConfirmListener can call it after a change. Places
      * are saved and the place and rule flags recomputed before they are read, and only then does
      * the adapter get app.places.
      */
@@ -249,10 +249,10 @@ public class LocationsFragment extends android.support.v4.app.l
                                     confirm_delete = confirm_delete + " \"" + selectedPlace.name + "\" " + a(R.string.frag_locations_confirmation_text2);
                                     adb.b(confirm_delete);
                                     adb.a(true);
-                                    adb.a(a(R.string.dialog_confirmation_yes), new ConfirmDeleteListener(this));
-                                    adb.b(a(R.string.dialog_confirmation_no), new CancelClickListener(this));
+                                    adb.a(a(R.string.dialog_confirmation_yes), new PlaceDeleteConfirmListener(this));
+                                    adb.b(a(R.string.dialog_confirmation_no), new PlaceDeleteCancelListener(this));
                                     // Stored before the dialog is shown because
-                                    // ConfirmDeleteListener runs later and reads
+                                    // PlaceDeleteConfirmListener runs later and reads
                                     // pendingDeletePosition, not selectedPosition.
                                     pendingDeletePosition = selectedPosition;
 

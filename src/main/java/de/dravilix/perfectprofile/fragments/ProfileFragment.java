@@ -76,7 +76,7 @@ public class ProfileFragment extends l implements View.OnClickListener {
 
 	/**
 	 * Position of the profile awaiting delete confirmation, with -1 meaning none;
-	 * DeleteConfirmListener removes the list entry at this position.
+	 * ProfileDeleteConfirmListener removes the list entry at this position.
 	 */
 	int pendingDeletePosition = -1;
 	/**
@@ -189,7 +189,7 @@ public class ProfileFragment extends l implements View.OnClickListener {
 						a(R.string.dialog_confirmation_yes), new RateAppListener(this));
 
 				confirmDialogBuilder.setNegativeButton(
-						a(R.string.dialog_confirmation_no), new NoOpClickListener(this));
+						a(R.string.dialog_confirmation_no), new ProfileNoOpClickListener(this));
 
 				AlertDialog confirmDialog = confirmDialogBuilder.create();
 				confirmDialog.show();
@@ -419,14 +419,14 @@ public class ProfileFragment extends l implements View.OnClickListener {
 												confirmDialogBuilder.setCancelable(true);
 												confirmDialogBuilder.setPositiveButton(a(
 																R.string.dialog_confirmation_yes),
-														new DeleteConfirmListener(this));
+														new ProfileDeleteConfirmListener(this));
 												confirmDialogBuilder.setNegativeButton(
 														a(R.string.dialog_confirmation_no),
-														new NoOpClickListener(this));
+														new ProfileNoOpClickListener(this));
 
 												// save delete position and id and show dialog
 												pendingDeletePosition = selectedPosition;
-												// Copied out so DeleteConfirmListener does not
+												// Copied out so ProfileDeleteConfirmListener does not
 												// depend on selectedProfile and selectedPosition,
 												// which the next context menu overwrites.
 												pendingDeleteId = selectedProfile.index;

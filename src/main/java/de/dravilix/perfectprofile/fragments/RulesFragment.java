@@ -6,7 +6,7 @@
  * remembered in selectedRule and selectedIndex before the popup opens. After a change the usual
  * sequence is: re-apply the rules if the settings ask for it, call refreshRules (sort, update the
  * adapter, reschedule alarms), then recompute the rule flags and start the monitor service if any
- * flag is set. Deletion with confirmation hands over to DeleteClickListener through
+ * flag is set. Deletion with confirmation hands over to RuleDeleteConfirmListener through
  * pendingDeleteIndex.
  */
 package de.dravilix.perfectprofile.fragments;
@@ -45,7 +45,7 @@ public class RulesFragment extends l implements View.OnClickListener {
 
 	/**
 	 * Position of the rule the confirmation dialog would delete; -1 means nothing is pending.
-	 * DeleteClickListener reads it and resets it, which is why it is not private.
+	 * RuleDeleteConfirmListener reads it and resets it, which is why it is not private.
 	 */
 	int						pendingDeleteIndex	= -1;
 
@@ -327,7 +327,7 @@ public class RulesFragment extends l implements View.OnClickListener {
 						// Remove rule.
 						case 1: {
 							
-							// With confirmation on, removal is deferred to DeleteClickListener
+							// With confirmation on, removal is deferred to RuleDeleteConfirmListener
 							// through pendingDeleteIndex; with it off, the rule is removed at once
 							// and the list refreshed.
 							if (app.settings.deleteConfirmation) {
@@ -349,10 +349,10 @@ public class RulesFragment extends l implements View.OnClickListener {
 			
 								// Bind two buttons to the dialog builder.
 								String yes = this.a(R.string.dialog_confirmation_yes);
-								builder.a(yes, new DeleteClickListener(this));
+								builder.a(yes, new RuleDeleteConfirmListener(this));
 			
 								String no =  this.a(R.string.dialog_confirmation_no); 
-								builder.b(no, new CancelClickListener2(this));
+								builder.b(no, new RuleDeleteCancelListener(this));
 								
 								// Tell the delete listener what to delete.
 								pendingDeleteIndex = selectedIndex;

@@ -7,11 +7,11 @@ package de.dravilix.perfectprofile.fragments;
 
 import android.content.DialogInterface;
 
-final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+final class PlaceDeleteConfirmListener implements DialogInterface.OnClickListener {
 
     final LocationsFragment locationsFragment;
 
-    ConfirmDeleteListener( LocationsFragment locationsFragment ) {
+    PlaceDeleteConfirmListener( LocationsFragment locationsFragment ) {
         this.locationsFragment = locationsFragment;
     }
 

@@ -7,12 +7,12 @@ package de.dravilix.perfectprofile.fragments;
 
 import android.content.DialogInterface;
 
-final class DeleteClickListener implements DialogInterface.OnClickListener {
+final class RuleDeleteConfirmListener implements DialogInterface.OnClickListener {
 
 	final RulesFragment	owner;
 
 
-	DeleteClickListener(RulesFragment owner) {
+	RuleDeleteConfirmListener(RulesFragment owner) {
 		this.owner = owner;
 	}
 

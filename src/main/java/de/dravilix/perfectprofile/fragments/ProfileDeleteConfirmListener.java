@@ -6,7 +6,7 @@ package de.dravilix.perfectprofile.fragments;
 
 import android.content.DialogInterface;
 
-final class DeleteConfirmListener implements DialogInterface.OnClickListener {
+final class ProfileDeleteConfirmListener implements DialogInterface.OnClickListener {
 
 	/* members */
 
@@ -14,7 +14,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
 	/* constructor */
 
-	DeleteConfirmListener(ProfileFragment fragment) {
+	ProfileDeleteConfirmListener(ProfileFragment fragment) {
 		this.fragment = fragment;
 	}
 

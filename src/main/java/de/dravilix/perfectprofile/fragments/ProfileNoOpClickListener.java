@@ -6,7 +6,7 @@ package de.dravilix.perfectprofile.fragments;
 
 import android.content.DialogInterface;
 
-final class NoOpClickListener implements DialogInterface.OnClickListener {
+final class ProfileNoOpClickListener implements DialogInterface.OnClickListener {
 
 	/* members */
 
@@ -14,7 +14,7 @@ final class NoOpClickListener implements DialogInterface.OnClickListener {
 
 	/* constructor */
 
-	NoOpClickListener(ProfileFragment fragment) {
+	ProfileNoOpClickListener(ProfileFragment fragment) {
 		this.fragment = fragment;
 	}
 

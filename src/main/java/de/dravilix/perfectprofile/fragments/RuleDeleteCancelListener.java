@@ -6,11 +6,11 @@ package de.dravilix.perfectprofile.fragments;
 
 import android.content.DialogInterface;
 
-final class CancelClickListener2 implements DialogInterface.OnClickListener {
+final class RuleDeleteCancelListener implements DialogInterface.OnClickListener {
 
 	final RulesFragment owner;
 
-	CancelClickListener2(RulesFragment owner) {
+	RuleDeleteCancelListener(RulesFragment owner) {
 		this.owner = owner;
 	}
 

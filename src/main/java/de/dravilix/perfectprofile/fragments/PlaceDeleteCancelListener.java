@@ -6,12 +6,12 @@ package de.dravilix.perfectprofile.fragments;
 
 import android.content.DialogInterface;
 
-final class CancelClickListener implements DialogInterface.OnClickListener {
+final class PlaceDeleteCancelListener implements DialogInterface.OnClickListener {
 
     final LocationsFragment locationsFragment;
 
 
-    CancelClickListener( LocationsFragment locationsFragment ) {
+    PlaceDeleteCancelListener( LocationsFragment locationsFragment ) {
         this.locationsFragment = locationsFragment;
     }
 
