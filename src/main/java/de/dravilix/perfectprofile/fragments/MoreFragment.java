@@ -136,7 +136,7 @@ public class MoreFragment extends android.support.v4.app.l
 
         // always show the items in the action bar
         for (int i = 0, n = menu.size(); i < n; i++) {
-            menu.getItem(i).setShowAsAction(2);
+            menu.getItem(i).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
     }
 

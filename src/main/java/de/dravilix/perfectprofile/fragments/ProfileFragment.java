@@ -567,11 +567,10 @@ public class ProfileFragment extends l implements View.OnClickListener {
 	@Override
 	public void a(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.actionbar_fragment_profile, menu);
-		final int alwaysActionBar = MenuItem.SHOW_AS_ACTION_ALWAYS;
 
 		for (int i = 0; i < menu.size(); i++) {
 			// Forces every inflated item into the action bar instead of the overflow.
-			menu.getItem(i).setShowAsAction(alwaysActionBar);
+			menu.getItem(i).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 	}
 

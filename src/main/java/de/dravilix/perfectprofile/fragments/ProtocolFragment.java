@@ -131,11 +131,10 @@ public class ProtocolFragment extends l implements View.OnClickListener {
 	@Override
 	public void a(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.actionbar_fragment_protocol, menu);
-		final int alwaysActionBar = MenuItem.SHOW_AS_ACTION_ALWAYS;
 
 		for (int i = 0; i < menu.size(); i++) {
 			// Forces each item into the action bar instead of the overflow.
-			menu.getItem(i).setShowAsAction(alwaysActionBar);
+			menu.getItem(i).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 	}
 

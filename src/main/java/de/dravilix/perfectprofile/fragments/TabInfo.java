@@ -13,9 +13,6 @@ class TabInfo {
     public int			iconResId = 0;
 
     public TabInfo(TabPagerAdapter owner, l fragment, int labelId, int iconId) {
-    	this.fragment = null;
-    	textResId = 0;
-    	iconResId = 0;
     	this.fragment = fragment;
     	this.textResId = labelId;
     	this.iconResId = iconId;
