@@ -189,8 +189,8 @@ public class LocationsFragment extends android.support.v4.app.l
                     Bundle extras = data.getExtras();
                     // This is the position that went out with the edit intent as
                     // LOCATION_SELECTED_ELEMENT; it picks the existing place from the adapter.
-                    int id = extras.getInt("LOCATION_SELECTED_ELEMENT");
-                    Place place = adapter.getPlace(id);
+                    int position = extras.getInt("LOCATION_SELECTED_ELEMENT");
+                    Place place = adapter.getPlace(position);
 
                     final Place newPlace = (Place)extras.getSerializable(Place.keyword);
 
@@ -308,7 +308,7 @@ public class LocationsFragment extends android.support.v4.app.l
 
         // always show the items in the action bar
         for (int i = 0, n = menu.size(); i < n; i++) {
-            menu.getItem(i).setShowAsAction(2);
+            menu.getItem(i).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
     }
 

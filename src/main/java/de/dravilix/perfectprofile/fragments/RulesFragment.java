@@ -211,16 +211,16 @@ public class RulesFragment extends l implements View.OnClickListener {
 				Bundle extras = data.getExtras();
 				
 				// Position of the rule to be edited.
-				int selectedIndex = extras.getInt("RULE_SELECTED_ELEMENT");
+				int position = extras.getInt("RULE_SELECTED_ELEMENT");
 				
 				// Get the rule to be edited. 
-				RuleCollection rule = ruleAdapter.getRule(selectedIndex);
+				RuleCollection rule = ruleAdapter.getRule(position);
 				
 				// Content of the edited rule.
-				RuleCollection piggy = (RuleCollection) extras.getSerializable(RuleCollection.KEYWORD);	
+				RuleCollection editedRule = (RuleCollection) extras.getSerializable(RuleCollection.KEYWORD);	
 
 				// Copy the rule content back to the original object.
-				rule.copyFrom(piggy);
+				rule.copyFrom(editedRule);
 				
 				// Deactivate the rule.
 				rule.deactivate();
@@ -385,13 +385,13 @@ public class RulesFragment extends l implements View.OnClickListener {
 							if ((ruleAdapter.getItemCount() >= 2) && (selectedIndex > 0)) {
 								
 								// Get references to the source rules.
-								RuleCollection sel_item = ruleAdapter.getRule(selectedIndex);
-								RuleCollection abo_item = ruleAdapter.getRule(selectedIndex-1);
+								RuleCollection currentRule = ruleAdapter.getRule(selectedIndex);
+								RuleCollection otherRule = ruleAdapter.getRule(selectedIndex-1);
 								
 								// Swap the priorities to have the desired results.
-								int temp = sel_item.priority;
-								sel_item.priority = abo_item.priority;
-								abo_item.priority = temp;
+								int temp = currentRule.priority;
+								currentRule.priority = otherRule.priority;
+								otherRule.priority = temp;
 								
 								// Show the changed list to the user.
 								refreshRules();
@@ -414,13 +414,13 @@ public class RulesFragment extends l implements View.OnClickListener {
 							if ((ruleAdapter.getItemCount() >= 2) && (selectedIndex < (ruleAdapter.getItemCount()-1))) {
 								
 								// Get references to the source rules.
-								RuleCollection sel_item = ruleAdapter.getRule(selectedIndex);
-								RuleCollection abo_item = ruleAdapter.getRule(selectedIndex+1);
+								RuleCollection currentRule = ruleAdapter.getRule(selectedIndex);
+								RuleCollection otherRule = ruleAdapter.getRule(selectedIndex+1);
 								
 								// Swap the priorities to have the desired results.
-								int temp = sel_item.priority;
-								sel_item.priority = abo_item.priority;
-								abo_item.priority = temp;
+								int temp = currentRule.priority;
+								currentRule.priority = otherRule.priority;
+								otherRule.priority = temp;
 								
 								// Show the changed list to the user.
 								refreshRules();
@@ -558,8 +558,8 @@ public class RulesFragment extends l implements View.OnClickListener {
 			
 			Intent intent = new Intent(b().getApplicationContext(), ActivityRuleCollection.class);
 
-			RuleCollection piggy = new RuleCollection();
-			intent.putExtra(RuleCollection.KEYWORD, piggy);
+			RuleCollection emptyRule = new RuleCollection();
+			intent.putExtra(RuleCollection.KEYWORD, emptyRule);
 
 			a(intent, 6);
 			
