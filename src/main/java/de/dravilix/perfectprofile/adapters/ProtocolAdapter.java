@@ -141,8 +141,8 @@ public class ProtocolAdapter extends RecyclerView.Adapter {
        		 case 0:
        		 	 // The gradient runs from a lighter shade at the bottom left to the base colour at
        		 	 // the top right; the same pattern is used in every branch.
-       		 	 int nineColorLight = ThemeUtils.getLighterColor(0xffffbf00);
-                 shape = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] {nineColorLight, 0xffffbf00});
+       		 	 int infoColorLight = ThemeUtils.getLighterColor(0xffffbf00);
+                 shape = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] {infoColorLight, 0xffffbf00});
                  shape.setShape(GradientDrawable.RECTANGLE);
                  shape.setCornerRadius(cornerRadius);
                  // setBackgroundDrawable is the older API name for setting the background, and is

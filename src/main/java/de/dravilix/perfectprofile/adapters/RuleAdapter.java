@@ -211,10 +211,8 @@ public class RuleAdapter extends RecyclerView.Adapter implements OnClickListener
         	else 					itemColor = 0xff4db84d;
         }
         
-		 int icon = itemColor;
-         
-		 color = ThemeUtils.getLighterColor(icon);
-         shape = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] {color, icon});
+		 color = ThemeUtils.getLighterColor(itemColor);
+         shape = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] {color, itemColor});
          shape.setShape(GradientDrawable.RECTANGLE);
          shape.setCornerRadius(cornerRadius);
          holder.iconView.setBackgroundDrawable(shape);
@@ -265,7 +263,7 @@ public class RuleAdapter extends RecyclerView.Adapter implements OnClickListener
 	public void onClick(View view) {
 		// use the tag to retrieve the rule and index from the view 
 		selectedPosition = (Integer) view.getTag();
-		selectedRule = (RuleCollection) items.get(selectedPosition);
+		selectedRule = items.get(selectedPosition);
 		
 		// call a distinct action based on the clicked view
 		switch (view.getId()) {

@@ -150,7 +150,7 @@ public class RuleSelectAdapter extends RecyclerView.Adapter implements OnClickLi
 	public void onClick(View view) {
 		// use the tag to retrieve the rule and index from the view 
 		selectedPosition = (Integer) view.getTag();
-		selectedRule = (Rule) items.get(selectedPosition);
+		selectedRule = items.get(selectedPosition);
 		
 		// call a distinct action based on the clicked view
 		switch (view.getId()) {
