@@ -60,11 +60,11 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory
 
 
     @Override
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
         // The position is the id; with stable ids a reorder of profiles reads as changed content
         // at that row.
-        return i;
+        return position;
     }
 
 
@@ -81,7 +81,7 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory
      * Bitmap is drawn with "Paint" on a canvas and passed to the view.
      */
     @Override
-    public RemoteViews getViewAt(int i)
+    public RemoteViews getViewAt(int position)
     {
 
         final int layoutId = R.layout.item_profile_list_widget;
@@ -89,7 +89,7 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory
 
         // The index is assumed valid against the count given earlier; if the list shrinks
         // meanwhile, get throws.
-        Profile profile = (Profile) data.profiles.get(i);
+        Profile profile = data.profiles.get(position);
 
         // Set name
         view.setTextViewText(R.id.widget_profile_name, profile.name);
@@ -127,7 +127,7 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory
         //
         Intent fillInIntent = new Intent();
         // These extras are merged into the list's pending intent template when the row is tapped.
-        fillInIntent.putExtra("EXTRA_LIST_VIEW_SELECTED", i);
+        fillInIntent.putExtra("EXTRA_LIST_VIEW_SELECTED", position);
         fillInIntent.putExtra("ProfileId", profile.index);
         view.setOnClickFillInIntent(R.id.widget_profile_list_frame, fillInIntent);
 

@@ -137,13 +137,13 @@ public class WidgetProfile extends AppWidgetProvider
         //
         if (profile != null)
         {
-            Intent dialogIntent = new Intent(context, ServiceProfileSet.class);
-            dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            dialogIntent.putExtra("ProfileId", profile.index);
+            Intent profileSetIntent = new Intent(context, ServiceProfileSet.class);
+            profileSetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            profileSetIntent.putExtra("ProfileId", profile.index);
             // The widget id is the request code, so each widget keeps its own pending intent and
             // profile extra instead of sharing one.
-            PendingIntent pendingDialog = PendingIntent.getService(context, appWidgetId, dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            views.setOnClickPendingIntent(R.id.widget_complete, pendingDialog);
+            PendingIntent pendingProfileSet = PendingIntent.getService(context, appWidgetId, profileSetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            views.setOnClickPendingIntent(R.id.widget_complete, pendingProfileSet);
         }
 
         // Update Widget
@@ -254,7 +254,7 @@ public class WidgetProfile extends AppWidgetProvider
             {
                 // The id array comes from the sender; a missing "appWidgetIds" extra gives null,
                 // and updateWidgets would throw on its length.
-                int[] ids = bundle.getIntArray("appWidgetIds");
+                int[] ids = bundle.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
                 AppWidgetManager manager = AppWidgetManager.getInstance(context);
                 updateWidgets(context, manager, ids);
             }

@@ -108,11 +108,11 @@ public class WidgetProfileMultiple extends AppWidgetProvider
         //
         // Intent and Pending Intent to open the application
         //
-        Intent intent2 = new Intent(context, ActivityActionbarTabsPager.class);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent settingsIntent = new Intent(context, ActivityActionbarTabsPager.class);
+        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Request code 0 is shared with the power intent below; they stay apart only because their
         // target classes differ.
-        PendingIntent pendingSettings = PendingIntent.getActivity(context, 0, intent2, 0);
+        PendingIntent pendingSettings = PendingIntent.getActivity(context, 0, settingsIntent, 0);
         view.setOnClickPendingIntent(R.id.widget_multiple_settings, pendingSettings);
 
 
@@ -184,13 +184,13 @@ public class WidgetProfileMultiple extends AppWidgetProvider
             //
             // Intent and its Pending Intent to set profile to the device
             //
-            Intent intent1 = new Intent(context, ServiceProfileSet.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.putExtra("ProfileId", profile.index);
+            Intent profileSetIntent = new Intent(context, ServiceProfileSet.class);
+            profileSetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            profileSetIntent.putExtra("ProfileId", profile.index);
             // The slot goes in the high 16 bits and the widget id in the low bits, e.g. slot 2 of
             // widget 5 gives 131077, so every slot of every widget has its own pending intent with
             // its own profile extra. Ids of 65536 or more would overlap the next slot.
-            PendingIntent pendingWidgetSetProfile = PendingIntent.getService(context, (i << 16) + appWidgetId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingWidgetSetProfile = PendingIntent.getService(context, (i << 16) + appWidgetId, profileSetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             view.setOnClickPendingIntent(profileCompleteIds[i], pendingWidgetSetProfile);
         }
 
@@ -255,7 +255,7 @@ public class WidgetProfileMultiple extends AppWidgetProvider
             {
                 // A missing "appWidgetIds" extra gives null, and updateWidgets would throw on its
                 // length.
-                int[] ids = bundle.getIntArray("appWidgetIds");
+                int[] ids = bundle.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
                 AppWidgetManager manager = AppWidgetManager.getInstance(context);
                 updateWidgets(context, manager, ids);
             }

@@ -146,12 +146,12 @@ public class WidgetProfileMultipleLarge extends AppWidgetProvider
             //
             // Intent and its Pending Intent to set profile to the device
             //
-            Intent intent1 = new Intent(context, ServiceProfileSet.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.putExtra("ProfileId", profile.index);
+            Intent profileSetIntent = new Intent(context, ServiceProfileSet.class);
+            profileSetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            profileSetIntent.putExtra("ProfileId", profile.index);
             // The slot in the high 16 bits plus the widget id keeps every slot's pending intent
             // apart, e.g. slot 1 of widget 7 gives 65543.
-            PendingIntent pendingWidgetSetProfile = PendingIntent.getService(context, (i << 16) + appWidgetId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingWidgetSetProfile = PendingIntent.getService(context, (i << 16) + appWidgetId, profileSetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(profileCompleteIds[i], pendingWidgetSetProfile);
         }
 
@@ -215,7 +215,7 @@ public class WidgetProfileMultipleLarge extends AppWidgetProvider
             if (bundle != null)
             {
                 // Without "appWidgetIds" the array is null and updateWidgets would throw.
-                int[] ids = bundle.getIntArray("appWidgetIds");
+                int[] ids = bundle.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
                 AppWidgetManager manager = AppWidgetManager.getInstance(context);
                 updateWidgets(context, manager, ids);
             }

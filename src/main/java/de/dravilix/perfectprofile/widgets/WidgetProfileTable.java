@@ -53,11 +53,11 @@ public class WidgetProfileTable extends AppWidgetProvider
         // Intent and Pending Intent template for the list view items
         // to set the selected profile
         //
-        Intent dialogIntent = new Intent(context, ServiceProfileSet.class);
-        dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent profileSetIntent = new Intent(context, ServiceProfileSet.class);
+        profileSetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // This template carries no profile; each list row adds "ProfileId" through its fill-in
         // intent. The widget id as request code keeps templates of different widgets apart.
-        PendingIntent pendingList = PendingIntent.getService(context, widgetId, dialogIntent, 0);
+        PendingIntent pendingList = PendingIntent.getService(context, widgetId, profileSetIntent, 0);
         view.setPendingIntentTemplate(R.id.widget_profilelist, pendingList);
 
 

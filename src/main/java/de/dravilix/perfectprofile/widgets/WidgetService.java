@@ -21,9 +21,7 @@ public class WidgetService extends RemoteViewsService
 
         // The id read here is not passed on; the factory reads it again from the same intent.
         int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-        RemoteViewsFactory rv = new WidgetListFactory(this.getApplicationContext(), intent);
-
-        return rv;
+        return new WidgetListFactory(this.getApplicationContext(), intent);
     }
 
 }
