@@ -575,10 +575,10 @@ public class ProfileFragment extends l implements View.OnClickListener {
 	}
 
 	// activate profile via the profile service
-	public void startProfileService(Profile profile, int profile_id) {
+	public void startProfileService(Profile profile, int position) {
 		// Any pending timed-activation alarm is cancelled and its intent cleared before the
 		// service is started, so the earlier alarm no longer fires; the service receives
-		// profile.index, while profile_id is not read.
+		// profile.index, while position is not read.
 		@SuppressWarnings("WrongConstant")
 		AlarmManager myAlarmManager = (AlarmManager) b().getApplicationContext().
 				getSystemService(Context.ALARM_SERVICE);
