@@ -47,7 +47,7 @@ public class LocationsFragment extends android.support.v4.app.Fragment
     private LinearLayout          rootView      = null;
     private MenuItem              powerItem     = null;
     /**
-     * Package-private so ConfirmDeleteListener can read and reset it; -1 means no delete is
+     * Package-private so PlaceDeleteConfirmListener can read and reset it; -1 means no delete is
      * pending, and it is set only just before the confirmation dialog is shown.
      */
     int pendingDeletePosition = -1;
@@ -69,7 +69,7 @@ public class LocationsFragment extends android.support.v4.app.Fragment
 
 
     /**
-     * Package-private so the receiver and ConfirmDeleteListener can call it after a change. Places
+     * Package-private so the receiver and PlaceDeleteConfirmListener can call it after a change. Places
      * are saved and the place and rule flags recomputed before they are read, and only then does
      * the adapter get app.places.
      */
@@ -189,8 +189,8 @@ public class LocationsFragment extends android.support.v4.app.Fragment
                     Bundle extras = data.getExtras();
                     // This is the position that went out with the edit intent as
                     // LOCATION_SELECTED_ELEMENT; it picks the existing place from the adapter.
-                    int id = extras.getInt("LOCATION_SELECTED_ELEMENT");
-                    Place place = adapter.getPlace(id);
+                    int position = extras.getInt("LOCATION_SELECTED_ELEMENT");
+                    Place place = adapter.getPlace(position);
 
                     final Place newPlace = (Place)extras.getSerializable(Place.keyword);
 
@@ -249,10 +249,10 @@ public class LocationsFragment extends android.support.v4.app.Fragment
                                     confirm_delete = confirm_delete + " \"" + selectedPlace.name + "\" " + getString(R.string.frag_locations_confirmation_text2);
                                     adb.setMessage(confirm_delete);
                                     adb.setCancelable(true);
-                                    adb.setPositiveButton(getString(R.string.dialog_confirmation_yes), new ConfirmDeleteListener(this));
-                                    adb.setNegativeButton(getString(R.string.dialog_confirmation_no), new CancelClickListener(this));
+                                    adb.setPositiveButton(getString(R.string.dialog_confirmation_yes), new PlaceDeleteConfirmListener(this));
+                                    adb.setNegativeButton(getString(R.string.dialog_confirmation_no), new PlaceDeleteCancelListener(this));
                                     // Stored before the dialog is shown because
-                                    // ConfirmDeleteListener runs later and reads
+                                    // PlaceDeleteConfirmListener runs later and reads
                                     // pendingDeletePosition, not selectedPosition.
                                     pendingDeletePosition = selectedPosition;
 
@@ -308,7 +308,7 @@ public class LocationsFragment extends android.support.v4.app.Fragment
 
         // always show the items in the action bar
         for (int i = 0, n = menu.size(); i < n; i++) {
-            menu.getItem(i).setShowAsAction(2);
+            menu.getItem(i).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
     }
 

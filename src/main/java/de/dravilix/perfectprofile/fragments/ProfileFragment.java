@@ -76,7 +76,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Position of the profile awaiting delete confirmation, with -1 meaning none;
-	 * DeleteConfirmListener removes the list entry at this position.
+	 * ProfileDeleteConfirmListener removes the list entry at this position.
 	 */
 	int pendingDeletePosition = -1;
 	/**
@@ -189,7 +189,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 						getString(R.string.dialog_confirmation_yes), new RateAppListener(this));
 
 				confirmDialogBuilder.setNegativeButton(
-						getString(R.string.dialog_confirmation_no), new NoOpClickListener(this));
+						getString(R.string.dialog_confirmation_no), new ProfileNoOpClickListener(this));
 
 				AlertDialog confirmDialog = confirmDialogBuilder.create();
 				confirmDialog.show();
@@ -419,14 +419,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 												confirmDialogBuilder.setCancelable(true);
 												confirmDialogBuilder.setPositiveButton(getString(
 																R.string.dialog_confirmation_yes),
-														new DeleteConfirmListener(this));
+														new ProfileDeleteConfirmListener(this));
 												confirmDialogBuilder.setNegativeButton(
 														getString(R.string.dialog_confirmation_no),
-														new NoOpClickListener(this));
+														new ProfileNoOpClickListener(this));
 
 												// save delete position and id and show dialog
 												pendingDeletePosition = selectedPosition;
-												// Copied out so DeleteConfirmListener does not
+												// Copied out so ProfileDeleteConfirmListener does not
 												// depend on selectedProfile and selectedPosition,
 												// which the next context menu overwrites.
 												pendingDeleteId = selectedProfile.index;
@@ -567,19 +567,18 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.actionbar_fragment_profile, menu);
-		final int alwaysActionBar = MenuItem.SHOW_AS_ACTION_ALWAYS;
 
 		for (int i = 0; i < menu.size(); i++) {
 			// Forces every inflated item into the action bar instead of the overflow.
-			menu.getItem(i).setShowAsAction(alwaysActionBar);
+			menu.getItem(i).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 	}
 
 	// activate profile via the profile service
-	public void startProfileService(Profile profile, int profile_id) {
+	public void startProfileService(Profile profile, int position) {
 		// Any pending timed-activation alarm is cancelled and its intent cleared before the
 		// service is started, so the earlier alarm no longer fires; the service receives
-		// profile.index, while profile_id is not read.
+		// profile.index, while position is not read.
 		@SuppressWarnings("WrongConstant")
 		AlarmManager myAlarmManager = (AlarmManager) getActivity().getApplicationContext().
 				getSystemService(Context.ALARM_SERVICE);

@@ -6,7 +6,7 @@
  * remembered in selectedRule and selectedIndex before the popup opens. After a change the usual
  * sequence is: re-apply the rules if the settings ask for it, call refreshRules (sort, update the
  * adapter, reschedule alarms), then recompute the rule flags and start the monitor service if any
- * flag is set. Deletion with confirmation hands over to DeleteClickListener through
+ * flag is set. Deletion with confirmation hands over to RuleDeleteConfirmListener through
  * pendingDeleteIndex.
  */
 package de.dravilix.perfectprofile.fragments;
@@ -45,7 +45,7 @@ public class RulesFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Position of the rule the confirmation dialog would delete; -1 means nothing is pending.
-	 * DeleteClickListener reads it and resets it, which is why it is not private.
+	 * RuleDeleteConfirmListener reads it and resets it, which is why it is not private.
 	 */
 	int						pendingDeleteIndex	= -1;
 
@@ -211,16 +211,16 @@ public class RulesFragment extends Fragment implements View.OnClickListener {
 				Bundle extras = data.getExtras();
 				
 				// Position of the rule to be edited.
-				int selectedIndex = extras.getInt("RULE_SELECTED_ELEMENT");
+				int position = extras.getInt("RULE_SELECTED_ELEMENT");
 				
 				// Get the rule to be edited. 
-				RuleCollection rule = ruleAdapter.getRule(selectedIndex);
+				RuleCollection rule = ruleAdapter.getRule(position);
 				
 				// Content of the edited rule.
-				RuleCollection piggy = (RuleCollection) extras.getSerializable(RuleCollection.KEYWORD);	
+				RuleCollection editedRule = (RuleCollection) extras.getSerializable(RuleCollection.KEYWORD);	
 
 				// Copy the rule content back to the original object.
-				rule.copyFrom(piggy);
+				rule.copyFrom(editedRule);
 				
 				// Deactivate the rule.
 				rule.deactivate();
@@ -327,7 +327,7 @@ public class RulesFragment extends Fragment implements View.OnClickListener {
 						// Remove rule.
 						case 1: {
 							
-							// With confirmation on, removal is deferred to DeleteClickListener
+							// With confirmation on, removal is deferred to RuleDeleteConfirmListener
 							// through pendingDeleteIndex; with it off, the rule is removed at once
 							// and the list refreshed.
 							if (app.settings.deleteConfirmation) {
@@ -349,10 +349,10 @@ public class RulesFragment extends Fragment implements View.OnClickListener {
 			
 								// Bind two buttons to the dialog builder.
 								String yes = this.getString(R.string.dialog_confirmation_yes);
-								builder.setPositiveButton(yes, new DeleteClickListener(this));
+								builder.setPositiveButton(yes, new RuleDeleteConfirmListener(this));
 			
 								String no =  this.getString(R.string.dialog_confirmation_no); 
-								builder.setNegativeButton(no, new CancelClickListener2(this));
+								builder.setNegativeButton(no, new RuleDeleteCancelListener(this));
 								
 								// Tell the delete listener what to delete.
 								pendingDeleteIndex = selectedIndex;
@@ -385,13 +385,13 @@ public class RulesFragment extends Fragment implements View.OnClickListener {
 							if ((ruleAdapter.getItemCount() >= 2) && (selectedIndex > 0)) {
 								
 								// Get references to the source rules.
-								RuleCollection sel_item = ruleAdapter.getRule(selectedIndex);
-								RuleCollection abo_item = ruleAdapter.getRule(selectedIndex-1);
+								RuleCollection currentRule = ruleAdapter.getRule(selectedIndex);
+								RuleCollection otherRule = ruleAdapter.getRule(selectedIndex-1);
 								
 								// Swap the priorities to have the desired results.
-								int temp = sel_item.priority;
-								sel_item.priority = abo_item.priority;
-								abo_item.priority = temp;
+								int temp = currentRule.priority;
+								currentRule.priority = otherRule.priority;
+								otherRule.priority = temp;
 								
 								// Show the changed list to the user.
 								refreshRules();
@@ -414,13 +414,13 @@ public class RulesFragment extends Fragment implements View.OnClickListener {
 							if ((ruleAdapter.getItemCount() >= 2) && (selectedIndex < (ruleAdapter.getItemCount()-1))) {
 								
 								// Get references to the source rules.
-								RuleCollection sel_item = ruleAdapter.getRule(selectedIndex);
-								RuleCollection abo_item = ruleAdapter.getRule(selectedIndex+1);
+								RuleCollection currentRule = ruleAdapter.getRule(selectedIndex);
+								RuleCollection otherRule = ruleAdapter.getRule(selectedIndex+1);
 								
 								// Swap the priorities to have the desired results.
-								int temp = sel_item.priority;
-								sel_item.priority = abo_item.priority;
-								abo_item.priority = temp;
+								int temp = currentRule.priority;
+								currentRule.priority = otherRule.priority;
+								otherRule.priority = temp;
 								
 								// Show the changed list to the user.
 								refreshRules();
@@ -558,8 +558,8 @@ public class RulesFragment extends Fragment implements View.OnClickListener {
 			
 			Intent intent = new Intent(getActivity().getApplicationContext(), ActivityRuleCollection.class);
 
-			RuleCollection piggy = new RuleCollection();
-			intent.putExtra(RuleCollection.KEYWORD, piggy);
+			RuleCollection emptyRule = new RuleCollection();
+			intent.putExtra(RuleCollection.KEYWORD, emptyRule);
 
 			startActivityForResult(intent, 6);
 			
