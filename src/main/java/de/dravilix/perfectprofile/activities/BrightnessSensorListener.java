@@ -17,7 +17,7 @@ public class BrightnessSensorListener implements SensorEventListener {
 		this.activity = activity;
 	}
 	
-	public void onAccuracyChanged(Sensor arg0, int arg1) {}
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {

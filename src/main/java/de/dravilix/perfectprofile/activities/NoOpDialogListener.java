@@ -6,12 +6,12 @@ import android.content.DialogInterface;
  * Dialog button listener that does nothing, so a warning just closes.
  */
 class NoOpDialogListener implements DialogInterface.OnClickListener {
-	final FileSelectionMode m;
+	final FileSelectionMode mode;
 
 	NoOpDialogListener(FileSelectionMode mode) {
-		m = mode;
+		this.mode = mode;
 	}
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 	}
 }

@@ -8,15 +8,15 @@ import java.io.File;
  * Returns the currently browsed folder as the result.
  */
 class OpenFolderClickListener implements View.OnClickListener {
-	final OpenFolderMode m;
+	final OpenFolderMode mode;
 
 	OpenFolderClickListener(OpenFolderMode mode) {
-		m = mode;
+		this.mode = mode;
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Return the selected folder as a result
-		m.selectFile(new File(m.activity.getCurrentPath()));
+		mode.selectFile(new File(mode.activity.getCurrentPath()));
 
 	}
 }

@@ -39,7 +39,7 @@ class OpenFolderMode extends FileSelectionMode {
 	@Override
 	public boolean accept(File pathname) {
 		// Only directories are listed.
-		return pathname.isDirectory() ? true : false;
+		return pathname.isDirectory();
 	}
 
 	@Override

@@ -8,12 +8,12 @@ import java.io.File;
  * Handles the overwrite question for a file that already exists.
  */
 class OverwriteConfirmListener implements DialogInterface.OnClickListener {
-	final SaveFileMode m;
-	final File f;
+	final SaveFileMode mode;
+	final File file;
 
-	OverwriteConfirmListener(SaveFileMode mode, File f) {
-		m=mode;
-		this.f = f;
+	OverwriteConfirmListener(SaveFileMode mode, File file) {
+		this.mode=mode;
+		this.file = file;
 	}
 
 	@Override
@@ -22,7 +22,7 @@ class OverwriteConfirmListener implements DialogInterface.OnClickListener {
 		switch (which) {
 		case DialogInterface.BUTTON_POSITIVE:
 			// Return the selected file as a result
-			m.returnResult(f);
+			mode.returnResult(file);
 		}
 
 	}

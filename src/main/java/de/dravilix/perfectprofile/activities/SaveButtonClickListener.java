@@ -9,20 +9,20 @@ import java.io.File;
  * Builds the target file from the current folder and the typed name.
  */
 class SaveButtonClickListener implements View.OnClickListener {
-	final SaveFileMode m;
+	final SaveFileMode mode;
 	final EditText nameField;
 
-	SaveButtonClickListener(SaveFileMode mode, EditText text) {
-		m=mode;
-		nameField = text;
+	SaveButtonClickListener(SaveFileMode mode, EditText nameField) {
+		this.mode=mode;
+		this.nameField = nameField;
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// current directory
-		File folder = new File(m.activity.getCurrentPath());
+		File folder = new File(mode.activity.getCurrentPath());
 
 		// An empty name gives the folder itself, which then goes through checkFile.
-		File f = new File(folder, nameField.getText().toString());
-		m.selectFile(f);
+		File file = new File(folder, nameField.getText().toString());
+		mode.selectFile(file);
 	}
 }

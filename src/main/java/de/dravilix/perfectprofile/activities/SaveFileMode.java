@@ -35,12 +35,12 @@ class SaveFileMode extends FileSelectionMode {
 			return 0;
 
 		// Otherwise, warn the user that a file already exists here
-		DialogInterface.OnClickListener l = new OverwriteConfirmListener(this, f);
+		DialogInterface.OnClickListener listener = new OverwriteConfirmListener(this, f);
 		new AlertDialog.Builder(activity)
 				.setTitle(activity.getString(R.string.fs_warning))
 				.setMessage(activity.getString(R.string.fs_save_file_overwrite,f.getName()))
-				.setPositiveButton(android.R.string.yes, l)
-				.setNegativeButton(android.R.string.no, l)
+				.setPositiveButton(android.R.string.yes, listener)
+				.setNegativeButton(android.R.string.no, listener)
 				.create().show();
 		// The overwrite dialog decides the result, so selectFile must do nothing more.
 		return R.string.fs_do_nothing;

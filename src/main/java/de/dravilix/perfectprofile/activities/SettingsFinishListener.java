@@ -12,7 +12,7 @@ final class SettingsFinishListener implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(DialogInterface arg0, int which) {
+	public void onClick(DialogInterface dialog, int which) {
 		activity.finish();
 	}
 }

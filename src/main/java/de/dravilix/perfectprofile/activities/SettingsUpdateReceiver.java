@@ -16,9 +16,9 @@ class SettingsUpdateReceiver extends BroadcastReceiver {
 		this.activity = activity;
 	}
 	
-	public void onReceive(Context arg0, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 		// Throws if the intent arrives with a null action.
-		if(arg1.getAction().equals("UPDATE_VIEW")) {
+		if(intent.getAction().equals("UPDATE_VIEW")) {
 			activity.updateAdminState();
 		}
 	}
