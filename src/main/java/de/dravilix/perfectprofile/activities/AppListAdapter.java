@@ -26,8 +26,8 @@ public class AppListAdapter extends ArrayAdapter {
 	final ActivitySelectApps activity;
 	int layoutResID;
 
-	public AppListAdapter(ActivitySelectApps activity, Context activC, int textViewResourceId, List apps) {
-		super(activC, textViewResourceId, apps);
+	public AppListAdapter(ActivitySelectApps activity, Context context, int textViewResourceId, List apps) {
+		super(context, textViewResourceId, apps);
 		this.layoutResID = textViewResourceId;
 		this.activity = activity;
 	}
@@ -44,9 +44,7 @@ public class AppListAdapter extends ArrayAdapter {
 		if (row == null) {
 			row = new LinearLayout(getContext());
 
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater li;
-			li = (LayoutInflater)getContext().getSystemService(inflater);
+			LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			li.inflate(layoutResID, (LinearLayout)row, true);
 		}
 

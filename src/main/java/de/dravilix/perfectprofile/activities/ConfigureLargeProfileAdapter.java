@@ -1,6 +1,7 @@
 package de.dravilix.perfectprofile.activities;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,46 +43,45 @@ public class ConfigureLargeProfileAdapter extends ArrayAdapter implements View.O
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View d;
+		View row;
 		final Context ctx;
-		final Profile object;
+		final Profile profile;
 
-		object = (Profile) getItem(position);
+		profile = (Profile) getItem(position);
 
 		// A recycled row is reused as is; only a new row gets the item layout inflated into a
 		// fresh LinearLayout wrapper.
 		if(convertView == null) {
-			d = new LinearLayout(getContext());
+			row = new LinearLayout(getContext());
 			ctx = getContext();
 
 			LayoutInflater vi = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			vi.inflate(layoutResId, (LinearLayout) d, true);
+			vi.inflate(layoutResId, (LinearLayout) row, true);
 		}
 		else
-			d = (LinearLayout) convertView;
+			row = (LinearLayout) convertView;
 
-		TextView list_name = (TextView) d.findViewById(R.id.profile_name);
-		TextView list_info = (TextView) d.findViewById(R.id.profile_info);
-		ImageView list_icon = (ImageView) d.findViewById(R.id.profile_list_icon);
+		TextView list_name = (TextView) row.findViewById(R.id.profile_name);
+		TextView list_info = (TextView) row.findViewById(R.id.profile_info);
+		ImageView list_icon = (ImageView) row.findViewById(R.id.profile_list_icon);
 
 		// Set profile's name
-		list_name.setText(object.name);
+		list_name.setText(profile.name);
 
 		// Set profile's information
-		int actions = object.countEnabled();
+		int actions = profile.countEnabled();
 		// Zero and one actions use their own strings; larger counts are shown as the number
 		// followed by the plural string.
 		if(actions == 0) list_info.setText(activity.getString(R.string.profile_actions_none));
 		else if(actions == 1) list_info.setText(activity.getString(R.string.profile_actions_one));
 		else list_info.setText(Integer.toString(actions) + " " + activity.getString(R.string.profile_actions));
 
-		// Typeface style 3 is bold italic and marks reserved profiles; 1 is plain bold for all
-		// others.
-		if(object.reserved) list_name.setTypeface(null, 3);
-		else list_name.setTypeface(null, 1);
+		// Bold italic marks reserved profiles; all others are plain bold.
+		if(profile.reserved) list_name.setTypeface(null, Typeface.BOLD_ITALIC);
+		else list_name.setTypeface(null, Typeface.BOLD);
 
 		// Set profile's icon
-		int color_base = object.color;
+		int color_base = profile.color;
 		int color_start = ThemeUtils.getDarkerShade(color_base);
 		GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.BL_TR, new int[] { color_start, color_base });
 		gd.setShape(GradientDrawable.RECTANGLE);
@@ -90,9 +90,9 @@ public class ConfigureLargeProfileAdapter extends ArrayAdapter implements View.O
 		// profile's colors.
 		list_icon.setBackgroundDrawable(gd);
 
-		list_icon.setImageResource(ThemeUtils.getIconResource(object.iconId));
+		list_icon.setImageResource(ThemeUtils.getIconResource(profile.iconId));
 
-		return d;
+		return row;
 	}
 
 	@Override

@@ -23,20 +23,20 @@ final class ConfigureLargeSaveListener implements DialogInterface.OnClickListene
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		Profile r;
+		Profile profile;
 		// At most four profiles are stored; unfilled slots stay 0.
 		int[] ids = new int[4];
 
 		// Iterate through all profiles and collect the reserved ones.
-		int r_size = 0;
-		for(int r_h = 0; r_h < activity.gdata.profiles.size(); r_h++) {
-			r = (Profile) activity.gdata.profiles.get(r_h);
-			if(r.reserved) {
-				ids[r_size] = r.index;
-				r_size++;
+		int count = 0;
+		for(int i = 0; i < activity.gdata.profiles.size(); i++) {
+			profile = (Profile) activity.gdata.profiles.get(i);
+			if(profile.reserved) {
+				ids[count] = profile.index;
+				count++;
 				// Stops at four so the array is never overrun; further reserved profiles are
 				// ignored in list order.
-				if(r_size >= 4) break;
+				if(count >= 4) break;
 			}
 		}
 

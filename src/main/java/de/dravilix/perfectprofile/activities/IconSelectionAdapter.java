@@ -1,6 +1,7 @@
 package de.dravilix.perfectprofile.activities;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,31 +41,31 @@ public class IconSelectionAdapter extends ArrayAdapter {
   
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View d;
-		final IconEntry object;
+		View row;
+		final IconEntry entry;
 		final Context ctx;
 
-		object = (IconEntry) getItem(position);
+		entry = (IconEntry) getItem(position);
 
 		// Only new rows get the layout inflated; recycled rows are reused as they are.
 		if(convertView == null) {
-			d = new LinearLayout(getContext());
+			row = new LinearLayout(getContext());
 			ctx = getContext();
 
 			LayoutInflater vi = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			vi.inflate(layoutResId, (LinearLayout) d, true);
+			vi.inflate(layoutResId, (LinearLayout) row, true);
 		}
 		else
-			d = (LinearLayout) convertView;
+			row = (LinearLayout) convertView;
 
-		TextView list_name = (TextView) d.findViewById(R.id.iconlist_name);
-		ImageView list_icon = (ImageView) d.findViewById(R.id.iconlist_icon);
+		TextView list_name = (TextView) row.findViewById(R.id.iconlist_name);
+		ImageView list_icon = (ImageView) row.findViewById(R.id.iconlist_icon);
 
-		list_name.setText(object.name);
+		list_name.setText(entry.name);
 
 		// Set bold if entry is selected
-		if(object.value == activity.selectedIconId) list_name.setTypeface(null, 1);
-		else list_name.setTypeface(null, 0);
+		if(entry.value == activity.selectedIconId) list_name.setTypeface(null, Typeface.BOLD);
+		else list_name.setTypeface(null, Typeface.NORMAL);
 
 		// Icon setup
 		int color_base = activity.selectedColor;
@@ -74,8 +75,8 @@ public class IconSelectionAdapter extends ArrayAdapter {
 		gd.setShape(GradientDrawable.RECTANGLE);
 		gd.setCornerRadius(activity.getResources().getDimension(R.dimen.corner_size_cardview_universal));
 		list_icon.setBackgroundDrawable(gd);
-		list_icon.setImageResource(object.iconRes);
+		list_icon.setImageResource(entry.iconRes);
 
-		return d;
+		return row;
 	}
 }

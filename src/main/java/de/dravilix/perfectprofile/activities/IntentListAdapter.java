@@ -29,11 +29,11 @@ public class IntentListAdapter extends ArrayAdapter implements View.OnClickListe
 
 	private float cornerRadius = 0;
 
-	public IntentListAdapter(ActivityProfileIntentsSetup context, Context activC, int textViewResourceId, List intents) {
-		super(activC, textViewResourceId, intents);
+	public IntentListAdapter(ActivityProfileIntentsSetup activity, Context context, int textViewResourceId, List intents) {
+		super(context, textViewResourceId, intents);
 		this.layoutResID = textViewResourceId;
-		activity = context;
-		Resources res = context.getResources();
+		this.activity = activity;
+		Resources res = activity.getResources();
 		cornerRadius = res.getDimension(R.dimen.corner_size_cardview_universal);
 	}
 
@@ -44,16 +44,14 @@ public class IntentListAdapter extends ArrayAdapter implements View.OnClickListe
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 
-		ProfileIntent i = (ProfileIntent) getItem(position);
+		ProfileIntent intent = (ProfileIntent) getItem(position);
 
 		if (row == null) {
 			// The layout is inflated into a new LinearLayout wrapper, so findViewById below
 			// searches that wrapper.
 			row = new LinearLayout(getContext());
 
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater li;
-			li = (LayoutInflater)getContext().getSystemService(inflater);
+			LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			li.inflate(layoutResID, (LinearLayout)row, true);
 		}
 
@@ -61,14 +59,14 @@ public class IntentListAdapter extends ArrayAdapter implements View.OnClickListe
 		TextView lbl_IntentInfo = (TextView)row.findViewById(R.id.intent_list_info);
 		ImageView iconEdit = (ImageView)row.findViewById(R.id.intent_list_setup);
 
-		lbl_IntentName.setText(i.intentName);
+		lbl_IntentName.setText(intent.intentName);
 		// Selection makes the labels marquee-scroll when the text is too long to fit.
 		lbl_IntentName.setSelected(true);
 		lbl_IntentName.requestFocus();
 
 		// The info line is the formatted resource string filled with the number of extras of the
 		// intent.
-		lbl_IntentInfo.setText(String.format(activity.getString(R.string.profile_intent_list_info), i.extras.size()));
+		lbl_IntentInfo.setText(String.format(activity.getString(R.string.profile_intent_list_info), intent.extras.size()));
 		lbl_IntentInfo.setSelected(true);
 		lbl_IntentInfo.requestFocus();
 

@@ -52,24 +52,24 @@ public class IntentsActionListAdapter extends ArrayAdapter implements View.OnCli
             layout = (LinearLayout) convertView;
         }
 
-        final TextView appNameView = (TextView) layout.findViewById(R.id.intent_list_name);
-        final TextView appInfo = (TextView) layout.findViewById(R.id.intent_list_info);
-        final ImageView appItemMenu = (ImageView) layout.findViewById(R.id.intent_list_setup);
+        final TextView nameView = (TextView) layout.findViewById(R.id.intent_list_name);
+        final TextView infoView = (TextView) layout.findViewById(R.id.intent_list_info);
+        final ImageView menuIcon = (ImageView) layout.findViewById(R.id.intent_list_setup);
 
-        appNameView.setText(entry.name);
+        nameView.setText(entry.name);
         // The selected state lets marquee ellipsizing scroll long names, if the row layout uses
         // it.
-        appNameView.setSelected(true);
-        appNameView.requestFocus();
+        nameView.setSelected(true);
+        nameView.requestFocus();
 
-        appInfo.setText(entry.toDisplayString());
-        appInfo.setSelected(true);
-        appInfo.requestFocus();
+        infoView.setText(entry.toDisplayString());
+        infoView.setSelected(true);
+        infoView.requestFocus();
 
         // Position merken, um das Kontextmenue dem Eintrag zuzuordnen
-        appItemMenu.setOnClickListener(this);
+        menuIcon.setOnClickListener(this);
         // The position is set again on every bind because recycled rows move to other positions.
-        appItemMenu.setTag(position);
+        menuIcon.setTag(position);
 
         return layout;
 

@@ -41,52 +41,52 @@ public class LocationElementAdapter extends ArrayAdapter implements View.OnClick
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View d;
-		final PlaceElement object;
+		View row;
+		final PlaceElement element;
 		final Context ctx;
 
-		object = (PlaceElement) getItem(position);
+		element = (PlaceElement) getItem(position);
 
 		// Only new rows get the layout inflated; recycled rows are reused as they are.
 		if(convertView == null) {
-			d = new LinearLayout(getContext());
+			row = new LinearLayout(getContext());
 			ctx = getContext();
 
 			LayoutInflater vi = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			vi.inflate(layoutResId, (LinearLayout) d, true);
+			vi.inflate(layoutResId, (LinearLayout) row, true);
 		}
 		else
-			d = (LinearLayout) convertView;
+			row = (LinearLayout) convertView;
 
-		TextView list_name = (TextView) d.findViewById(R.id.placeelements_list_name);
-		ImageView list_icon = (ImageView) d.findViewById(R.id.placeelements_list_icon);
+		TextView list_name = (TextView) row.findViewById(R.id.placeelements_list_name);
+		ImageView list_icon = (ImageView) row.findViewById(R.id.placeelements_list_icon);
 
 		// Element type: 0 = cell, 1 = GPS position
-		switch(object.type) {
+		switch(element.type) {
 		// For a cell, the icon shows whether that cell matches the current cell.
 		case 0:
-			list_name.setText(object.describe(activity.getApplicationContext()));
-			WindowRule rs2 = new WindowRule(object.cellId, object.cellNetwork, object.cellArea);
-			if(ThemeUtils.matchesCell(activity.getApplicationContext(), rs2)) list_icon.setImageResource(R.drawable.cell_on);
+			list_name.setText(element.describe(activity.getApplicationContext()));
+			WindowRule cell = new WindowRule(element.cellId, element.cellNetwork, element.cellArea);
+			if(ThemeUtils.matchesCell(activity.getApplicationContext(), cell)) list_icon.setImageResource(R.drawable.cell_on);
 			else list_icon.setImageResource(R.drawable.cell_off);
 			break;
 
 		case 1:
-			list_name.setText(object.describe(activity.getApplicationContext()));
+			list_name.setText(element.describe(activity.getApplicationContext()));
 			list_icon.setImageResource(R.drawable.place_gps);
 			break;
 		}
 
-		LinearLayout frame = (LinearLayout) d.findViewById(R.id.placeelements_list_frame);
+		LinearLayout frame = (LinearLayout) row.findViewById(R.id.placeelements_list_frame);
 
 		list_name.setTextColor(activity.getResources().getColor(android.R.color.primary_text_light));
 
-		ImageView list_delete = (ImageView) d.findViewById(R.id.placeelements_list_delete);
+		ImageView list_delete = (ImageView) row.findViewById(R.id.placeelements_list_delete);
 		list_delete.setOnClickListener(this);
 		// Stores the row position so the click handler knows which element to delete.
 		list_delete.setTag(position);
 
-		return d;
+		return row;
 	}
 
 	@Override

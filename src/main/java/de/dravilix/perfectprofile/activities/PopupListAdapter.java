@@ -27,14 +27,14 @@ public class PopupListAdapter extends BaseAdapter {
 	 * Constructor for a new adapter object
 	 *
 	 * @param context Context of the popup.
-	 * @param items_submitted Items that will be displayed in the list.
+	 * @param items Items that will be displayed in the list.
 	 */
-	public PopupListAdapter(ActivityPopup activity, Context context, List items_submitted) {
+	public PopupListAdapter(ActivityPopup activity, Context context, List items) {
 		super();
 
 		this.activity = activity;
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.items = items_submitted;
+		this.items = items;
 	}
 
 	/**

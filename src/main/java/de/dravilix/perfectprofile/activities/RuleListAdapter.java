@@ -29,8 +29,8 @@ public class RuleListAdapter extends ArrayAdapter implements View.OnClickListene
 	int layoutResID;
 	private float cornerRadius = 0;
 	
-	public RuleListAdapter(ActivityRuleCollection activity, Context activC, int textViewResourceId, List rules) {
-		super(activC, textViewResourceId, rules);
+	public RuleListAdapter(ActivityRuleCollection activity, Context context, int textViewResourceId, List rules) {
+		super(context, textViewResourceId, rules);
 		this.layoutResID = textViewResourceId;
 		this.activity = activity;
 		Resources res = activity.getResources();
@@ -44,14 +44,12 @@ public class RuleListAdapter extends ArrayAdapter implements View.OnClickListene
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 
-		Rule p = (Rule)getItem(position);
+		Rule rule = (Rule)getItem(position);
 
 		if (row == null) {
 			row = new LinearLayout(getContext());
 
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater li;
-			li = (LayoutInflater)getContext().getSystemService(inflater);
+			LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Inflation attaches the layout to the new LinearLayout wrapper, so lookups below
 			// search inside it.
 			li.inflate(layoutResID, (LinearLayout)row, true);
@@ -61,12 +59,12 @@ public class RuleListAdapter extends ArrayAdapter implements View.OnClickListene
 		TextView lbl_RuleInfo = (TextView)row.findViewById(R.id.rule_info);
 		ImageView ruleType = (ImageView)row.findViewById(R.id.rule_list_icon);
 
-		lbl_RuleName.setText(p.getShortName(activity.getApplicationContext()));
+		lbl_RuleName.setText(rule.getShortName(activity.getApplicationContext()));
 		// Selection lets long names marquee-scroll.
 		lbl_RuleName.setSelected(true);
 		lbl_RuleName.requestFocus();
 
-		lbl_RuleInfo.setText(p.getStateText(activity.getApplicationContext()));
+		lbl_RuleInfo.setText(rule.getStateText(activity.getApplicationContext()));
 		lbl_RuleInfo.setSelected(true);
 		lbl_RuleInfo.requestFocus();
 
@@ -79,7 +77,7 @@ public class RuleListAdapter extends ArrayAdapter implements View.OnClickListene
 		// The corner radius is read once in the constructor instead of on every row.
 		gd.setCornerRadius(cornerRadius);
 		ruleType.setBackgroundDrawable(gd);
-		ruleType.setImageResource(p.getIconResId());
+		ruleType.setImageResource(rule.getIconResId());
 
 		//The edit icon opens the context menu
 		ImageView iconEdit = (ImageView)row.findViewById(R.id.rule_list_setup);

@@ -28,10 +28,10 @@ public class WidgetProfileAdapter extends ArrayAdapter implements View.OnClickLi
 	final ActivityConfigureWidget activity;
 	int layoutResID;
 
-	public WidgetProfileAdapter(ActivityConfigureWidget context, Context activC, int textViewResourceId, List profiles) {
-		super(activC, textViewResourceId, profiles);
+	public WidgetProfileAdapter(ActivityConfigureWidget activity, Context context, int textViewResourceId, List profiles) {
+		super(context, textViewResourceId, profiles);
 		this.layoutResID = textViewResourceId;
-		activity = context;
+		this.activity = activity;
 	}
 
 	/**
@@ -41,14 +41,12 @@ public class WidgetProfileAdapter extends ArrayAdapter implements View.OnClickLi
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 
-		Profile p = (Profile)getItem(position);
+		Profile profile = (Profile)getItem(position);
 
 		if (row == null) {
 			row = new LinearLayout(getContext());
 
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater li;
-			li = (LayoutInflater)getContext().getSystemService(inflater);
+			LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// The layout is inflated into the LinearLayout wrapper, and later lookups search
 			// inside it.
 			li.inflate(layoutResID, (LinearLayout)row, true);
@@ -58,11 +56,11 @@ public class WidgetProfileAdapter extends ArrayAdapter implements View.OnClickLi
 		TextView lbl_ProfileInfo = (TextView)row.findViewById(R.id.profile_info);
 		ImageView prof_IconBG = (ImageView)row.findViewById(R.id.profile_list_icon);
 
-		lbl_ProfileName.setText(p.name);
+		lbl_ProfileName.setText(profile.name);
 
 		// Zero and one have their own strings; larger counts are the number followed by the plural
 		// string.
-		int numEnabled = p.countEnabled();
+		int numEnabled = profile.countEnabled();
 		if(numEnabled == 0) {
 			lbl_ProfileInfo.setText(activity.getString(R.string.profile_actions_none));
 		} else if(numEnabled == 1) {
@@ -72,7 +70,7 @@ public class WidgetProfileAdapter extends ArrayAdapter implements View.OnClickLi
 		}
 
 		//Gradient from a color derived from the profile color to the profile color itself
-		int mainColor = p.color;
+		int mainColor = profile.color;
 		int secondColor = ThemeUtils.getDarkerShade(mainColor);
 		// BL_TR runs the gradient from bottom-left, starting with the derived color, to the
 		// profile color at top-right.
@@ -81,7 +79,7 @@ public class WidgetProfileAdapter extends ArrayAdapter implements View.OnClickLi
 		// The radius is read from resources again for every row.
 		gd.setCornerRadius(activity.getResources().getDimension(R.dimen.corner_size_cardview_universal));
 		prof_IconBG.setBackgroundDrawable(gd);
-		prof_IconBG.setImageResource(ThemeUtils.getIconResource(p.iconId));
+		prof_IconBG.setImageResource(ThemeUtils.getIconResource(profile.iconId));
 
 		return row;
 	}
