@@ -153,12 +153,12 @@ public class ActivityIconSelection extends android.support.v7.a.r implements Ada
     
     // Itemclick event handler
     @Override
-    public void onItemClick( AdapterView parent, View traitView, int position, long id) {
+    public void onItemClick( AdapterView parent, View view, int position, long id) {
         // The position works as the icon id because entries were added in index order, so row 5
         // holds the entry built for icon 5.
         selectedIconId = position;
         iconList.invalidate();
-        traitView.invalidate();
+        view.invalidate();
         // Goes through the back path so the tapped id is returned and the screen closes at once.
         onBackPressed();
     }

@@ -82,10 +82,10 @@ public class ActivityPopup extends Activity implements AdapterView.OnItemClickLi
 	// *************************************************************	
 	// Handle item clicks
 	@Override
-	public void onItemClick(AdapterView l, View v, int position, long id)
+	public void onItemClick(AdapterView parent, View v, int position, long id)
 	{
 		// Find which ListView this event occurred at
-		switch(l.getId())
+		switch(parent.getId())
 		{
 		// ListView for all items
 		case R.id.popup_list:

@@ -60,7 +60,7 @@ public class ActivityRuleCollection extends android.support.v7.a.r
     private RadioGroup radioGroup=null;
     
     /** Name of this collection */
-    EditText nameEdit=null;;
+    EditText nameEdit=null;
     
     /** The profile to activate. */
     private ProfileSelection profileSelection=null;
@@ -640,20 +640,19 @@ public class ActivityRuleCollection extends android.support.v7.a.r
     }
 
     /**
-     * A tap on a rule opens its editor just as the edit context menu does. The third parameter is
-     * the list position despite its name, and it is passed as the index that comes back under
-     * RULE_INDEX for request code 1981.
+     * A tap on a rule opens its editor just as the edit context menu does. The list position is
+     * passed as the index that comes back under RULE_INDEX for request code 1981.
      */
     @Override
-	public void onItemClick(AdapterView adapterView, View v, int profileIndex, long arg3) {
+	public void onItemClick(AdapterView adapterView, View v, int position, long id) {
     	// get the adapter from the rule list to...
 		RuleListAdapter adapter=(RuleListAdapter)ruleList.getAdapter();
 		
 		// ..get the selected element
-		Rule rule=(Rule)(adapter.getItem(profileIndex));
+		Rule rule=(Rule)(adapter.getItem(position));
 		
 		// and open the edit dialog
-        rule.openEditor(this, 1981, profileIndex);
+        rule.openEditor(this, 1981, position);
 	}
 
 	/**

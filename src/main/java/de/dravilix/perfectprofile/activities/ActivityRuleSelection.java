@@ -59,9 +59,9 @@ public class ActivityRuleSelection extends android.support.v7.a.r
 			try
 			{
 				Class cls = Class.forName("de.dravilix.perfectprofile.global.rules." + GlobalData.ruleTypeNames[i]);
-				Rule r = (Rule) cls.newInstance();
+				Rule rule = (Rule) cls.newInstance();
 
-				rules.add(r);
+				rules.add(rule);
 			}
 			catch (Exception e)
 			{
@@ -113,12 +113,12 @@ public class ActivityRuleSelection extends android.support.v7.a.r
 	}
 
 	/**
-	 * Reuses the launching intent and stores r under "new_rule"; finishing right after setting the
+	 * Reuses the launching intent and stores rule under "new_rule"; finishing right after setting the
 	 * result hands it to the caller.
 	 */
-	public void selectRule(Rule r, int idx)
+	public void selectRule(Rule rule, int position)
 	{
-		this.selectedRule = r;
+		this.selectedRule = rule;
 
 		// Pack the data and set the result
 		Intent data = this.getIntent();

@@ -70,11 +70,11 @@ public class ActivitySelectApps
 		// flags.
 		if (appList == null)
 		{
-			List<ApplicationInfo> applist = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
+			List<ApplicationInfo> installedApps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 			appList = new ArrayList<AppInfo>();
-			for (int i = 0; i < applist.size(); i++)
+			for (int i = 0; i < installedApps.size(); i++)
 			{
-				ApplicationInfo info = applist.get(i);
+				ApplicationInfo info = installedApps.get(i);
 				AppInfo app = new AppInfo(getApplicationContext(), info);
 
 				// Preset the selected state
@@ -240,8 +240,7 @@ public class ActivitySelectApps
 				builder.setMessage(getString(R.string.dialog_confirmation_text));
 				builder.setPositiveButton(getString(R.string.dialog_confirmation_yes), new AppSelectConfirmListener(this));
 				builder.setNegativeButton(getString(R.string.dialog_confirmation_no), new AppSelectFinishListener(this));
-				AlertDialog dialog = builder.create();
-				return dialog;
+				return builder.create();
 			}
 		}
 		return super.onCreateDialog(id);
