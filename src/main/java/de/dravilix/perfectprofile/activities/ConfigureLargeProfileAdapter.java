@@ -44,7 +44,6 @@ public class ConfigureLargeProfileAdapter extends ArrayAdapter implements View.O
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row;
-		final Context ctx;
 		final Profile profile;
 
 		profile = (Profile) getItem(position);
@@ -53,9 +52,8 @@ public class ConfigureLargeProfileAdapter extends ArrayAdapter implements View.O
 		// fresh LinearLayout wrapper.
 		if(convertView == null) {
 			row = new LinearLayout(getContext());
-			ctx = getContext();
 
-			LayoutInflater vi = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(layoutResId, (LinearLayout) row, true);
 		}
 		else

@@ -44,7 +44,6 @@ public class ConfigureMultipleProfileAdapter extends ArrayAdapter implements Vie
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row;
-		final Context ctx;
 		final Profile profile;
 
 		profile = (Profile) getItem(position);
@@ -53,9 +52,8 @@ public class ConfigureMultipleProfileAdapter extends ArrayAdapter implements Vie
 		// fresh LinearLayout wrapper.
 		if(convertView == null) {
 			row = new LinearLayout(getContext());
-			ctx = getContext();
 
-			LayoutInflater vi = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(layoutResId, (LinearLayout) row, true);
 		}
 		else

@@ -43,16 +43,14 @@ public class IconSelectionAdapter extends ArrayAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row;
 		final IconEntry entry;
-		final Context ctx;
 
 		entry = (IconEntry) getItem(position);
 
 		// Only new rows get the layout inflated; recycled rows are reused as they are.
 		if(convertView == null) {
 			row = new LinearLayout(getContext());
-			ctx = getContext();
 
-			LayoutInflater vi = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(layoutResId, (LinearLayout) row, true);
 		}
 		else

@@ -43,16 +43,14 @@ public class LocationElementAdapter extends ArrayAdapter implements View.OnClick
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row;
 		final PlaceElement element;
-		final Context ctx;
 
 		element = (PlaceElement) getItem(position);
 
 		// Only new rows get the layout inflated; recycled rows are reused as they are.
 		if(convertView == null) {
 			row = new LinearLayout(getContext());
-			ctx = getContext();
 
-			LayoutInflater vi = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(layoutResId, (LinearLayout) row, true);
 		}
 		else
