@@ -125,11 +125,10 @@ public class ServicePerfectProfil extends Service implements
 
 		final Intent intent = new Intent(this, WakeReceiver.class);
 		intent.setAction(WakeReceiver.wakeAction);
-		// The PendingIntent is built only once per service instance. Flag 0x8000000 is passed as
-		// the PendingIntent flags.
+		// The PendingIntent is built only once per service instance, with FLAG_UPDATE_CURRENT.
 		if (this.wakeIntent == null) {
 			this.wakeIntent = PendingIntent.getBroadcast(
-					this.getApplicationContext(), 0, intent, 0x8000000);
+					this.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
 		AlarmManager alarmService = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -186,7 +185,7 @@ public class ServicePerfectProfil extends Service implements
 
 	private void registerDockReceiver() {
 		if (this.dockFilter == null) {
-			this.dockFilter = new IntentFilter("android.intent.action.DOCK_EVENT");
+			this.dockFilter = new IntentFilter(Intent.ACTION_DOCK_EVENT);
 		}
 		if (this.dockReceiver == null) {
 			this.dockReceiver = new DockReceiver();
@@ -308,7 +307,7 @@ public class ServicePerfectProfil extends Service implements
 	 * No binding is offered
 	 */
 	@Override
-	public IBinder onBind(Intent arg0) { return null; }
+	public IBinder onBind(Intent intent) { return null; }
 
 	@Override
 	public void onCreate() {
@@ -356,12 +355,12 @@ public class ServicePerfectProfil extends Service implements
 
 				final List<String> enabledProviders = this.locationManager
 						.getProviders(true);
-				boolean available = false;
+				boolean gpsAvailable = false;
 				// gpsAvailable is true only when the GPS provider is currently enabled.
 				for (int i = 0; i < enabledProviders.size(); i++) {
 					String provider = enabledProviders.get(i);
 					if (provider.equals(LocationManager.GPS_PROVIDER)) {
-						available = true;
+						gpsAvailable = true;
 						break;
 					}
 				}
@@ -369,7 +368,7 @@ public class ServicePerfectProfil extends Service implements
 				final VelocityRule vrState = new VelocityRule();
 				vrState.active = true;
 				vrState.speed = speed;
-				vrState.gpsAvailable = available;
+				vrState.gpsAvailable = gpsAvailable;
 
 				// Rules are checked only on a real change, and the stored state is replaced before
 				// triggerRules runs.
