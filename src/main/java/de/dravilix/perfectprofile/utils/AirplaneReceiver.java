@@ -40,7 +40,7 @@ public class AirplaneReceiver extends BroadcastReceiver {
 		// log event
 		globalData.logRuleEvent(TAG, globalData.getString(R.string.receiver_airplane), 100010);
 		// read out the new state
-		if ("android.intent.action.AIRPLANE_MODE".equals(intent.getAction())) {
+		if (Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(intent.getAction())) {
         	// Only the airplane-mode action sets active. Other actions fall through to the wake
         	// lock release.
         	newState.active = true;
