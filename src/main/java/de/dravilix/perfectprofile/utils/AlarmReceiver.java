@@ -33,7 +33,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * broadcast.</p>
 	 */
 	@Override
-	public void onReceive(Context context, Intent i) {
+	public void onReceive(Context context, Intent intent) {
 		// get the global data 
 		GlobalData extendedData = (GlobalData) context.getApplicationContext();
 		// each RuleCheck should do it like that: acquireWakeLock() -> (triggerRules() || releaseWakeLock())
@@ -42,22 +42,22 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// This becomes true once any rule processing has taken ownership of the wake lock, so it
 		// is not released here.
 		boolean wakeLockUsed = false;
-		String action = i.getAction();
+		String action = intent.getAction();
 
 		// log event
 		extendedData.logRuleEvent(AlarmReceiver.TAG, extendedData.getString(R.string.receiver_alarm), 100001);
 
 		// check rules
 		if (action.equals("ACTION_TIMERULE_ALARM")) {
-			Bundle extras = i.getExtras();
+			Bundle extras = intent.getExtras();
 			if (extras != null) {
 				ArrayList<TimeRuleElement> ruleElements = (ArrayList<TimeRuleElement>) extras
 						.getSerializable("RULE_ELEMENTS");
 				// A null or empty element list skips all processing and scheduling.
 				if ((ruleElements != null) && (ruleElements.size() > 0)) {
 					boolean removeInactive = false;
-					for (int u = 0; u < ruleElements.size(); u++) {
-						TimeRuleElement element = ruleElements.get(u);
+					for (int i = 0; i < ruleElements.size(); i++) {
+						TimeRuleElement element = ruleElements.get(i);
 						int elementIndex = element.elementIndex;
 						int collId = element.position;
 						int ruleId = element.index;
