@@ -51,7 +51,7 @@ public class BatteryReceiver extends BroadcastReceiver {
 			if ((level > -1) && (scale > -1)) {
 				newState.active = true;
 				// For example, level 45 with scale 50 gives 90.
-				newState.level = (int) (((double) level * 100 / (double) scale));
+				newState.level = (int) ((double) level * 100 / scale);
 			}
 		}
 
