@@ -59,20 +59,20 @@ public class CalendarReceiver extends BroadcastReceiver{
 		Cursor cur = cr.query(builder.build(), columns, null, null, null);
 		if(cur.moveToFirst()){
 			// now extract all data from query
-			int columnIndex0 = cur.getColumnIndex(columns[0]);
-			int columnIndex1 = cur.getColumnIndex(columns[1]);
-			int columnIndex2 = cur.getColumnIndex(columns[2]);
-			int columnIndex3 = cur.getColumnIndex(columns[3]);
-			int columnIndex4 = cur.getColumnIndex(columns[4]);
-			int columnIndex5 = cur.getColumnIndex(columns[5]);
+			int calendarIdIndex = cur.getColumnIndex(columns[0]);
+			int titleIndex = cur.getColumnIndex(columns[1]);
+			int descriptionIndex = cur.getColumnIndex(columns[2]);
+			int hasAlarmIndex = cur.getColumnIndex(columns[3]);
+			int beginIndex = cur.getColumnIndex(columns[4]);
+			int endIndex = cur.getColumnIndex(columns[5]);
 
 			do{
-				String calID = cur.getString(columnIndex0);
-				String title = cur.getString(columnIndex1);
-				String description = cur.getString(columnIndex2);
-				int hasAlarm = cur.getInt(columnIndex3);
-				long dtstart = cur.getLong(columnIndex4);
-				long dtend = cur.getLong(columnIndex5);
+				String calID = cur.getString(calendarIdIndex);
+				String title = cur.getString(titleIndex);
+				String description = cur.getString(descriptionIndex);
+				int hasAlarm = cur.getInt(hasAlarmIndex);
+				long dtstart = cur.getLong(beginIndex);
+				long dtend = cur.getLong(endIndex);
 				// Only check for triggered alarms
 				if(hasAlarm > 0){
 					if(onlyAlarms){
