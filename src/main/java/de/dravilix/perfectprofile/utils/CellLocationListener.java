@@ -41,46 +41,45 @@ public class CellLocationListener extends PhoneStateListener {
 	@Override
 	public void onCellLocationChanged(CellLocation location) {
 		// lese alle Daten zur Zelle aus und speichere sie
-		WindowRule currentRule = new WindowRule();
+		WindowRule cellState = new WindowRule();
 		// The previous cell id is stored before being updated, so the event carries both the old
 		// and the new cell.
-		currentRule.endMinute = lastCellId;
+		cellState.endMinute = lastCellId;
 		GlobalData globalData = (GlobalData) context.getApplicationContext();
 
 		if (location instanceof CdmaCellLocation) {
 			CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) location;
-			int baseStation = cdmaCellLocation.getBaseStationId();
-			currentRule.startHour = baseStation;
-			currentRule.startMinute = cdmaCellLocation.getNetworkId();
-			currentRule.endHour = cdmaCellLocation.getSystemId();
+			cellState.startHour = cdmaCellLocation.getBaseStationId();
+			cellState.startMinute = cdmaCellLocation.getNetworkId();
+			cellState.endHour = cdmaCellLocation.getSystemId();
 			// teste, ob sich Wert gegenüber gespeicherten geändert hat
-			if (lastCellId != currentRule.startHour) {
-				currentRule.active = true;
+			if (lastCellId != cellState.startHour) {
+				cellState.active = true;
 			}
 		}
 		// The state only becomes active when the id differs from the last one seen; an unchanged
 		// cell does nothing beyond logging and place recording.
 		if (location instanceof GsmCellLocation) {
 			GsmCellLocation gsmCellLocation = (GsmCellLocation) location;
-			currentRule.startHour = gsmCellLocation.getCid();
-			if (lastCellId != currentRule.startHour) {
-				currentRule.active = true;
+			cellState.startHour = gsmCellLocation.getCid();
+			if (lastCellId != cellState.startHour) {
+				cellState.active = true;
 			}
 		}
 		
 		// Zellen-Id loggen
 		String message = String.format(globalData.getString(R.string.receiver_celllocation_changed), 
-                                       currentRule.startHour, lastCellId);
+                                       cellState.startHour, lastCellId);
 		globalData.logRuleEvent(tag, message, 100002);
 
 		// Ids of zero or less are not recorded into places.
-		if (globalData.placeActive && currentRule.startHour > 0) {
+		if (globalData.placeActive && cellState.startHour > 0) {
 			for (int i=0; i<globalData.places.size(); i++) {
 				Place place = globalData.places.get(i);
 				if (place.active) {
-					if (place.addElement(currentRule)) {
+					if (place.addElement(cellState)) {
 						globalData.logBasic(tag, context.getString(R.string.location_place_added_text1) 
-								+ " " + Integer.toString(currentRule.startHour)
+								+ " " + Integer.toString(cellState.startHour)
 								+ " " + context.getString(R.string.location_place_added_text2)
                                 + " \""+ place.name + "\"");
 					}
@@ -88,19 +87,19 @@ public class CellLocationListener extends PhoneStateListener {
 			}
 		}
 
-		if (currentRule.active == true) {
+		if (cellState.active == true) {
 			// lastCellId only moves on a real change.
-			lastCellId = currentRule.startHour;
+			lastCellId = cellState.startHour;
 		}
 		
 		// Other components receive "LOCATIONS_UPDATE" before the monitor is updated and rules run.
-		if (currentRule.active == true && currentRule.differsFrom(globalData.monitor.cellState)) {
+		if (cellState.active == true && cellState.differsFrom(globalData.monitor.cellState)) {
 			// Änderung an Locations melden
 			Intent geofenceIntent = new Intent("LOCATIONS_UPDATE");
 			globalData.sendBroadcast(geofenceIntent);
 			
-			globalData.monitor.cellState = currentRule;
-			globalData.triggerRules(context, RuleCell.TYPE_ID, currentRule);
+			globalData.monitor.cellState = cellState;
+			globalData.triggerRules(context, RuleCell.TYPE_ID, cellState);
 		}
 	}
 
