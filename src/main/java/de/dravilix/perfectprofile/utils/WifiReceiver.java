@@ -37,16 +37,16 @@ public class WifiReceiver extends BroadcastReceiver {
 
         // (derzeit nur auf Verbindungsänderung reagieren)
         if ((intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION))) {
-            NetworkInfo wifiInfo = (NetworkInfo) intent
+            NetworkInfo networkInfo = intent
                     .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 
             // On disconnect the last known SSID is kept as the label, so rules can still match the
             // network that was left.
-            if (wifiInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED) {
+            if (networkInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED) {
                 wifiState.locked = true;
                 wifiState.enabled = false;
                 wifiState.label = globalData.monitor.wifiState.label;
-            } else if (wifiInfo.isConnected()) {
+            } else if (networkInfo.isConnected()) {
                 wifiState.locked = true;
                 wifiState.enabled = true;
                 // Falls back to the previous label if the current SSID cannot be read.
@@ -55,12 +55,12 @@ public class WifiReceiver extends BroadcastReceiver {
                 WifiManager wifiManager = (WifiManager) context
                         .getSystemService(Context.WIFI_SERVICE);
                 if (wifiManager != null) {
-                    WifiInfo wifi = wifiManager.getConnectionInfo();
-                    if (wifi != null) {
-                        if (wifi.getSSID() != null) {
+                    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+                    if (wifiInfo != null) {
+                        if (wifiInfo.getSSID() != null) {
                             // The SSID is reported in double quotes; stripping them gives labels
                             // such as "Home" instead of "\"Home\"".
-                            wifiState.label = wifi.getSSID().replace("\"", "");
+                            wifiState.label = wifiInfo.getSSID().replace("\"", "");
                         }
                     }
                 }
