@@ -41,13 +41,13 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 		state.enabled = true;
         // Rules run before alarms are rescheduled, and the wake lock is released only if no rule
         // took it.
-        boolean acquired = globalData.triggerRules(context, RuleBootCompleted.typeId, state);
+        boolean wakeLockUsed = globalData.triggerRules(context, RuleBootCompleted.typeId, state);
         // log event
 		globalData.logRuleEvent(TAG, globalData.getString(R.string.receiver_reboot), 100013);
 		// Reactivate Time rules
 		globalData.rescheduleAlarms();
         // release it if rule processing was not used
-		if (!acquired) {
+		if (!wakeLockUsed) {
        		globalData.releaseWakeLock();
 		}
 	}
