@@ -39,7 +39,7 @@ import de.dravilix.perfectprofile.global.profile.Profile;
 import de.dravilix.perfectprofile.global.rules.Rule;
 import de.dravilix.perfectprofile.global.rules.RuleCell;
 import de.dravilix.perfectprofile.global.rules.RuleCollection;
-import de.dravilix.perfectprofile.global.rules.state.WindowRule;
+import de.dravilix.perfectprofile.global.rules.state.CellState;
 import de.dravilix.perfectprofile.services.ServicePerfectProfil;
 import de.dravilix.perfectprofile.services.ServiceProfileSet;
 
@@ -86,7 +86,7 @@ public class LocationsTest extends AppTest {
 
     private Place seed(String name, int... cids) {
         Place place = new Place(name);
-        for (int cid : cids) place.addElement(new WindowRule(cid, -1, -1));
+        for (int cid : cids) place.addElement(new CellState(cid, -1, -1));
         app.addPlace(place);
         return place;
     }

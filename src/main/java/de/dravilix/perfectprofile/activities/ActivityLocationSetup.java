@@ -28,7 +28,7 @@ import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.locations.Place;
 import de.dravilix.perfectprofile.global.locations.PlaceElement;
-import de.dravilix.perfectprofile.global.rules.state.WindowRule;
+import de.dravilix.perfectprofile.global.rules.state.CellState;
 import de.dravilix.perfectprofile.utils.ThemeUtils;
 
 public class ActivityLocationSetup extends android.support.v7.a.r implements View.OnClickListener
@@ -114,7 +114,7 @@ public class ActivityLocationSetup extends android.support.v7.a.r implements Vie
     	{
         	// Switching on records the current cell at once. When no cell information is available
         	// the error2 message is shown, but place.active stays true, so recording remains on.
-        	WindowRule windowRule = ThemeUtils.getCurrentCell(this, false);
+        	CellState windowRule = ThemeUtils.getCurrentCell(this, false);
         	// If a cell rule exists
         	if (windowRule != null)
         	{
@@ -174,7 +174,7 @@ public class ActivityLocationSetup extends android.support.v7.a.r implements Vie
     private void addCell()
     {
     	// Get current cell rule
-    	WindowRule windowRule = ThemeUtils.getCurrentCell(this, false);
+    	CellState windowRule = ThemeUtils.getCurrentCell(this, false);
 		// There are three failure toasts. error2 means no cell information. error1 means a cell
 		// that is not recorded or has an id of 0 or less, e.g. cell id 0. The exists message
 		// appears when Place.addElement rejects the cell. Only a successful add redraws the list.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.locations.PlaceElement;
-import de.dravilix.perfectprofile.global.rules.state.WindowRule;
+import de.dravilix.perfectprofile.global.rules.state.CellState;
 import de.dravilix.perfectprofile.utils.ThemeUtils;
 
 import java.util.List;
@@ -66,7 +66,7 @@ public class LocationElementAdapter extends ArrayAdapter implements View.OnClick
 		// For a cell, the icon shows whether that cell matches the current cell.
 		case 0:
 			list_name.setText(object.describe(activity.getApplicationContext()));
-			WindowRule rs2 = new WindowRule(object.cellId, object.cellNetwork, object.cellArea);
+			CellState rs2 = new CellState(object.cellId, object.cellNetwork, object.cellArea);
 			if(ThemeUtils.matchesCell(activity.getApplicationContext(), rs2)) list_icon.setImageResource(R.drawable.cell_on);
 			else list_icon.setImageResource(R.drawable.cell_off);
 			break;

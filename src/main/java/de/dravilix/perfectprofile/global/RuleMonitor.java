@@ -13,21 +13,21 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import de.dravilix.perfectprofile.global.profile.ProfileHelper;
-import de.dravilix.perfectprofile.global.rules.state.DoubleFlagRule;
-import de.dravilix.perfectprofile.global.rules.state.FlagCountRule;
-import de.dravilix.perfectprofile.global.rules.state.FlagIndexRule;
-import de.dravilix.perfectprofile.global.rules.state.FlagLevelRule;
-import de.dravilix.perfectprofile.global.rules.state.FlagPairRule;
-import de.dravilix.perfectprofile.global.rules.state.FlagTextRule;
-import de.dravilix.perfectprofile.global.rules.state.LabelToggleRule;
-import de.dravilix.perfectprofile.global.rules.state.SwitchPairRule;
-import de.dravilix.perfectprofile.global.rules.state.TextToggleRule;
-import de.dravilix.perfectprofile.global.rules.state.ThreeFlagRule;
-import de.dravilix.perfectprofile.global.rules.state.TimedTextRule;
-import de.dravilix.perfectprofile.global.rules.state.ToggleRule;
-import de.dravilix.perfectprofile.global.rules.state.TripleFlagRule;
-import de.dravilix.perfectprofile.global.rules.state.VelocityRule;
-import de.dravilix.perfectprofile.global.rules.state.WindowRule;
+import de.dravilix.perfectprofile.global.rules.state.AirplaneState;
+import de.dravilix.perfectprofile.global.rules.state.BrightnessState;
+import de.dravilix.perfectprofile.global.rules.state.DockState;
+import de.dravilix.perfectprofile.global.rules.state.BatteryState;
+import de.dravilix.perfectprofile.global.rules.state.MobileDataState;
+import de.dravilix.perfectprofile.global.rules.state.PhoneCallState;
+import de.dravilix.perfectprofile.global.rules.state.WifiState;
+import de.dravilix.perfectprofile.global.rules.state.ScreenState;
+import de.dravilix.perfectprofile.global.rules.state.BluetoothState;
+import de.dravilix.perfectprofile.global.rules.state.HeadsetState;
+import de.dravilix.perfectprofile.global.rules.state.CalendarState;
+import de.dravilix.perfectprofile.global.rules.state.UsbState;
+import de.dravilix.perfectprofile.global.rules.state.AcAdapterState;
+import de.dravilix.perfectprofile.global.rules.state.VelocityState;
+import de.dravilix.perfectprofile.global.rules.state.CellState;
 import de.dravilix.perfectprofile.utils.ThemeUtils;
 
 /*
@@ -35,22 +35,22 @@ import de.dravilix.perfectprofile.utils.ThemeUtils;
  */
 public class RuleMonitor
 {
-  public TripleFlagRule acAdapter           = new TripleFlagRule();
+  public AcAdapterState  acAdapter           = new AcAdapterState();
   
-  public DoubleFlagRule airplane            = new DoubleFlagRule();
-  public FlagLevelRule  battery             = new FlagLevelRule();
-  public TextToggleRule bluetoothState      = new TextToggleRule();
-  public WindowRule     cellState           = new WindowRule();
-  public FlagIndexRule  dock                = new FlagIndexRule();
-  public ThreeFlagRule  headset             = new ThreeFlagRule();
-  public SwitchPairRule screenState         = new SwitchPairRule();
-  public ToggleRule     usbState            = new ToggleRule();
-  public LabelToggleRule wifiState          = new LabelToggleRule();
-  public FlagPairRule   mobileData          = new FlagPairRule();
-  public FlagTextRule   phoneState          = new FlagTextRule();
-  public FlagCountRule  brightnessState     = new FlagCountRule();
-  public TimedTextRule  calendarState       = new TimedTextRule();
-  public VelocityRule   velocityState       = new VelocityRule();
+  public AirplaneState   airplane            = new AirplaneState();
+  public BatteryState    battery             = new BatteryState();
+  public BluetoothState  bluetoothState      = new BluetoothState();
+  public CellState       cellState           = new CellState();
+  public DockState       dock                = new DockState();
+  public HeadsetState    headset             = new HeadsetState();
+  public ScreenState     screenState         = new ScreenState();
+  public UsbState        usbState            = new UsbState();
+  public WifiState       wifiState           = new WifiState();
+  public MobileDataState mobileData          = new MobileDataState();
+  public PhoneCallState  phoneState          = new PhoneCallState();
+  public BrightnessState brightnessState     = new BrightnessState();
+  public CalendarState   calendarState       = new CalendarState();
+  public VelocityState   velocityState       = new VelocityState();
   
   /**
    * Creates an instance of the rule states object.
@@ -91,8 +91,8 @@ public class RuleMonitor
     }
     
     //Check current status of location
-    WindowRule rule = ThemeUtils.getCurrentCell(context, false);
-    // A null location rule leaves the default WindowRule field in place, so cellState is never
+    CellState rule = ThemeUtils.getCurrentCell(context, false);
+    // A null location rule leaves the default CellState field in place, so cellState is never
     // null.
     if (rule != null)
     {

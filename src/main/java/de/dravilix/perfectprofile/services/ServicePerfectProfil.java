@@ -20,7 +20,7 @@ import android.telephony.TelephonyManager;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.RuleVelocity;
-import de.dravilix.perfectprofile.global.rules.state.VelocityRule;
+import de.dravilix.perfectprofile.global.rules.state.VelocityState;
 import de.dravilix.perfectprofile.utils.BatteryReceiver;
 import de.dravilix.perfectprofile.utils.BrightnessSensorListener;
 import de.dravilix.perfectprofile.utils.CellLocationListener;
@@ -366,7 +366,7 @@ public class ServicePerfectProfil extends Service implements
 					}
 				}
 
-				final VelocityRule vrState = new VelocityRule();
+				final VelocityState vrState = new VelocityState();
 				vrState.active = true;
 				vrState.speed = speed;
 				vrState.gpsAvailable = available;
@@ -400,7 +400,7 @@ public class ServicePerfectProfil extends Service implements
 				100018);
 			// The stored state is copied, so the speed is kept and only gpsAvailable is changed.
 			// This needs monitor.velocityState to be non-null.
-			final VelocityRule vrState = new VelocityRule(
+			final VelocityState vrState = new VelocityState(
 				globalData.monitor.velocityState);
 			vrState.active = true;
 			vrState.gpsAvailable = false;
@@ -432,7 +432,7 @@ public class ServicePerfectProfil extends Service implements
 				100018);
 			// This copies the last state in the same way as onProviderDisabled and requires it to
 			// be non-null.
-			final VelocityRule vrState = new VelocityRule(
+			final VelocityState vrState = new VelocityState(
 				globalData.monitor.velocityState);
 			vrState.active = true;
 			vrState.gpsAvailable = true;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.RuleAcAdapter;
-import de.dravilix.perfectprofile.global.rules.state.TripleFlagRule;
+import de.dravilix.perfectprofile.global.rules.state.AcAdapterState;
 
 /**
  * <p>
@@ -36,7 +36,7 @@ public class AcReceiver extends BroadcastReceiver {
 		// each RuleCheck should do it like that: acquireWakeLock() -> (triggerRules() || releaseWakeLock())
 		globalData.acquireWakeLock();
 		// Create rule state object
-		TripleFlagRule newState = new TripleFlagRule();
+		AcAdapterState newState = new AcAdapterState();
 		// log event
 		globalData.logRuleEvent(TAG, globalData.getString(R.string.receiver_ac), 100008);
 		// read out the new state

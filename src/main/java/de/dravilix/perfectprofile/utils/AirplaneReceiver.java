@@ -7,7 +7,7 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.RuleAirplane;
-import de.dravilix.perfectprofile.global.rules.state.DoubleFlagRule;
+import de.dravilix.perfectprofile.global.rules.state.AirplaneState;
 
 /**
  * <p>
@@ -36,7 +36,7 @@ public class AirplaneReceiver extends BroadcastReceiver {
 		// each RuleCheck should do it like that: acquireWakeLock() -> (triggerRules() || releaseWakeLock())
 		globalData.acquireWakeLock();
 		// Create rule state object
-		DoubleFlagRule newState = new DoubleFlagRule(); // -> default data: active = false, silent = false
+		AirplaneState newState = new AirplaneState(); // -> default data: active = false, silent = false
 		// log event
 		globalData.logRuleEvent(TAG, globalData.getString(R.string.receiver_airplane), 100010);
 		// read out the new state

@@ -8,7 +8,7 @@ import android.os.BatteryManager;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.RuleBattery;
-import de.dravilix.perfectprofile.global.rules.state.FlagLevelRule;
+import de.dravilix.perfectprofile.global.rules.state.BatteryState;
 
 /**
  * Tracks the battery level as a percentage and triggers battery rules when it changes.
@@ -36,7 +36,7 @@ public class BatteryReceiver extends BroadcastReceiver {
 		// each RuleCheck should do it like that: acquireWakeLock() -> (triggerRules() || releaseWakeLock())
 		globalData.acquireWakeLock();
 		// Create rule state object
-		FlagLevelRule newState = new FlagLevelRule();
+		BatteryState newState = new BatteryState();
 		boolean wakeLockUsed = false;
 		// These stay -1 for other actions. The log line below then divides -100 by -1.
 		int level = -1;

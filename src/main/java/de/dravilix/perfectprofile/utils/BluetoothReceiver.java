@@ -8,7 +8,7 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.RuleBluetooth;
-import de.dravilix.perfectprofile.global.rules.state.TextToggleRule;
+import de.dravilix.perfectprofile.global.rules.state.BluetoothState;
 
 /**
  *
@@ -38,7 +38,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
 		// each RuleCheck should do it like that: acquireWakeLock() -> (triggerRules() || releaseWakeLock())
 		globalData.acquireWakeLock();
 		// Create rule state object
-		TextToggleRule newState = new TextToggleRule();
+		BluetoothState newState = new BluetoothState();
 		// log event
 		globalData.logRuleEvent(TAG, globalData.getString(R.string.receiver_bluetooth), 100005);
 		// read out the new state

@@ -7,7 +7,7 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.RuleBootCompleted;
-import de.dravilix.perfectprofile.global.rules.state.DefaultOnRule;
+import de.dravilix.perfectprofile.global.rules.state.BootCompletedState;
 
 /**
  * <p>
@@ -36,7 +36,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 		// each RuleCheck should do it like that: acquireWakeLock() -> (triggerRules() || releaseWakeLock())
 		globalData.acquireWakeLock();
 		// Create rule state object
-		DefaultOnRule state = new DefaultOnRule();
+		BootCompletedState state = new BootCompletedState();
 		// Boot rules always fire, with no check against a stored state.
 		state.enabled = true;
         // Rules run before alarms are rescheduled, and the wake lock is released only if no rule

@@ -8,7 +8,7 @@ import android.hardware.SensorEventListener;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.RuleBrightness;
-import de.dravilix.perfectprofile.global.rules.state.FlagCountRule;
+import de.dravilix.perfectprofile.global.rules.state.BrightnessState;
 
 /**
  * Takes one light reading per registration, then unregisters itself and triggers brightness rules
@@ -53,7 +53,7 @@ public class BrightnessSensorListener implements SensorEventListener {
 			globalData.logRuleEvent(tag, message, 100016);
 
 			// speichere aktuellen Wert
-			FlagCountRule brightnessSensorState = new FlagCountRule();
+			BrightnessState brightnessSensorState = new BrightnessState();
             brightnessSensorState.active = true;
 			brightnessSensorState.count = brightnessValue;
 			// Rules run only when the rounded value differs from the one stored in the monitor.

@@ -13,7 +13,7 @@ import android.provider.CalendarContract;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.RuleCalendar;
-import de.dravilix.perfectprofile.global.rules.state.TimedTextRule;
+import de.dravilix.perfectprofile.global.rules.state.CalendarState;
 import de.dravilix.perfectprofile.utils.elements.NamedTimeRange;
 
 import java.util.Date;
@@ -121,7 +121,7 @@ public class CalendarReceiver extends BroadcastReceiver{
 		extendedData.acquireWakeLock();
 		// Create rule state object
 		boolean wakeLockUsed = false;
-		TimedTextRule newState = new TimedTextRule();
+		CalendarState newState = new CalendarState();
 		// Check for pending alarms
 		String eventName = "";
 		if (CalendarContract.ACTION_EVENT_REMINDER.equals(intent.getAction())) {

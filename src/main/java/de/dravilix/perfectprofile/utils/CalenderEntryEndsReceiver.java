@@ -7,7 +7,7 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.RuleCalendar;
-import de.dravilix.perfectprofile.global.rules.state.TimedTextRule;
+import de.dravilix.perfectprofile.global.rules.state.CalendarState;
 import de.dravilix.perfectprofile.utils.elements.NamedTimeRange;
 
 public class CalenderEntryEndsReceiver extends BroadcastReceiver {
@@ -28,7 +28,7 @@ public class CalenderEntryEndsReceiver extends BroadcastReceiver {
 		// Only this custom action is handled. Any other action just releases the wake lock.
 		if (action.equals("ACTION_ENTRY_ENDS_ALARM")) {
 			// --- Set the new values to monitor state
-			TimedTextRule newState = new TimedTextRule();
+			CalendarState newState = new CalendarState();
 			// check for new event
 			NamedTimeRange event = CalendarReceiver.findEvent(context, System.currentTimeMillis(), false);
 			// No current event leaves the state inactive, which clears the stored calendar state

@@ -11,11 +11,11 @@ import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.locations.Place;
 import de.dravilix.perfectprofile.global.rules.RuleCell;
-import de.dravilix.perfectprofile.global.rules.state.WindowRule;
+import de.dravilix.perfectprofile.global.rules.state.CellState;
 
 /**
  * Tracks cell changes, records cells into places that are currently recording, and triggers cell
- * rules. WindowRule fields are reused: startHour is the cell or base station id, startMinute the
+ * rules. CellState fields are reused: startHour is the cell or base station id, startMinute the
  * network id, endHour the system id, and endMinute the previous cell id.
  */
 public class CellLocationListener extends PhoneStateListener {
@@ -41,7 +41,7 @@ public class CellLocationListener extends PhoneStateListener {
 	@Override
 	public void onCellLocationChanged(CellLocation location) {
 		// lese alle Daten zur Zelle aus und speichere sie
-		WindowRule currentRule = new WindowRule();
+		CellState currentRule = new CellState();
 		// The previous cell id is stored before being updated, so the event carries both the old
 		// and the new cell.
 		currentRule.endMinute = lastCellId;

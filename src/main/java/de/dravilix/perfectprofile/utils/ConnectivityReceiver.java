@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.RuleMobileData;
-import de.dravilix.perfectprofile.global.rules.state.FlagPairRule;
+import de.dravilix.perfectprofile.global.rules.state.MobileDataState;
 
 public class ConnectivityReceiver extends BroadcastReceiver {
 
@@ -33,7 +33,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 		extendedData.acquireWakeLock();
 		// Create rule state object
 		boolean wakeLockUsed = false;
-		FlagPairRule newState = new FlagPairRule();
+		MobileDataState newState = new MobileDataState();
 		// log event
 		extendedData.logRuleEvent(ConnectivityReceiver.TAG, extendedData.getString(R.string.receiver_connectivity), 100012);
 		// get ConnectivityManager

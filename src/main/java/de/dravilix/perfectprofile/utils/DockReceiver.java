@@ -7,7 +7,7 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.RuleDock;
-import de.dravilix.perfectprofile.global.rules.state.FlagIndexRule;
+import de.dravilix.perfectprofile.global.rules.state.DockState;
 
 /**
  * <p>
@@ -36,7 +36,7 @@ public class DockReceiver extends BroadcastReceiver {
 		// each RuleCheck should do it like that: acquireWakeLock() -> (triggerRules() || releaseWakeLock())
 		globalData.acquireWakeLock();
 		// Create rule state object
-		FlagIndexRule newState = new FlagIndexRule();
+		DockState newState = new DockState();
 		// log event
 		globalData.logRuleEvent(TAG, globalData.getString(R.string.receiver_dock), 100006);
 		// read out the new state

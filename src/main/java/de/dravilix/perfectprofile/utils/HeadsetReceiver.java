@@ -7,7 +7,7 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.RuleHeadset;
-import de.dravilix.perfectprofile.global.rules.state.ThreeFlagRule;
+import de.dravilix.perfectprofile.global.rules.state.HeadsetState;
 
 public class HeadsetReceiver extends BroadcastReceiver {
 	
@@ -30,7 +30,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
 		// each RuleCheck should do it like that: acquireWakeLock() -> (triggerRules() || releaseWakeLock())
 		globalData.acquireWakeLock();
 		// Create rule state object
-		ThreeFlagRule newState = new ThreeFlagRule(); // -> default data: active = false, silent = false
+		HeadsetState newState = new HeadsetState(); // -> default data: active = false, silent = false
 		// log event
 		globalData.logRuleEvent(TAG, globalData.getString(R.string.receiver_headset), 100009);
 		// read out the new state

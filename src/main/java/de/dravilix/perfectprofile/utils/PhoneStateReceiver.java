@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.RulePhoneState;
-import de.dravilix.perfectprofile.global.rules.state.FlagTextRule;
+import de.dravilix.perfectprofile.global.rules.state.PhoneCallState;
 
 /**
  * Turns phone call state broadcasts into a phone-state rule event and triggers matching rules when
@@ -31,7 +31,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 		globalData.acquireWakeLock();
 
         boolean profileApplied = false;
-        FlagTextRule phoneState = new FlagTextRule();
+        PhoneCallState phoneState = new PhoneCallState();
         globalData.logRuleEvent(tag, globalData.getString(R.string.receiver_phonestate), 100014);
 
         // Only ringing and idle set the state active; any other state or action leaves it

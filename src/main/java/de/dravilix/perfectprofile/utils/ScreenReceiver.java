@@ -7,7 +7,7 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.RuleScreen;
-import de.dravilix.perfectprofile.global.rules.state.SwitchPairRule;
+import de.dravilix.perfectprofile.global.rules.state.ScreenState;
 
 /**
  * Maps screen on and off broadcasts to a screen rule event.
@@ -30,7 +30,7 @@ public class ScreenReceiver extends BroadcastReceiver {
         GlobalData globalData = (GlobalData) context.getApplicationContext();
 		globalData.acquireWakeLock();
 
-        SwitchPairRule screenState = new SwitchPairRule();
+        ScreenState screenState = new ScreenState();
 		globalData.logRuleEvent(tag, globalData.getString(
                                 R.string.receiver_screen), 100011);
 

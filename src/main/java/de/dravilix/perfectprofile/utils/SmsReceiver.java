@@ -10,7 +10,7 @@ import android.telephony.SmsMessage;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.RuleSms;
-import de.dravilix.perfectprofile.global.rules.state.LabelledRule;
+import de.dravilix.perfectprofile.global.rules.state.SmsState;
 
 /**
  * Triggers SMS rules for each received message broadcast, labelled with the sender.
@@ -33,7 +33,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
         boolean profileApplied = false;
 
-		LabelledRule smsState = new LabelledRule();
+		SmsState smsState = new SmsState();
 		globalData.logRuleEvent(tag, globalData.getString(R.string.receiver_sms), 100015);
 
 		if ((Telephony.Sms.Intents.SMS_RECEIVED_ACTION.equals(intent.getAction()))) {

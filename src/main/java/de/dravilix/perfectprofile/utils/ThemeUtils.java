@@ -8,7 +8,7 @@ import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
 import de.dravilix.perfectprofile.R;
-import de.dravilix.perfectprofile.global.rules.state.WindowRule;
+import de.dravilix.perfectprofile.global.rules.state.CellState;
 
 /**
  * Shared helpers: the current mobile cell, the colours of the gradient tiles and the drawables
@@ -66,12 +66,12 @@ public class ThemeUtils {
 	// Cells
 
 	/**
-	 * Reads the current cell with the WindowRule fields as CellLocationListener fills them:
+	 * Reads the current cell with the CellState fields as CellLocationListener fills them:
 	 * startHour the cell or base station id, startMinute the network id, endHour the system id,
 	 * and active set. Returns null when no cell information is available. The flag is false at
 	 * every caller and changes nothing.
 	 */
-	public static WindowRule getCurrentCell(Context context, boolean flag) {
+	public static CellState getCurrentCell(Context context, boolean flag) {
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		if (telephonyManager == null)
 			return null;
@@ -86,7 +86,7 @@ public class ThemeUtils {
 		if (location == null)
 			return null;
 
-		WindowRule cell = new WindowRule();
+		CellState cell = new CellState();
 		if (location instanceof CdmaCellLocation) {
 			CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) location;
 			cell.startHour = cdmaCellLocation.getBaseStationId();
@@ -103,8 +103,8 @@ public class ThemeUtils {
 	/**
 	 * True if the cell (same fields as getCurrentCell) is the current cell.
 	 */
-	public static boolean matchesCell(Context context, WindowRule cell) {
-		WindowRule current = getCurrentCell(context, false);
+	public static boolean matchesCell(Context context, CellState cell) {
+		CellState current = getCurrentCell(context, false);
 		if (current == null)
 			return false;
 		return current.startHour == cell.startHour &&

@@ -8,7 +8,7 @@ import android.hardware.usb.UsbManager;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.RuleUsb;
-import de.dravilix.perfectprofile.global.rules.state.ToggleRule;
+import de.dravilix.perfectprofile.global.rules.state.UsbState;
 
 /**
  * Maps USB device attach and detach to a toggle rule, with silent meaning attached.
@@ -32,7 +32,7 @@ public class UsbReceiver extends BroadcastReceiver {
 		
 		// Aktion festlegen
         boolean profileApplied = false;
-        ToggleRule usbState = new ToggleRule();
+        UsbState usbState = new UsbState();
         globalData.logRuleEvent(tag, globalData.getString(R.string.receiver_usb), 100007);
 
         if ((UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(intent.getAction()))) {

@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.RuleWifi;
-import de.dravilix.perfectprofile.global.rules.state.LabelToggleRule;
+import de.dravilix.perfectprofile.global.rules.state.WifiState;
 
 /**
  * Maps Wi-Fi connect and disconnect to a labelled toggle rule, carrying the network SSID.
@@ -32,7 +32,7 @@ public class WifiReceiver extends BroadcastReceiver {
         globalData.acquireWakeLock();
 
         boolean profileApplied = false;
-        LabelToggleRule wifiState = new LabelToggleRule();
+        WifiState wifiState = new WifiState();
         globalData.logRuleEvent(tag, globalData.getString(R.string.receiver_wifi), 100003);
 
         // (derzeit nur auf Verbindungsänderung reagieren)

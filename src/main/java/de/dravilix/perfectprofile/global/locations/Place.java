@@ -4,7 +4,7 @@ import android.content.Context;
 
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.WindowRule;
+import de.dravilix.perfectprofile.global.rules.state.CellState;
 import de.dravilix.perfectprofile.utils.ThemeUtils;
 
 import java.io.FileOutputStream;
@@ -145,14 +145,14 @@ public class Place implements Serializable, Comparable {
 				cellArea = (String) data.get(5);
 				cellNetwork = (String) data.get(6);
 					
-				// The WindowRule fields carry cell values: startHour is the cell id, endHour the
+				// The CellState fields carry cell values: startHour is the cell id, endHour the
 				// area and startMinute the network.
 				int id = Integer.parseInt(cellId);
 				int area = Integer.parseInt(cellArea);
 				int network = Integer.parseInt(cellNetwork);
 				
 				// Goes through addElement, so a duplicate cell in the file is added only once.
-				addElement(new WindowRule(id, area, network));
+				addElement(new CellState(id, area, network));
 				break;
 				
 			default:
@@ -183,7 +183,7 @@ public class Place implements Serializable, Comparable {
 		// A place with no elements never matches, and a missing current cell counts as no match.
 		if (elements.size() == 0)
 			return false;
-		WindowRule current = ThemeUtils.getCurrentCell(context, false);
+		CellState current = ThemeUtils.getCurrentCell(context, false);
 
 		if (current == null)
 			return false;
@@ -212,7 +212,7 @@ public class Place implements Serializable, Comparable {
 	
 	/* fuegt die Zelle als Element hinzu, sofern sie noch nicht enthalten ist */
 
-	public boolean addElement(WindowRule tag) {
+	public boolean addElement(CellState tag) {
 		// Returns true only if the cell was new and got added. The lookup uses the same field
 		// mapping as matchesCurrent.
 		PlaceElement elem;

@@ -9,7 +9,7 @@ import de.dravilix.perfectprofile.activities.ActivityRuleAcAdapter;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
-import de.dravilix.perfectprofile.global.rules.state.TripleFlagRule;
+import de.dravilix.perfectprofile.global.rules.state.AcAdapterState;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class RuleAcAdapter extends Rule {
 
 	@Override
 	public FlagTriple evaluate(Context context, RuleState ruleState) {
-		TripleFlagRule state = (TripleFlagRule) ruleState;
+		AcAdapterState state = (AcAdapterState) ruleState;
 		FlagTriple result = new FlagTriple();
 		
 		// Without a given state the monitor's value is used. While the monitor is inactive the

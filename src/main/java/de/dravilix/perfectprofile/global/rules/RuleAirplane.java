@@ -7,7 +7,7 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleAirplane;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.DoubleFlagRule;
+import de.dravilix.perfectprofile.global.rules.state.AirplaneState;
 import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 
@@ -32,7 +32,7 @@ public class RuleAirplane extends Rule {
 
 	@Override
 	public FlagTriple evaluate(Context context, RuleState ruleState) {
-		DoubleFlagRule state = (DoubleFlagRule) ruleState;
+		AirplaneState state = (AirplaneState) ruleState;
 		FlagTriple result = new FlagTriple();
 		
 		// Without a given state the monitor's value is used. While the monitor is inactive the

@@ -7,7 +7,7 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleBattery;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.FlagLevelRule;
+import de.dravilix.perfectprofile.global.rules.state.BatteryState;
 import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 
@@ -34,7 +34,7 @@ public class RuleBattery extends Rule {
 
 	@Override
 	public FlagTriple evaluate(Context context, RuleState ruleState) {
-		FlagLevelRule state = (FlagLevelRule) ruleState;
+		BatteryState state = (BatteryState) ruleState;
 		FlagTriple result = new FlagTriple();
 		
 		// Without a given state the monitor's value is used. While the monitor is inactive the

@@ -9,7 +9,7 @@ import de.dravilix.perfectprofile.activities.ActivityRuleBluetooth;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
-import de.dravilix.perfectprofile.global.rules.state.TextToggleRule;
+import de.dravilix.perfectprofile.global.rules.state.BluetoothState;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class RuleBluetooth extends Rule
 	{
 		FlagTriple flags = new FlagTriple();
 		
-		TextToggleRule btStatus = (TextToggleRule) ruleStatus;
+		BluetoothState btStatus = (BluetoothState) ruleStatus;
 		
 		// A null state means "use the live monitor value"; a state passed in by the caller is
 		// evaluated even if it is not locked.

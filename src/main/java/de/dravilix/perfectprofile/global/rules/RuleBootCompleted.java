@@ -7,7 +7,7 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleBootCompleted;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.DefaultOnRule;
+import de.dravilix.perfectprofile.global.rules.state.BootCompletedState;
 import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 
@@ -48,7 +48,7 @@ public class RuleBootCompleted extends Rule
 		// silent.
 		wasMatched = false;
 		
-		DefaultOnRule ds = (DefaultOnRule) ruleStatus;
+		BootCompletedState ds = (BootCompletedState) ruleStatus;
 		
 		// A null state leaves the rule inactive, unlike other rules here, which fall back to the
 		// monitor.

@@ -7,7 +7,7 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleBrightness;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.FlagCountRule;
+import de.dravilix.perfectprofile.global.rules.state.BrightnessState;
 import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 
@@ -47,7 +47,7 @@ public class RuleBrightness extends Rule
 	{
 		FlagTriple flags = new FlagTriple();
 		
-		FlagCountRule bStatus = (FlagCountRule) ruleStatus;
+		BrightnessState bStatus = (BrightnessState) ruleStatus;
 		
 		// With no state passed in, the monitor's brightness state is used, but only once it is
 		// active.

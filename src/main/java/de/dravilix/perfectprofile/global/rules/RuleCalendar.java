@@ -13,7 +13,7 @@ import de.dravilix.perfectprofile.activities.ActivityRuleCalendar;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
-import de.dravilix.perfectprofile.global.rules.state.TimedTextRule;
+import de.dravilix.perfectprofile.global.rules.state.CalendarState;
 import de.dravilix.perfectprofile.utils.CalenderEntryEndsReceiver;
 
 import java.io.FileOutputStream;
@@ -47,7 +47,7 @@ public class RuleCalendar extends Rule
 	
 //------------------------------------------------------------------------------------
 
-    private void scheduleEndAlarm(Context context, TimedTextRule calendarState)
+    private void scheduleEndAlarm(Context context, CalendarState calendarState)
     {
     	// An end time of zero or less means no end is known, so no alarm is set and any earlier
     	// alarm is kept.
@@ -102,7 +102,7 @@ public class RuleCalendar extends Rule
 	{
 		FlagTriple flags = new FlagTriple();
 		
-		TimedTextRule calendarState = (TimedTextRule) ruleStatus;
+		CalendarState calendarState = (CalendarState) ruleStatus;
 		
 		// With no state passed in, the monitor's calendar state is used, but only while it is
 		// active.

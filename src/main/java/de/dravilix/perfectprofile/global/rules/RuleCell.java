@@ -11,7 +11,7 @@ import de.dravilix.perfectprofile.global.locations.Place;
 import de.dravilix.perfectprofile.global.locations.PlaceElement;
 import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
-import de.dravilix.perfectprofile.global.rules.state.WindowRule;
+import de.dravilix.perfectprofile.global.rules.state.CellState;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class RuleCell extends Rule {
 
         // A null newState means no new cell reading arrived, so the last state kept by the monitor
         // is used instead.
-        WindowRule newWindowState = (WindowRule) newState;
+        CellState newWindowState = (CellState) newState;
         // no update? take old one directly from monitor
         if (newWindowState == null)
         {
@@ -91,7 +91,7 @@ public class RuleCell extends Rule {
             switch (placeMode)
             {
                 case 0:
-                    // The cell id is read from the startHour field of the WindowRule state, so
+                    // The cell id is read from the startHour field of the CellState state, so
                     // whatever fills the cell monitor must store it there.
                     if (containsCellId(pl, newWindowState.startHour))
                     {

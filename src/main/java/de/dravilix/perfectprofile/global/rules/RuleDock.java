@@ -7,7 +7,7 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleDock;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.FlagIndexRule;
+import de.dravilix.perfectprofile.global.rules.state.DockState;
 import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 
@@ -44,7 +44,7 @@ public class RuleDock extends Rule {
 
         // A null state falls back to the monitor's last dock state. If that state is inactive, the
         // flag comes back untouched and wasMatched is left as it was.
-        FlagIndexRule newDockState = (FlagIndexRule) newState;
+        DockState newDockState = (DockState) newState;
         // no update? take old one directly from monitor
         if (newDockState == null)
         {

@@ -9,13 +9,13 @@ import de.dravilix.perfectprofile.activities.ActivityRuleHeadset;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
-import de.dravilix.perfectprofile.global.rules.state.ThreeFlagRule;
+import de.dravilix.perfectprofile.global.rules.state.HeadsetState;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * Rule that matches on the headset state from the monitor; the silent field of ThreeFlagRule is
+ * Rule that matches on the headset state from the monitor; the silent field of HeadsetState is
  * read as the connected flag.
  */
 public class RuleHeadset extends Rule {
@@ -44,7 +44,7 @@ public class RuleHeadset extends Rule {
         FlagTriple flag = new FlagTriple();
 
         // A null newState means no update arrived, so the monitor's stored headset state is used.
-        ThreeFlagRule newHeadsetState = (ThreeFlagRule) newState;
+        HeadsetState newHeadsetState = (HeadsetState) newState;
         // no update? take old one directly from monitor
         if (newHeadsetState == null)
         {

@@ -7,7 +7,7 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleMobileData;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.FlagPairRule;
+import de.dravilix.perfectprofile.global.rules.state.MobileDataState;
 import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Rule that matches on the mobile data state from the monitor, reading the silent field of
- * FlagPairRule as the on flag.
+ * MobileDataState as the on flag.
  */
 public class RuleMobileData extends Rule {
 
@@ -44,7 +44,7 @@ public class RuleMobileData extends Rule {
         FlagTriple flag = new FlagTriple();
 
         // A null newState falls back to the monitor's last mobile data state.
-        FlagPairRule newMobileDataState = (FlagPairRule) newState;
+        MobileDataState newMobileDataState = (MobileDataState) newState;
         // no update? take old one directly from monitor
         if (newMobileDataState == null)
         {

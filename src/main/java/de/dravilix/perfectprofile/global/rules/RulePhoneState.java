@@ -7,7 +7,7 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRulePhoneState;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.FlagTextRule;
+import de.dravilix.perfectprofile.global.rules.state.PhoneCallState;
 import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 
@@ -45,7 +45,7 @@ public class RulePhoneState extends Rule {
         FlagTriple flag = new FlagTriple();
 
         // A null newState falls back to the monitor's stored phone state.
-        FlagTextRule newPhoneState = (FlagTextRule) newState;
+        PhoneCallState newPhoneState = (PhoneCallState) newState;
         // no update? take old one directly from monitor
         if (newPhoneState == null)
         {

@@ -9,7 +9,7 @@ import de.dravilix.perfectprofile.activities.ActivityRuleScreen;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
-import de.dravilix.perfectprofile.global.rules.state.SwitchPairRule;
+import de.dravilix.perfectprofile.global.rules.state.ScreenState;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -42,8 +42,8 @@ public class RuleScreen extends Rule {
 	@Override
 	public FlagTriple evaluate(Context context, RuleState state) {
 		// The cast throws ClassCastException if a caller passes any state other than
-		// SwitchPairRule.
-		SwitchPairRule screenState = (SwitchPairRule) state;
+		// ScreenState.
+		ScreenState screenState = (ScreenState) state;
 		FlagTriple flags = new FlagTriple();
 		
 		// No state passed, so use the globally monitored one

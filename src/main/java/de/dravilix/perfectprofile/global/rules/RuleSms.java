@@ -8,7 +8,7 @@ import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleSms;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
-import de.dravilix.perfectprofile.global.rules.state.LabelledRule;
+import de.dravilix.perfectprofile.global.rules.state.SmsState;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 
 import java.io.FileOutputStream;
@@ -42,7 +42,7 @@ public class RuleSms extends Rule {
 	
 	@Override
 	public FlagTriple evaluate(Context context, RuleState state) {
-		LabelledRule labelledSms = (LabelledRule) state;
+		SmsState labelledSms = (SmsState) state;
 		FlagTriple flags = new FlagTriple();
 
 		// vibrate is set on every evaluation, even when no SMS state is passed.

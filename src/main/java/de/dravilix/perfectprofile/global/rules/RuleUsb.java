@@ -9,7 +9,7 @@ import de.dravilix.perfectprofile.activities.ActivityRuleUsb;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
-import de.dravilix.perfectprofile.global.rules.state.ToggleRule;
+import de.dravilix.perfectprofile.global.rules.state.UsbState;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -41,8 +41,8 @@ public class RuleUsb extends Rule {
 	
 	@Override
 	public FlagTriple evaluate(Context context, RuleState state) {
-		// The cast throws ClassCastException if the state is not a ToggleRule.
-		ToggleRule usbState = (ToggleRule) state;
+		// The cast throws ClassCastException if the state is not a UsbState.
+		UsbState usbState = (UsbState) state;
 		FlagTriple flags = new FlagTriple();
 		
 		// No state passed, so use the globally monitored one

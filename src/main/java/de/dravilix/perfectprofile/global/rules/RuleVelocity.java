@@ -8,7 +8,7 @@ import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleVelocity;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
-import de.dravilix.perfectprofile.global.rules.state.VelocityRule;
+import de.dravilix.perfectprofile.global.rules.state.VelocityState;
 import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
 
 import java.io.FileOutputStream;
@@ -46,11 +46,11 @@ public class RuleVelocity extends Rule {
 		FlagTriple ret = new FlagTriple();
 		
 		// get state information
-		VelocityRule velocityState;
+		VelocityState velocityState;
 		// A caller-supplied state takes priority. Only without one does the rule read the global
 		// state, and it reports inactive while that state is not active.
 		if (state != null) {
-			velocityState = (VelocityRule) state;
+			velocityState = (VelocityState) state;
 		} else {
 			// get access to the global application data
 			GlobalData application = (GlobalData) context.getApplicationContext();

@@ -8,7 +8,7 @@ import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleWifi;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
-import de.dravilix.perfectprofile.global.rules.state.LabelToggleRule;
+import de.dravilix.perfectprofile.global.rules.state.WifiState;
 import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
 
 import java.io.FileOutputStream;
@@ -46,11 +46,11 @@ public class RuleWifi extends Rule {
 		FlagTriple ret = new FlagTriple();
 		
 		// get state information
-		LabelToggleRule wifiState = null;
+		WifiState wifiState = null;
 		// A caller-supplied state takes priority. Only without one does the rule read the global
 		// state, and it reports inactive while that state's locked flag is false.
 		if (state != null) {
-			wifiState = (LabelToggleRule) state;
+			wifiState = (WifiState) state;
 		} else {
 			// get access to the global application data
 			GlobalData application = (GlobalData) context.getApplicationContext();

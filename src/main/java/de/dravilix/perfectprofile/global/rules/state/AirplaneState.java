@@ -3,17 +3,17 @@ package de.dravilix.perfectprofile.global.rules.state;
 /**
  * State of two flags; differsFrom reports a change when either flag differs.
  */
-public class DoubleFlagRule extends RuleState {
+public class AirplaneState extends RuleState {
 	public boolean active;
 	public boolean silent;
 	
-	public DoubleFlagRule() {
+	public AirplaneState() {
 		this.active = false;
 		this.silent = false;
 	}
 	
 	public boolean differsFrom(RuleState ta) {
-		DoubleFlagRule tempTa = (DoubleFlagRule) ta;
+		AirplaneState tempTa = (AirplaneState) ta;
 		return (this.active != tempTa.active) || 
 			   (this.silent != tempTa.silent);
 	}

@@ -3,13 +3,13 @@ package de.dravilix.perfectprofile.global.rules.state;
 /**
  * State of a flag, a text and two long times, all starting at zero or empty.
  */
-public class TimedTextRule extends RuleState {
+public class CalendarState extends RuleState {
 	public boolean active;
 	public String text;
 	public long startTime;
 	public long endTime;
 	
-	public TimedTextRule() {
+	public CalendarState() {
 		this.active = false;
 		this.text = "";
 		this.startTime = 0;
@@ -21,7 +21,7 @@ public class TimedTextRule extends RuleState {
 	 * change.
 	 */
 	public boolean differsFrom(RuleState ta) {
-		TimedTextRule temp = (TimedTextRule) ta;
+		CalendarState temp = (CalendarState) ta;
 		return (this.active != temp.active) || 
 			   !(this.text.equals(temp.text)) ||
 			   (this.startTime != temp.startTime) ||

@@ -3,19 +3,19 @@ package de.dravilix.perfectprofile.global.rules.state;
 /**
  * State of a label and two flags; the label starts empty, never null.
  */
-public class TextToggleRule extends RuleState {
+public class BluetoothState extends RuleState {
 	public String label;
 	public boolean enabled;
 	public boolean locked;
 	
-	public TextToggleRule() {
+	public BluetoothState() {
 		this.label = "";
 		this.enabled = false;
 		this.locked = false;
 	}
 	
 	public boolean differsFrom(RuleState ta) {
-		TextToggleRule tempTa = (TextToggleRule) ta;
+		BluetoothState tempTa = (BluetoothState) ta;
 		// The label comparison calls equals on this label, so this.label must not be null.
 		return (this.locked != tempTa.locked) || 
 			   (this.enabled != tempTa.enabled) ||

@@ -3,11 +3,11 @@ package de.dravilix.perfectprofile.global.rules.state;
 /**
  * Holds two flags with enabled starting true; this class defines no differsFrom.
  */
-public class DefaultOnRule extends RuleState {
+public class BootCompletedState extends RuleState {
 	public boolean active;
 	public boolean enabled;
 	
-	public DefaultOnRule() {
+	public BootCompletedState() {
 		this.active = false;
 		this.enabled = true;
 	}

@@ -4,14 +4,14 @@ package de.dravilix.perfectprofile.global.rules.state;
  * Time window state; the default constructor sets all four time fields to -1 and leaves it
  * inactive.
  */
-public class WindowRule extends RuleState {
+public class CellState extends RuleState {
 	public boolean active;
 	public int startHour;
 	public int endHour;
 	public int startMinute;
 	public int endMinute;
 
-	public WindowRule() {
+	public CellState() {
 		this.active = false;
 		this.startHour = -1;
 		this.endHour = -1;
@@ -24,7 +24,7 @@ public class WindowRule extends RuleState {
 	 * always -1 here. For example, (8, 30, 17) gives start 8:30 and end hour 17 with end minute
 	 * -1.
 	 */
-	public WindowRule(int start, int min, int end) {
+	public CellState(int start, int min, int end) {
 		this.startHour = start;
 		this.endHour = end;
 		this.startMinute = min;
@@ -37,7 +37,7 @@ public class WindowRule extends RuleState {
 	 * minute match.
 	 */
 	public boolean differsFrom(RuleState trm) {
-		WindowRule waTemp = (WindowRule) trm;
+		CellState waTemp = (CellState) trm;
 		return (this.active != waTemp.active) || 
 				(this.startHour != waTemp.startHour) ||
 				(this.startMinute != waTemp.startMinute) ||

@@ -3,17 +3,17 @@ package de.dravilix.perfectprofile.global.rules.state;
 /**
  * State of two flags, compared field by field.
  */
-public class ToggleRule extends RuleState {
+public class UsbState extends RuleState {
 	public boolean active;
 	public boolean silent;
 
-	public ToggleRule() {
+	public UsbState() {
 		this.active = false;
 		this.silent = false;
 	}
 
 	public boolean differsFrom(RuleState left) {
-		ToggleRule tempLeft = (ToggleRule) left;
+		UsbState tempLeft = (UsbState) left;
 		return (this.active != tempLeft.active) || (this.silent != tempLeft.silent);
 	}
 }

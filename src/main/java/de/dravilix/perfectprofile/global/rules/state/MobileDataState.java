@@ -3,17 +3,17 @@ package de.dravilix.perfectprofile.global.rules.state;
 /**
  * State of two flags; a change in either flag counts as a change.
  */
-public class FlagPairRule extends RuleState {
+public class MobileDataState extends RuleState {
 	public boolean active;
 	public boolean silent;
 	
-	public FlagPairRule() {
+	public MobileDataState() {
 		this.active = false;
 		this.silent = false;
 	}
 	
 	public boolean differsFrom(RuleState ta) {
-		FlagPairRule tempTa = (FlagPairRule) ta;
+		MobileDataState tempTa = (MobileDataState) ta;
 		return (this.active != tempTa.active) || 
 			   (this.silent != tempTa.silent);
 	}

@@ -3,12 +3,12 @@ package de.dravilix.perfectprofile.global.rules.state;
 /**
  * State of a flag and an index; field initialisers start them at false and -1.
  */
-public class FlagIndexRule extends RuleState {
+public class DockState extends RuleState {
 	public boolean active = false;
 	public int index = -1;
 
 	public boolean differsFrom(RuleState ta) {
-		FlagIndexRule tempTa = (FlagIndexRule) ta;
+		DockState tempTa = (DockState) ta;
 		return (this.active != tempTa.active) || (this.index != tempTa.index);
 	}
 }

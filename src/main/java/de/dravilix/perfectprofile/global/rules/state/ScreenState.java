@@ -3,17 +3,17 @@ package de.dravilix.perfectprofile.global.rules.state;
 /**
  * State of two flags; a change in either flag counts as a change.
  */
-public class SwitchPairRule extends RuleState {
+public class ScreenState extends RuleState {
 	public boolean active;
 	public boolean enabled;
 	
-	public SwitchPairRule() {
+	public ScreenState() {
 		this.active = false;
 		this.enabled = false;
 	}
 	
 	public boolean differsFrom(RuleState ta) {
-		SwitchPairRule tempTa = (SwitchPairRule) ta;
+		ScreenState tempTa = (ScreenState) ta;
 		return (this.active != tempTa.active) || 
 			   (this.enabled != tempTa.enabled);
 	}

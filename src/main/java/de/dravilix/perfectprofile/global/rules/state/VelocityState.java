@@ -3,12 +3,12 @@ package de.dravilix.perfectprofile.global.rules.state;
 /**
  * Velocity state, with speed in km/h as set by the location service.
  */
-public class VelocityRule extends RuleState {
+public class VelocityState extends RuleState {
 	public boolean active;
 	public float speed;
 	public boolean gpsAvailable;
 	
-	public VelocityRule() {
+	public VelocityState() {
 		this.active = false;
 		this.speed = 0;
 		this.gpsAvailable = false;
@@ -16,9 +16,9 @@ public class VelocityRule extends RuleState {
 
 	/**
 	 * Copy Constructor
-	 * @param from VelocityRule to copy from
+	 * @param from VelocityState to copy from
 	 */
-	public VelocityRule(VelocityRule from) {
+	public VelocityState(VelocityState from) {
 		this.active = from.active;
 		this.speed = from.speed;
 		this.gpsAvailable = from.gpsAvailable;
@@ -29,7 +29,7 @@ public class VelocityRule extends RuleState {
 	 * For example, 50.004 and 50.009 are equal, but 50.00 and 50.02 differ.
 	 */
 	public boolean differsFrom(RuleState ta) {
-		VelocityRule tempTa = (VelocityRule) ta;
+		VelocityState tempTa = (VelocityState) ta;
 		return (this.active != tempTa.active) || 
 			   !(Math.abs(this.speed - tempTa.speed) < 0.01) ||
 			   (this.gpsAvailable != tempTa.gpsAvailable);

@@ -3,12 +3,12 @@ package de.dravilix.perfectprofile.global.rules.state;
 /**
  * State of two flags and a level; a new instance starts with level -1.
  */
-public class FlagLevelRule extends RuleState {
+public class BatteryState extends RuleState {
 	public boolean active;
 	public boolean silent;
 	public int level;
 	
-	public FlagLevelRule() {
+	public BatteryState() {
 		this.active = false;
 		this.silent = false;
 		this.level = -1;
@@ -19,7 +19,7 @@ public class FlagLevelRule extends RuleState {
 	 * starting level of -1.
 	 */
 	public boolean differsFrom(RuleState ta) {
-		FlagLevelRule tempTa = (FlagLevelRule) ta;
+		BatteryState tempTa = (BatteryState) ta;
 		return (this.active != tempTa.active) || 
 			   (this.silent != tempTa.silent) ||
 			   (this.level != tempTa.level);

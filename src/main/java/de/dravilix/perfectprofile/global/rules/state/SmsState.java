@@ -3,12 +3,12 @@ package de.dravilix.perfectprofile.global.rules.state;
 /**
  * Holds two flags and a label; this class defines no differsFrom.
  */
-public class LabelledRule extends RuleState {
+public class SmsState extends RuleState {
 	public boolean active;
 	public boolean enabled;
 	public String label;
 	
-	public LabelledRule() {
+	public SmsState() {
 		this.active = false;
 		this.enabled = false;
 		this.label = "";

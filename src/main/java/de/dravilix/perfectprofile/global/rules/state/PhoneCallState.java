@@ -3,12 +3,12 @@ package de.dravilix.perfectprofile.global.rules.state;
 /**
  * State of two flags and a text; the text starts empty, never null.
  */
-public class FlagTextRule extends RuleState {
+public class PhoneCallState extends RuleState {
 	public boolean active;
 	public boolean enabled;
 	public String text;
 	
-	public FlagTextRule() {
+	public PhoneCallState() {
 		this.active = false;
 		this.enabled = false;
 		this.text = "";
@@ -18,7 +18,7 @@ public class FlagTextRule extends RuleState {
 	 * This text must not be null, since equals is called on it.
 	 */
 	public boolean differsFrom(RuleState ta) {
-		FlagTextRule tempTa = (FlagTextRule) ta;
+		PhoneCallState tempTa = (PhoneCallState) ta;
 		return (this.active != tempTa.active) || 
 			   !(this.text.equals(tempTa.text)) ||
 			   (this.enabled != tempTa.enabled);
