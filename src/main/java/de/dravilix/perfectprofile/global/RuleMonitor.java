@@ -62,7 +62,7 @@ public class RuleMonitor
     airplane.active = true;
     // Airplane mode is read as an integer setting, and any non-zero value counts as on. A missing
     // setting falls back to 0, so it reads as off.
-    airplane.silent = (Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0);
+    airplane.enabled = (Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0);
     
     //Check current status of bluetooth
     android.bluetooth.BluetoothAdapter adapter = null;
@@ -105,7 +105,7 @@ public class RuleMonitor
     {
       // The wired headset state is only marked active when the audio service exists.
       headset.active = true;
-      headset.silent = audioManager.isWiredHeadsetOn();
+      headset.connected = audioManager.isWiredHeadsetOn();
     }
     
     //Check current status of screen
@@ -145,8 +145,8 @@ public class RuleMonitor
     
     //Check status of phone
     mobileData.active = true;
-    // The mobile data state is stored in mobileData.silent, and mobileData is always active.
-    mobileData.silent = ProfileHelper.isMobileDataEnabled(context);
+    // The mobile data state is stored in mobileData.enabled, and mobileData is always active.
+    mobileData.enabled = ProfileHelper.isMobileDataEnabled(context);
     
     TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
     if(telephonyManager != null)

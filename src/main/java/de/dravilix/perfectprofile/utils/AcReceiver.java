@@ -41,16 +41,15 @@ public class AcReceiver extends BroadcastReceiver {
 		globalData.logRuleEvent(TAG, globalData.getString(R.string.receiver_ac), 100008);
 		// read out the new state
 		if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) {
-        	// Plugging in power marks the state as known (active) and sets the plugged flag
-        	// through the vibrate field.
+        	// Plugging in power marks the state as known (active) and sets the plugged flag.
         	newState.active = true;
-        	newState.vibrate = true;
+        	newState.plugged = true;
         } else
         if (Intent.ACTION_POWER_DISCONNECTED.equals(intent.getAction())) {
         	// Unplugging is also a known state, so active stays true and only the plugged flag
         	// clears.
         	newState.active = true;
-        	newState.vibrate = false;
+        	newState.plugged = false;
         }
         // Any other action leaves active false, so nothing is stored and the wake lock is released
         // below. An unchanged state is skipped too, so repeated broadcasts do not re-run rules.

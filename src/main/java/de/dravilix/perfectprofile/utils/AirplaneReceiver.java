@@ -36,7 +36,7 @@ public class AirplaneReceiver extends BroadcastReceiver {
 		// each RuleCheck should do it like that: acquireWakeLock() -> (triggerRules() || releaseWakeLock())
 		globalData.acquireWakeLock();
 		// Create rule state object
-		AirplaneState newState = new AirplaneState(); // -> default data: active = false, silent = false
+		AirplaneState newState = new AirplaneState(); // -> default data: active = false, enabled = false
 		// log event
 		globalData.logRuleEvent(TAG, globalData.getString(R.string.receiver_airplane), 100010);
 		// read out the new state
@@ -45,7 +45,7 @@ public class AirplaneReceiver extends BroadcastReceiver {
         	// lock release.
         	newState.active = true;
         	// The state extra is true while airplane mode is on, and defaults to false if missing.
-        	newState.silent  = intent.getBooleanExtra("state", false);
+        	newState.enabled  = intent.getBooleanExtra("state", false);
         }
         if (newState.active && newState.differsFrom(globalData.monitor.airplane)) {
         	// save new state to monitor

@@ -46,8 +46,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 			NetworkInfo mobileNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (mobileNetwork != null) {
 				newState.active = true;
-				// silent holds the mobile connection flag here.
-				newState.silent = mobileNetwork.isConnected();
+				newState.enabled = mobileNetwork.isConnected();
 			}
 			if (newState.active && newState.differsFrom(extendedData.monitor.mobileData)) {
 				// save new state to monitor

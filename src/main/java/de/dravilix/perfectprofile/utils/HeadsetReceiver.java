@@ -30,7 +30,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
 		// each RuleCheck should do it like that: acquireWakeLock() -> (triggerRules() || releaseWakeLock())
 		globalData.acquireWakeLock();
 		// Create rule state object
-		HeadsetState newState = new HeadsetState(); // -> default data: active = false, silent = false
+		HeadsetState newState = new HeadsetState(); // -> default data: active = false, connected = false
 		// log event
 		globalData.logRuleEvent(TAG, globalData.getString(R.string.receiver_headset), 100009);
 		// read out the new state
@@ -40,10 +40,10 @@ public class HeadsetReceiver extends BroadcastReceiver {
         	// unplugged.
         	int intentExtra = intent.getIntExtra("state", 0);
         	if (intentExtra == 1) {
-        		newState.silent = true;
+        		newState.connected = true;
         	}
         	else {
-        		newState.silent = false;       		
+        		newState.connected = false;       		
         	}        		
         }
         // Only the headset plug action sets active, so other actions are ignored.

@@ -11,7 +11,7 @@ import de.dravilix.perfectprofile.global.rules.RuleUsb;
 import de.dravilix.perfectprofile.global.rules.state.UsbState;
 
 /**
- * Maps USB device attach and detach to a toggle rule, with silent meaning attached.
+ * Maps USB device attach and detach to a USB state, with connected meaning attached.
  */
 public class UsbReceiver extends BroadcastReceiver {
 	// DEBUG
@@ -37,10 +37,10 @@ public class UsbReceiver extends BroadcastReceiver {
 
         if ((UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(intent.getAction()))) {
 			usbState.active = true;
-			usbState.silent = true;
+			usbState.connected = true;
         } else if ((UsbManager.ACTION_USB_DEVICE_DETACHED.equals(intent.getAction()))) {
 			usbState.active = true;
-			usbState.silent = false;
+			usbState.connected = false;
 		}
 		// The state is stored before rules run; repeated identical events do not re-trigger.
 		if (usbState.active && usbState.differsFrom(globalData.monitor.usbState)) {

@@ -3,7 +3,7 @@ package de.dravilix.perfectprofile.global.rules;
 import android.app.Activity;
 import android.content.Context;
 
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 
 import java.io.FileOutputStream;
@@ -31,7 +31,7 @@ public abstract class Rule implements Serializable, Comparable {
 	 * Bewertet die Regel anhand des uebergebenen Status. Ist timeState null,
 	 * werden die Statuswerte des Monitors aus GlobalData verwendet.
 	 */
-	public abstract FlagTriple evaluate(Context context, RuleState timeState);
+	public abstract RuleResult evaluate(Context context, RuleState timeState);
 
 	public abstract String getType();
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleAcAdapter;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 import de.dravilix.perfectprofile.global.rules.state.AcAdapterState;
 
@@ -31,9 +31,9 @@ public class RuleAcAdapter extends Rule {
 	}
 
 	@Override
-	public FlagTriple evaluate(Context context, RuleState ruleState) {
+	public RuleResult evaluate(Context context, RuleState ruleState) {
 		AcAdapterState state = (AcAdapterState) ruleState;
-		FlagTriple result = new FlagTriple();
+		RuleResult result = new RuleResult();
 		
 		// Without a given state the monitor's value is used. While the monitor is inactive the
 		// result stays at its defaults.
@@ -49,17 +49,16 @@ public class RuleAcAdapter extends Rule {
 		switch (mode) {
 		case 0: // angeschlossen
 
-			// vibrate holds the connected flag. silent is set only on the call where the match
-			// changes, either way.
-			if (state.vibrate) {
+			// changed is set only on the call where the match changes, either way.
+			if (state.plugged) {
 				if (!wasMatched)
-					result.silent = true;
+					result.changed = true;
 				
 				result.active = true;
 				wasMatched = true;
 			} else {
 				if (wasMatched)
-					result.silent = true;
+					result.changed = true;
 				
 				result.active = false;
 				wasMatched = false;
@@ -67,15 +66,15 @@ public class RuleAcAdapter extends Rule {
 			break;
 		case 1: // nicht angeschlossen
 	
-			if (!state.vibrate) {
+			if (!state.plugged) {
 				if (!wasMatched)
-					result.silent = true;
+					result.changed = true;
 				
 				result.active = true;
 				wasMatched = true;
 			} else {
 				if (wasMatched)
-					result.silent = true;
+					result.changed = true;
 				
 				result.active = false;
 				wasMatched = false;

@@ -8,7 +8,7 @@ import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleAirplane;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.state.AirplaneState;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 
 import java.io.FileOutputStream;
@@ -31,9 +31,9 @@ public class RuleAirplane extends Rule {
 	}
 
 	@Override
-	public FlagTriple evaluate(Context context, RuleState ruleState) {
+	public RuleResult evaluate(Context context, RuleState ruleState) {
 		AirplaneState state = (AirplaneState) ruleState;
-		FlagTriple result = new FlagTriple();
+		RuleResult result = new RuleResult();
 		
 		// Without a given state the monitor's value is used. While the monitor is inactive the
 		// result stays at its defaults.
@@ -49,17 +49,16 @@ public class RuleAirplane extends Rule {
 		switch (mode) {
 		case 0: // airplane
 
-			// silent holds the airplane flag. The result's silent is set only on the call where
-			// the match changes.
-			if (state.silent) {
+			// The result's changed is set only on the call where the match changes.
+			if (state.enabled) {
 				if (!wasMatched)
-					result.silent = true;
+					result.changed = true;
 				
 				result.active = true;
 				wasMatched = true;
 			} else {
 				if (wasMatched)
-					result.silent = true;
+					result.changed = true;
 				
 				result.active = false;
 				wasMatched = false;
@@ -67,15 +66,15 @@ public class RuleAirplane extends Rule {
 			break;
 		case 1: // no airplane
 	
-			if (!state.silent) {
+			if (!state.enabled) {
 				if (!wasMatched)
-					result.silent = true;
+					result.changed = true;
 				
 				result.active = true;
 				wasMatched = true;
 			} else {
 				if (wasMatched)
-					result.silent = true;
+					result.changed = true;
 				
 				result.active = false;
 				wasMatched = false;

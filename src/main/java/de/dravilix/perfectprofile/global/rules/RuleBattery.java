@@ -8,7 +8,7 @@ import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleBattery;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.state.BatteryState;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 
 import java.io.FileOutputStream;
@@ -33,9 +33,9 @@ public class RuleBattery extends Rule {
 	}
 
 	@Override
-	public FlagTriple evaluate(Context context, RuleState ruleState) {
+	public RuleResult evaluate(Context context, RuleState ruleState) {
 		BatteryState state = (BatteryState) ruleState;
-		FlagTriple result = new FlagTriple();
+		RuleResult result = new RuleResult();
 		
 		// Without a given state the monitor's value is used. While the monitor is inactive the
 		// result stays at its defaults.
@@ -51,15 +51,15 @@ public class RuleBattery extends Rule {
 		// Both bounds count as inside: with min 20 and max 80, levels 20 and 80 both match. If min
 		// is above max, nothing matches.
 		if (state.level >= minLevel && state.level <= maxLevel) {
-			// silent is set only on the call where the match changes, either way.
+			// changed is set only on the call where the match changes, either way.
 			if (!wasMatched)
-				result.silent = true;
+				result.changed = true;
 			
 			result.active = true;
 			wasMatched = true;
 		} else {
 			if (wasMatched)
-				result.silent = true;
+				result.changed = true;
 			
 			result.active = false;
 			wasMatched = false;

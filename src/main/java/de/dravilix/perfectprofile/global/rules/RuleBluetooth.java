@@ -7,7 +7,7 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleBluetooth;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 import de.dravilix.perfectprofile.global.rules.state.BluetoothState;
 
@@ -43,9 +43,9 @@ public class RuleBluetooth extends Rule
 //------------------------------------------------------------------------------------
 
 	@Override
-	public FlagTriple evaluate(Context context, RuleState ruleStatus)
+	public RuleResult evaluate(Context context, RuleState ruleStatus)
 	{
-		FlagTriple flags = new FlagTriple();
+		RuleResult flags = new RuleResult();
 		
 		BluetoothState btStatus = (BluetoothState) ruleStatus;
 		
@@ -61,7 +61,7 @@ public class RuleBluetooth extends Rule
 			if(btStatus.locked == false) return flags;
 		}
 		
-		// Each branch sets silent only on a change of match: the first match after a non-match, or
+		// Each branch sets changed only on a change of match: the first match after a non-match, or
 		// the first non-match after a match. A mode outside 0 to 2 returns default flags and
 		// leaves wasMatched alone.
 		switch(mode)
@@ -69,13 +69,13 @@ public class RuleBluetooth extends Rule
 			case 0 :	
 						if(btStatus.enabled)
 			    		{
-							if (!wasMatched) flags.silent = true;
+							if (!wasMatched) flags.changed = true;
 							flags.active = true;
 							wasMatched = true;
 			    		}
 			    		else 
 			    		{
-			    			if (wasMatched) flags.silent = true;
+			    			if (wasMatched) flags.changed = true;
 			    			flags.active = false;
 			    			wasMatched = false;
 			    		}		
@@ -88,13 +88,13 @@ public class RuleBluetooth extends Rule
 						if(btStatus.enabled &&
 						   btStatus.label.toUpperCase().equals(friendlyName.toUpperCase()))
 			    		{
-							if (!wasMatched) flags.silent = true;
+							if (!wasMatched) flags.changed = true;
 							flags.active = true;
 							wasMatched = true;
 			    		}
 			    		else 
 			    		{
-			    			if (wasMatched) flags.silent = true;
+			    			if (wasMatched) flags.changed = true;
 			    			flags.active = false;
 			    			wasMatched = false;
 			    		}		
@@ -104,13 +104,13 @@ public class RuleBluetooth extends Rule
 			case 2 :	
 						if(!btStatus.enabled)
 			    		{
-							if (!wasMatched) flags.silent = true;
+							if (!wasMatched) flags.changed = true;
 							flags.active = true;
 							wasMatched = true;
 			    		}
 			    		else 
 			    		{
-			    			if (wasMatched) flags.silent = true;
+			    			if (wasMatched) flags.changed = true;
 			    			flags.active = false;
 			    			wasMatched = false;
 			    		}		

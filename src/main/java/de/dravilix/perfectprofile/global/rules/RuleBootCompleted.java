@@ -8,7 +8,7 @@ import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleBootCompleted;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.state.BootCompletedState;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 
 import java.io.FileOutputStream;
@@ -40,12 +40,12 @@ public class RuleBootCompleted extends Rule
 //------------------------------------------------------------------------------------
 
 	@Override
-	public FlagTriple evaluate(Context context, RuleState ruleStatus)
+	public RuleResult evaluate(Context context, RuleState ruleStatus)
 	{
-		FlagTriple flags = new FlagTriple();
+		RuleResult flags = new RuleResult();
 		
 		// wasMatched is always cleared, so this rule never tracks a previous match and never sets
-		// silent.
+		// changed.
 		wasMatched = false;
 		
 		BootCompletedState ds = (BootCompletedState) ruleStatus;
@@ -55,7 +55,7 @@ public class RuleBootCompleted extends Rule
 		if ((ds != null) && ds.enabled) flags.active = true;
 		
 		// Vibrate is set on every evaluation, whether or not the rule is active.
-		flags.vibrate = true;
+		flags.momentary = true;
   
 	    return flags;
 	}

@@ -8,7 +8,7 @@ import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleBrightness;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.state.BrightnessState;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 
 import java.io.FileOutputStream;
@@ -43,9 +43,9 @@ public class RuleBrightness extends Rule
 //------------------------------------------------------------------------------------
 
 	@Override
-	public FlagTriple evaluate(Context context, RuleState ruleStatus)
+	public RuleResult evaluate(Context context, RuleState ruleStatus)
 	{
-		FlagTriple flags = new FlagTriple();
+		RuleResult flags = new RuleResult();
 		
 		BrightnessState bStatus = (BrightnessState) ruleStatus;
 		
@@ -67,15 +67,15 @@ public class RuleBrightness extends Rule
 						// neither mode.
 						if(bStatus.count < this.level)
 			    		{
-							// silent marks a transition: it is set only when the match result
+							// changed marks a transition: it is set only when the match result
 							// differs from the previous evaluation.
-							if (!wasMatched) flags.silent = true;
+							if (!wasMatched) flags.changed = true;
 							flags.active = true;
 							wasMatched = true;
 			    		}
 			    		else 
 			    		{
-			    			if (wasMatched) flags.silent = true;
+			    			if (wasMatched) flags.changed = true;
 			    			flags.active = false;
 			    			wasMatched = false;
 			    		}		
@@ -85,13 +85,13 @@ public class RuleBrightness extends Rule
 			case 1 :
 						if(bStatus.count > this.level)
 			    		{
-							if (!wasMatched) flags.silent = true;
+							if (!wasMatched) flags.changed = true;
 							flags.active = true;
 							wasMatched = true;
 			    		}
 			    		else 
 			    		{
-			    			if (wasMatched) flags.silent = true;
+			    			if (wasMatched) flags.changed = true;
 			    			flags.active = false;
 			    			wasMatched = false;
 			    		}		

@@ -11,7 +11,7 @@ import android.util.Log;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleCalendar;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 import de.dravilix.perfectprofile.global.rules.state.CalendarState;
 import de.dravilix.perfectprofile.utils.CalenderEntryEndsReceiver;
@@ -98,9 +98,9 @@ public class RuleCalendar extends Rule
 //------------------------------------------------------------------------------------
 
 	@Override
-	public FlagTriple evaluate(Context context, RuleState ruleStatus)
+	public RuleResult evaluate(Context context, RuleState ruleStatus)
 	{
-		FlagTriple flags = new FlagTriple();
+		RuleResult flags = new RuleResult();
 		
 		CalendarState calendarState = (CalendarState) ruleStatus;
 		
@@ -126,7 +126,7 @@ public class RuleCalendar extends Rule
 		        		// not count as running.
 		        		if((currentTime > calendarState.startTime) && (currentTime < calendarState.endTime))
 		        		{
-			        		if (!wasMatched) flags.silent = true;
+			        		if (!wasMatched) flags.changed = true;
 							flags.active = true;
 							wasMatched = true;
 						    
@@ -137,7 +137,7 @@ public class RuleCalendar extends Rule
 			        		
 			    		else 
 			    		{
-			    			if (wasMatched) flags.silent = true;
+			    			if (wasMatched) flags.changed = true;
 			    			flags.active = false;
 			    			wasMatched = false;
 			    		}		
@@ -157,7 +157,7 @@ public class RuleCalendar extends Rule
 			        		
 			        		if((currentTime > calendarState.startTime) && (currentTime < calendarState.endTime))
 			        		{
-				        		if (!wasMatched) flags.silent = true;
+				        		if (!wasMatched) flags.changed = true;
 								flags.active = true;
 								wasMatched = true;
 								
@@ -166,7 +166,7 @@ public class RuleCalendar extends Rule
 				        		
 				    		else 
 				    		{
-				    			if (wasMatched) flags.silent = true;
+				    			if (wasMatched) flags.changed = true;
 				    			flags.active = false;
 				    			wasMatched = false;
 				    		}		
@@ -176,7 +176,7 @@ public class RuleCalendar extends Rule
 						
 			    		else 
 			    		{
-			    			if (wasMatched) flags.silent = true;
+			    			if (wasMatched) flags.changed = true;
 			    			flags.active = false;
 			    			wasMatched = false;
 			    		}		
@@ -195,7 +195,7 @@ public class RuleCalendar extends Rule
 			        		
 			        		if((currentTime > calendarState.startTime) && (currentTime < calendarState.endTime))
 			        		{
-				        		if (!wasMatched) flags.silent = true;
+				        		if (!wasMatched) flags.changed = true;
 								flags.active = true;
 								wasMatched = true;
 								
@@ -204,7 +204,7 @@ public class RuleCalendar extends Rule
 				        		
 				    		else 
 				    		{
-				    			if (wasMatched) flags.silent = true;
+				    			if (wasMatched) flags.changed = true;
 				    			flags.active = false;
 				    			wasMatched = false;
 				    		}		
@@ -214,7 +214,7 @@ public class RuleCalendar extends Rule
 						
 			    		else 
 			    		{
-			    			if (wasMatched) flags.silent = true;
+			    			if (wasMatched) flags.changed = true;
 			    			flags.active = false;
 			    			wasMatched = false;
 			    		}		

@@ -9,7 +9,7 @@ import de.dravilix.perfectprofile.activities.ActivityRuleCell;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.locations.Place;
 import de.dravilix.perfectprofile.global.locations.PlaceElement;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 import de.dravilix.perfectprofile.global.rules.state.CellState;
 
@@ -57,12 +57,12 @@ public class RuleCell extends Rule {
     }
 
     /**
-     * Returns a FlagTriple whose silent flag is set only on the evaluation where the match result
+     * Returns a RuleResult whose changed flag is set only on the evaluation where the match result
      * flips, going by wasMatched from the previous call.
      */
     @Override
-    public FlagTriple evaluate(Context context, RuleState newState) {
-        FlagTriple flag = new FlagTriple();
+    public RuleResult evaluate(Context context, RuleState newState) {
+        RuleResult flag = new RuleResult();
 
 
         // A null newState means no new cell reading arrived, so the last state kept by the monitor
@@ -96,14 +96,14 @@ public class RuleCell extends Rule {
                     if (containsCellId(pl, newWindowState.startHour))
                     {
                         if (!wasMatched)
-                            flag.silent = true;
+                            flag.changed = true;
                         flag.active = true;
                         wasMatched = true;
                     }
                     else
                     {
                         if (wasMatched)
-                            flag.silent = true;
+                            flag.changed = true;
                         flag.active = false;
                         wasMatched = false;
                     }
@@ -114,14 +114,14 @@ public class RuleCell extends Rule {
                     if (!containsCellId(pl, newWindowState.startHour))
                     {
                         if (!wasMatched)
-                            flag.silent = true;
+                            flag.changed = true;
                         flag.active = true;
                         wasMatched = true;
                     }
                     else
                     {
                         if (wasMatched)
-                            flag.silent = true;
+                            flag.changed = true;
                         flag.active = false;
                         wasMatched = false;
                     }

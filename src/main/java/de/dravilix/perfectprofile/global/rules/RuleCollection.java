@@ -13,7 +13,7 @@ import android.os.SystemClock;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.profile.Profile;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 import de.dravilix.perfectprofile.services.ServiceProfileSet;
 import de.dravilix.perfectprofile.utils.DelayReceiver;
@@ -511,9 +511,9 @@ public class RuleCollection implements Serializable, Comparable {
         }
         else {
 
-            int     countFlags   = 0;
-            int     vibrateFlags = 0;
-            int     silentFlags  = 0;
+            int     countFlags     = 0;
+            int     momentaryFlags = 0;
+            int     changedFlags   = 0;
             Rule    curRule;
             boolean byEvent;
 
@@ -527,23 +527,23 @@ public class RuleCollection implements Serializable, Comparable {
                 if ( triggeredType > -1 )
                     byEvent = curRule.getClass().getSimpleName().equals( GlobalData.ruleTypeNames[triggeredType] );
 
-                FlagTriple ruleTriple = null;
+                RuleResult ruleResult = null;
                 if ( byEvent )
-                    ruleTriple = curRule.evaluate( context, ruleState );
+                    ruleResult = curRule.evaluate( context, ruleState );
                 else
-                    ruleTriple = curRule.evaluate( context, null );
+                    ruleResult = curRule.evaluate( context, null );
 
                 // rule fulfilled?
-                if ( ruleTriple.active )
+                if ( ruleResult.active )
                     countFlags++;
 
-                // set silent flag, if a rule says so
-                if ( ruleTriple.silent )
-                    silentFlags = silentFlags + 1;
+                // count the rules whose match changed
+                if ( ruleResult.changed )
+                    changedFlags = changedFlags + 1;
 
-                // set vibrate flag, if a rule says so
-                if ( ruleTriple.vibrate )
-                    vibrateFlags = vibrateFlags + 1;
+                // count the momentary rules
+                if ( ruleResult.momentary )
+                    momentaryFlags = momentaryFlags + 1;
 
             }
 
@@ -627,7 +627,7 @@ public class RuleCollection implements Serializable, Comparable {
                         }
                         else {
                             delayed = false;
-                            result = applyProfile(context, true, vibrateFlags > 0);
+                            result = applyProfile(context, true, momentaryFlags > 0);
                         }
                     }
                     // ------------------------------------------------------------------------
@@ -658,9 +658,9 @@ public class RuleCollection implements Serializable, Comparable {
 
                         // no after profile is set
                         if ( afterProfileId < 0 && afterProfileId != -2 && afterProfileId != -3 ) {
-                            // Passing vibrateFlags > 0 as forceFalse does not change the outcome,
+                            // Passing momentaryFlags > 0 as forceFalse does not change the outcome,
                             // since the requested state is already false.
-                            activate( context, false, false, vibrateFlags > 0, true );
+                            activate( context, false, false, momentaryFlags > 0, true );
                         }
 
                         // An after profile is set, it is activated, but may be delayed.
@@ -710,7 +710,7 @@ public class RuleCollection implements Serializable, Comparable {
                             }
                             else {
                                 delayedEnd = false;
-                                result = applyProfile(context, false, vibrateFlags > 0);
+                                result = applyProfile(context, false, momentaryFlags > 0);
                             }
                         }
                     }
@@ -745,7 +745,7 @@ public class RuleCollection implements Serializable, Comparable {
 
     // ---------------------------------------------
     // activate a rule collections profile and save previous state
-    public boolean applyProfile( Context context, boolean enter, boolean vibrateFlag ) {
+    public boolean applyProfile( Context context, boolean enter, boolean momentary ) {
 
         // This local shadows the field, so the field is not changed here. It is the return value:
         // true only when ServiceProfileSet was started, never for the -2 and -3 restore paths.
@@ -817,9 +817,9 @@ public class RuleCollection implements Serializable, Comparable {
             }
         }
 
-        // vibrateFlag is passed as forceFalse, so any vibrating rule leaves the collection marked
+        // momentary is passed as forceFalse, so any momentary rule leaves the collection marked
         // inactive even when entering.
-        activate( context, enter, true, vibrateFlag, true );
+        activate( context, enter, true, momentary, true );
 
         // store configuration
         gData.saveConfiguration();

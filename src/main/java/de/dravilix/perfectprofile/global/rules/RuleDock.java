@@ -8,7 +8,7 @@ import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleDock;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.state.DockState;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 
 import java.io.FileOutputStream;
@@ -35,12 +35,12 @@ public class RuleDock extends Rule {
     }
 
     /**
-     * Sets silent only on the call where the match result changes compared with the stored
+     * Sets changed only on the call where the match result changes compared with the stored
      * wasMatched, and sets active to the current match.
      */
     @Override
-    public FlagTriple evaluate(Context context, RuleState newState) {
-        FlagTriple flag = new FlagTriple();
+    public RuleResult evaluate(Context context, RuleState newState) {
+        RuleResult flag = new RuleResult();
 
         // A null state falls back to the monitor's last dock state. If that state is inactive, the
         // flag comes back untouched and wasMatched is left as it was.
@@ -64,14 +64,14 @@ public class RuleDock extends Rule {
                 if (newDockState.index != 0) // any dock -> true
                 {
                     if (!wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = true;
                     wasMatched = true;
                 }
                 else
                 {
                     if (wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = false;
                     wasMatched = false;
                 }
@@ -80,14 +80,14 @@ public class RuleDock extends Rule {
                 if (newDockState.index == 0) // no car/desk -> true
                 {
                     if (!wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = true;
                     wasMatched = true;
                 }
                 else
                 {
                     if (wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = false;
                     wasMatched = false;
                 }
@@ -96,14 +96,14 @@ public class RuleDock extends Rule {
                 if (newDockState.index == 2) // car only
                 {
                     if (!wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = true;
                     wasMatched = true;
                 }
                 else
                 {
                     if (wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = false;
                     wasMatched = false;
                 }
@@ -116,14 +116,14 @@ public class RuleDock extends Rule {
                         (newDockState.index == 4)) // any desk only
                 {
                     if (!wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = true;
                     wasMatched = true;
                 }
                 else
                 {
                     if (wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = false;
                     wasMatched = false;
                 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleHeadset;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 import de.dravilix.perfectprofile.global.rules.state.HeadsetState;
 
@@ -15,8 +15,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * Rule that matches on the headset state from the monitor; the silent field of HeadsetState is
- * read as the connected flag.
+ * Rule that matches on the headset state from the monitor.
  */
 public class RuleHeadset extends Rule {
 
@@ -36,12 +35,12 @@ public class RuleHeadset extends Rule {
     }
 
     /**
-     * silent is set only when the match result flips compared with wasMatched. An inactive monitor
+     * changed is set only when the match result flips compared with wasMatched. An inactive monitor
      * state with no update returns an untouched flag.
      */
     @Override
-    public FlagTriple evaluate(Context context, RuleState newState) {
-        FlagTriple flag = new FlagTriple();
+    public RuleResult evaluate(Context context, RuleState newState) {
+        RuleResult flag = new RuleResult();
 
         // A null newState means no update arrived, so the monitor's stored headset state is used.
         HeadsetState newHeadsetState = (HeadsetState) newState;
@@ -60,17 +59,17 @@ public class RuleHeadset extends Rule {
         switch (headsetMode)
         {
             case 0:
-                if (newHeadsetState.silent)
+                if (newHeadsetState.connected)
                 {
                     if (!wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = true;
                     wasMatched = true;
                 }
                 else
                 {
                     if (wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = false;
                     wasMatched = false;
                 }
@@ -78,17 +77,17 @@ public class RuleHeadset extends Rule {
             case 1:
                 // Mode 1 is the negation of mode 0; modes other than 0 or 1 leave the flag
                 // untouched.
-                if (!newHeadsetState.silent)
+                if (!newHeadsetState.connected)
                 {
                     if (!wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = true;
                     wasMatched = true;
                 }
                 else
                 {
                     if (wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = false;
                     wasMatched = false;
                 }

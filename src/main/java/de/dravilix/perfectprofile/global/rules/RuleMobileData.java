@@ -8,15 +8,14 @@ import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleMobileData;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.state.MobileDataState;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * Rule that matches on the mobile data state from the monitor, reading the silent field of
- * MobileDataState as the on flag.
+ * Rule that matches on the mobile data state from the monitor.
  */
 public class RuleMobileData extends Rule {
 
@@ -36,12 +35,12 @@ public class RuleMobileData extends Rule {
     }
 
     /**
-     * silent marks the call on which the match result flips compared with wasMatched; with no
+     * changed marks the call on which the match result flips compared with wasMatched; with no
      * update and an inactive monitor state, the flag stays untouched.
      */
     @Override
-    public FlagTriple evaluate(Context context, RuleState newState) {
-        FlagTriple flag = new FlagTriple();
+    public RuleResult evaluate(Context context, RuleState newState) {
+        RuleResult flag = new RuleResult();
 
         // A null newState falls back to the monitor's last mobile data state.
         MobileDataState newMobileDataState = (MobileDataState) newState;
@@ -60,34 +59,34 @@ public class RuleMobileData extends Rule {
         switch (mobileDataMode)
         {
             case 0:
-                if (newMobileDataState.silent)
+                if (newMobileDataState.enabled)
                 {
                     if (!wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = true;
                     wasMatched = true;
                 }
                 else
                 {
                     if (wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = false;
                     wasMatched = false;
                 }
             break;
             case 1:
                 // The inverse of case 0; any other mode leaves the flag untouched.
-                if (!newMobileDataState.silent)
+                if (!newMobileDataState.enabled)
                 {
                     if (!wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = true;
                     wasMatched = true;
                 }
                 else
                 {
                     if (wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = false;
                     wasMatched = false;
                 }

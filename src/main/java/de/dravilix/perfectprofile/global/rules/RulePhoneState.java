@@ -8,7 +8,7 @@ import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRulePhoneState;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.state.PhoneCallState;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 
 import java.io.FileOutputStream;
@@ -37,12 +37,12 @@ public class RulePhoneState extends Rule {
     }
 
     /**
-     * silent is set only when the match result changes compared with wasMatched. With no update
+     * changed is set only when the match result changes compared with wasMatched. With no update
      * and an inactive monitor state, the flag comes back untouched.
      */
     @Override
-    public FlagTriple evaluate(Context context, RuleState newState) {
-        FlagTriple flag = new FlagTriple();
+    public RuleResult evaluate(Context context, RuleState newState) {
+        RuleResult flag = new RuleResult();
 
         // A null newState falls back to the monitor's stored phone state.
         PhoneCallState newPhoneState = (PhoneCallState) newState;
@@ -64,14 +64,14 @@ public class RulePhoneState extends Rule {
                 if (newPhoneState.enabled)
                 {
                     if (!wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = true;
                     wasMatched = true;
                 }
                 else
                 {
                     if (wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = false;
                     wasMatched = false;
                 }
@@ -84,14 +84,14 @@ public class RulePhoneState extends Rule {
                         newPhoneState.text.equals(phoneNumber))
                 {
                     if (!wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = true;
                     wasMatched = true;
                 }
                 else
                 {
                     if (wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = false;
                     wasMatched = false;
                 }

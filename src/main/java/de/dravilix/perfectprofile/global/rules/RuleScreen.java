@@ -7,7 +7,7 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleScreen;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 import de.dravilix.perfectprofile.global.rules.state.ScreenState;
 
@@ -40,11 +40,11 @@ public class RuleScreen extends Rule {
 	
 	
 	@Override
-	public FlagTriple evaluate(Context context, RuleState state) {
+	public RuleResult evaluate(Context context, RuleState state) {
 		// The cast throws ClassCastException if a caller passes any state other than
 		// ScreenState.
 		ScreenState screenState = (ScreenState) state;
-		FlagTriple flags = new FlagTriple();
+		RuleResult flags = new RuleResult();
 		
 		// No state passed, so use the globally monitored one
 		if (screenState == null) {
@@ -64,15 +64,15 @@ public class RuleScreen extends Rule {
 			
 			if (screenState.enabled) {
 
-				// silent is set only on a transition, so it is true on the first matching call and
+				// changed is set only on a transition, so it is true on the first matching call and
 				// false on repeated matches.
-				if (!wasMatched) flags.silent = true;
+				if (!wasMatched) flags.changed = true;
 				flags.active = true;
 				wasMatched = true;
 			}
 			else {			
-				// Leaving the matched state is also a transition and raises silent once.
-				if (wasMatched) flags.silent = true;
+				// Leaving the matched state is also a transition and raises changed once.
+				if (wasMatched) flags.changed = true;
 				flags.active = false;
 				wasMatched = false;
 			}		
@@ -82,12 +82,12 @@ public class RuleScreen extends Rule {
 			
 			if (!screenState.enabled) {
 
-				if (!wasMatched) flags.silent = true;
+				if (!wasMatched) flags.changed = true;
 				flags.active = true;
 				wasMatched = true;
 			}
 			else {			
-				if (wasMatched) flags.silent = true;
+				if (wasMatched) flags.changed = true;
 				flags.active = false;
 				wasMatched = false;
 			}		

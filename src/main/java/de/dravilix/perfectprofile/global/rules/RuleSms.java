@@ -7,7 +7,7 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleSms;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.SmsState;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 
@@ -41,12 +41,12 @@ public class RuleSms extends Rule {
 	
 	
 	@Override
-	public FlagTriple evaluate(Context context, RuleState state) {
+	public RuleResult evaluate(Context context, RuleState state) {
 		SmsState labelledSms = (SmsState) state;
-		FlagTriple flags = new FlagTriple();
+		RuleResult flags = new RuleResult();
 
-		// vibrate is set on every evaluation, even when no SMS state is passed.
-		flags.vibrate = true;
+		// momentary is set on every evaluation, even when no SMS state is passed.
+		flags.momentary = true;
 
 		// Check if labelled SMS arrived
 		if (labelledSms != null) {
@@ -54,14 +54,14 @@ public class RuleSms extends Rule {
 			switch (mode) {
 			case 0: // Always SMS
 				flags.active = true;
-				flags.silent = true;
+				flags.changed = true;
 				break;
 				
 			case 1: // Selected SMS
 				// Exact, case-sensitive comparison; an empty number matches only an empty label.
 				if (labelledSms.label.equals(number)) {
 					flags.active = true;
-					flags.silent = true;
+					flags.changed = true;
 				}
 				break;
 			}

@@ -9,7 +9,7 @@ import android.text.format.Time;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleTime;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 import de.dravilix.perfectprofile.global.rules.state.TimeRuleElement;
 
@@ -213,15 +213,15 @@ public class RuleTime extends Rule {
 	
 	
 	@Override
-	public FlagTriple evaluate(Context context, RuleState state) {
-		FlagTriple flags = new FlagTriple();
+	public RuleResult evaluate(Context context, RuleState state) {
+		RuleResult flags = new RuleResult();
 		
 		// Find out if rule matches in current situation or not
 		switch (mode) {
-		// The exact-time mode only vibrates; its firing is driven by getNextTriggerTime, not by a
+		// The exact-time mode is only momentary; its firing is driven by getNextTriggerTime, not by a
 		// match here.
 		case 0: // Exact time
-			flags.vibrate = true;
+			flags.momentary = true;
 			break;
 			
 		case 1: // Time range
@@ -268,18 +268,18 @@ public class RuleTime extends Rule {
 					}
 			}
 			
-			// As in the other rules, silent marks only a change between matching and not matching.
+			// As in the other rules, changed marks only a change between matching and not matching.
 			if (ruleMatching) {
 				// Rule was not yet matching, so this is a change
 				if (!wasMatched)
-					flags.silent = true;
+					flags.changed = true;
 				flags.active = true;
 				wasMatched = true;
 			}
 			else {	
 				// Rule was matching, so this is a change
 				if (wasMatched)
-					flags.silent = true;	
+					flags.changed = true;	
 				flags.active = false;
 				wasMatched = false;
 			}

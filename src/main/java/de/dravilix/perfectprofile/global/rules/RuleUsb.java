@@ -7,7 +7,7 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleUsb;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 import de.dravilix.perfectprofile.global.rules.state.UsbState;
 
@@ -15,8 +15,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * Rule that matches on the USB connection state; the connection is read from the state's silent
- * flag.
+ * Rule that matches on the USB connection state.
  */
 public class RuleUsb extends Rule {
 
@@ -40,10 +39,10 @@ public class RuleUsb extends Rule {
 	
 	
 	@Override
-	public FlagTriple evaluate(Context context, RuleState state) {
+	public RuleResult evaluate(Context context, RuleState state) {
 		// The cast throws ClassCastException if the state is not a UsbState.
 		UsbState usbState = (UsbState) state;
-		FlagTriple flags = new FlagTriple();
+		RuleResult flags = new RuleResult();
 		
 		// No state passed, so use the globally monitored one
 		if (usbState == null) {
@@ -60,18 +59,16 @@ public class RuleUsb extends Rule {
 		switch (mode) {
 		case 0: // Connected
 			
-			// silent in the USB state means connected here, while silent in the returned flags
-			// marks a transition.
-			if (usbState.silent) {
+			if (usbState.connected) {
 
-				// The output silent flag rises once on entering the matched state.
-				if (!wasMatched) flags.silent = true;
+				// The output changed flag rises once on entering the matched state.
+				if (!wasMatched) flags.changed = true;
 				flags.active = true;
 				wasMatched = true;
 			}
 			else {			
 				// And once on leaving it.
-				if (wasMatched) flags.silent = true;
+				if (wasMatched) flags.changed = true;
 				flags.active = false;
 				wasMatched = false;
 			}		
@@ -79,14 +76,14 @@ public class RuleUsb extends Rule {
 			
 		case 1: // Disconnected
 			
-			if (!usbState.silent) {
+			if (!usbState.connected) {
 
-				if (!wasMatched) flags.silent = true;
+				if (!wasMatched) flags.changed = true;
 				flags.active = true;
 				wasMatched = true;
 			}
 			else {			
-				if (wasMatched) flags.silent = true;
+				if (wasMatched) flags.changed = true;
 				flags.active = false;
 				wasMatched = false;
 			}		

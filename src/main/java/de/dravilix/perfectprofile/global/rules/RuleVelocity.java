@@ -9,7 +9,7 @@ import de.dravilix.perfectprofile.activities.ActivityRuleVelocity;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 import de.dravilix.perfectprofile.global.rules.state.VelocityState;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -41,9 +41,9 @@ public class RuleVelocity extends Rule {
 	
 	// the action that will be executed on each rule invocation
 	@Override
-	public FlagTriple evaluate(Context context, RuleState state) {
+	public RuleResult evaluate(Context context, RuleState state) {
 		// local variables
-		FlagTriple ret = new FlagTriple();
+		RuleResult ret = new RuleResult();
 		
 		// get state information
 		VelocityState velocityState;
@@ -66,13 +66,13 @@ public class RuleVelocity extends Rule {
 				// turns the rule off even at high speed.
 				if (velocityState.speed > speed && velocityState.gpsAvailable) {
 				    // notify if the state changed and set the activation on true
-					if (wasMatched == false) ret.silent = true;
+					if (wasMatched == false) ret.changed = true;
 					ret.active = true;
 					wasMatched = true;
 				}
 				// otherwise set explicitly to false and set the internal state
 				else {
-					if (wasMatched == true) ret.silent = true;
+					if (wasMatched == true) ret.changed = true;
 					ret.active = false;
 					wasMatched = false;
 				}
@@ -82,13 +82,13 @@ public class RuleVelocity extends Rule {
 			// strict: a speed equal to the threshold matches neither mode.
 			if (velocityState.speed < speed && velocityState.gpsAvailable) {
 			    // notify if the state changed and set the activation on true
-				if (wasMatched == false) ret.silent = true;
+				if (wasMatched == false) ret.changed = true;
 				ret.active = true;
 				wasMatched = true;
 			}
 			// otherwise set explicitly to false and set the internal state
 			else {
-				if (wasMatched == true) ret.silent = true;
+				if (wasMatched == true) ret.changed = true;
 				ret.active = false;
 				wasMatched = false;
 			}

@@ -9,7 +9,7 @@ import de.dravilix.perfectprofile.activities.ActivityRuleWifi;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 import de.dravilix.perfectprofile.global.rules.state.WifiState;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -41,9 +41,9 @@ public class RuleWifi extends Rule {
 	
 	// the action that will be executed on each rule invocation
 	@Override
-	public FlagTriple evaluate(Context context, RuleState state) {
+	public RuleResult evaluate(Context context, RuleState state) {
 		// local variables
-		FlagTriple ret = new FlagTriple();
+		RuleResult ret = new RuleResult();
 		
 		// get state information
 		WifiState wifiState = null;
@@ -62,17 +62,17 @@ public class RuleWifi extends Rule {
 		
 		switch(mode) {
 		case 0: // if any wifi connection is available
-				// For every mode, silent is set only when the result flips compared to the
+				// For every mode, changed is set only when the result flips compared to the
 				// previous evaluation recorded in wasMatched.
 				if (wifiState.enabled) {
 				    // notify if the state changed and set the activation on true
-					if (wasMatched == false) ret.silent = true;
+					if (wasMatched == false) ret.changed = true;
 					ret.active = true;
 					wasMatched = true;
 				}
 				// otherwise set explicitly to false and set the internal state
 				else {
-					if (wasMatched == true) ret.silent = true;
+					if (wasMatched == true) ret.changed = true;
 					ret.active = false;
 					wasMatched = false;
 				}
@@ -82,13 +82,13 @@ public class RuleWifi extends Rule {
 			// matches a current label of "HOME".
 			if (wifiState.enabled && ssid.equalsIgnoreCase(wifiState.label)) {
 			    // notify if the state changed and set the activation on true
-				if (wasMatched == false) ret.silent = true;
+				if (wasMatched == false) ret.changed = true;
 				ret.active = true;
 				wasMatched = true;
 			}
 			// otherwise set explicitly to false and set the internal state
 			else {
-				if (wasMatched == true) ret.silent = true;
+				if (wasMatched == true) ret.changed = true;
 				ret.active = false;
 				wasMatched = false;
 			}
@@ -96,13 +96,13 @@ public class RuleWifi extends Rule {
 		case 2: // if no wifi connection is available
 			if (!wifiState.enabled) {
 			    // notify if the state changed and set the activation on true
-				if (wasMatched == false) ret.silent = true;
+				if (wasMatched == false) ret.changed = true;
 				ret.active = true;
 				wasMatched = true;
 			}
 			// otherwise set explicitly to false and set the internal state				
 			else {
-				if (wasMatched == true) ret.silent = true;
+				if (wasMatched == true) ret.changed = true;
 				ret.active = false;
 				wasMatched = false;
 			}
@@ -112,13 +112,13 @@ public class RuleWifi extends Rule {
 			// the state clears the label on disconnect, this mode cannot match.
 			if (!wifiState.enabled && ssid.equalsIgnoreCase(wifiState.label)) {
 			    // notify if the state changed and set the activation on true
-				if (wasMatched == false) ret.silent = true;
+				if (wasMatched == false) ret.changed = true;
 				ret.active = true;
 				wasMatched = true;
 			}
 			// otherwise set explicitly to false and set the internal state				
 			else {
-				if (wasMatched == true) ret.silent = true;
+				if (wasMatched == true) ret.changed = true;
 				ret.active = false;
 				wasMatched = false;
 			}

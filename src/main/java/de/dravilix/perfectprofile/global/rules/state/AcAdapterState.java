@@ -5,23 +5,23 @@ package de.dravilix.perfectprofile.global.rules.state;
  */
 public class AcAdapterState extends RuleState {
 	public boolean active;
-	public boolean vibrate;
+	public boolean plugged;
 	public boolean silent;
 	
 	public AcAdapterState() {
 		this.active = false;
 		this.silent = false;
-		this.vibrate = false;
+		this.plugged = false;
 	}
 	
 	/**
-	 * The argument must be a AcAdapterState; any other type throws ClassCastException, and null
+	 * The argument must be an AcAdapterState; any other type throws ClassCastException, and null
 	 * throws NullPointerException.
 	 */
 	public boolean differsFrom(RuleState ta) {
 		AcAdapterState tempTa = (AcAdapterState) ta;
 		return (this.active != tempTa.active) || 
-			   (this.vibrate != tempTa.vibrate) || 
+			   (this.plugged != tempTa.plugged) || 
 			   (this.silent != tempTa.silent);
 	}
 

@@ -5,17 +5,17 @@ package de.dravilix.perfectprofile.global.rules.state;
  */
 public class AirplaneState extends RuleState {
 	public boolean active;
-	public boolean silent;
+	public boolean enabled;
 	
 	public AirplaneState() {
 		this.active = false;
-		this.silent = false;
+		this.enabled = false;
 	}
 	
 	public boolean differsFrom(RuleState ta) {
 		AirplaneState tempTa = (AirplaneState) ta;
 		return (this.active != tempTa.active) || 
-			   (this.silent != tempTa.silent);
+			   (this.enabled != tempTa.enabled);
 	}
 
 }

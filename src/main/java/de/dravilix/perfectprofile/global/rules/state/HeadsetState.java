@@ -5,19 +5,19 @@ package de.dravilix.perfectprofile.global.rules.state;
  */
 public class HeadsetState extends RuleState {
 	public boolean active;
-	public boolean silent;
+	public boolean connected;
 	public boolean vibrate;
 	
 	public HeadsetState() {
 		this.active = false;
-		this.silent = false;
+		this.connected = false;
 		this.vibrate = false;
 	}
 	
 	public boolean differsFrom(RuleState ta) {
 		HeadsetState tempTa = (HeadsetState) ta;
 		return (this.active != tempTa.active) || 
-			   (this.silent != tempTa.silent) ||
+			   (this.connected != tempTa.connected) ||
 			   (this.vibrate != tempTa.vibrate);
 	}
 

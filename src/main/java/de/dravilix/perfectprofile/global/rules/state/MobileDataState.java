@@ -5,17 +5,17 @@ package de.dravilix.perfectprofile.global.rules.state;
  */
 public class MobileDataState extends RuleState {
 	public boolean active;
-	public boolean silent;
+	public boolean enabled;
 	
 	public MobileDataState() {
 		this.active = false;
-		this.silent = false;
+		this.enabled = false;
 	}
 	
 	public boolean differsFrom(RuleState ta) {
 		MobileDataState tempTa = (MobileDataState) ta;
 		return (this.active != tempTa.active) || 
-			   (this.silent != tempTa.silent);
+			   (this.enabled != tempTa.enabled);
 	}
 
 }

@@ -5,15 +5,15 @@ package de.dravilix.perfectprofile.global.rules.state;
  */
 public class UsbState extends RuleState {
 	public boolean active;
-	public boolean silent;
+	public boolean connected;
 
 	public UsbState() {
 		this.active = false;
-		this.silent = false;
+		this.connected = false;
 	}
 
 	public boolean differsFrom(RuleState left) {
 		UsbState tempLeft = (UsbState) left;
-		return (this.active != tempLeft.active) || (this.silent != tempLeft.silent);
+		return (this.active != tempLeft.active) || (this.connected != tempLeft.connected);
 	}
 }
