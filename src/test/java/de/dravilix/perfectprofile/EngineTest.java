@@ -469,7 +469,7 @@ public class EngineTest extends AppTest {
         monitorService.destroy();
         assertFalse(shadowOf(sm).hasListener(app.notifier));
         cell(4321);
-        assertNotEquals(4321, app.monitor.cellState.startHour);
+        assertNotEquals(4321, app.monitor.cellState.cellId);
         send(Intent.ACTION_BATTERY_CHANGED, "level", 30, "scale", 100);
         assertEquals(40, app.monitor.battery.level);
     }

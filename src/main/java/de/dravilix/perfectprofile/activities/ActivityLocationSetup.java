@@ -120,7 +120,7 @@ public class ActivityLocationSetup extends android.support.v7.a.r implements Vie
         	{
         		msg = getString(R.string.location_place_recording_on);
         		// If cell was recorded add it to place
-           		if (windowRule.active && windowRule.startHour > 0)
+           		if (windowRule.active && windowRule.cellId > 0)
         		{
         			// When Place.addElement returns false nothing is logged. No "cell exists" toast
         			// appears here, because msg already holds the recording message.
@@ -129,7 +129,7 @@ public class ActivityLocationSetup extends android.support.v7.a.r implements Vie
         				// Log event
         				GlobalData globalData = (GlobalData) getApplicationContext();
         				globalData.logBasic(logTag, getString(R.string.location_place_add_1) + " " +
-        							Integer.toString(windowRule.startHour) + " " + getString(R.string.location_place_add_2) +
+        							Integer.toString(windowRule.cellId) + " " + getString(R.string.location_place_add_2) +
         							" '" + place.name + "' " + getString(R.string.location_place_add_3));
         			}
         		}
@@ -181,7 +181,7 @@ public class ActivityLocationSetup extends android.support.v7.a.r implements Vie
 		if (windowRule != null)
 		{
 			// If cell was recorded
-			if (windowRule.active && windowRule.startHour > 0)
+			if (windowRule.active && windowRule.cellId > 0)
 			{
 				if (place.addElement(windowRule))
 				{

@@ -15,8 +15,8 @@ import de.dravilix.perfectprofile.global.rules.state.CellState;
 
 /**
  * Tracks cell changes, records cells into places that are currently recording, and triggers cell
- * rules. CellState fields are reused: startHour is the cell or base station id, startMinute the
- * network id, endHour the system id, and endMinute the previous cell id.
+ * rules. CellState fields are reused: cellId is the cell or base station id, cellNetwork the
+ * network id, cellArea the system id, and lastCellId the previous cell id.
  */
 public class CellLocationListener extends PhoneStateListener {
 	// DEBUG
@@ -44,17 +44,17 @@ public class CellLocationListener extends PhoneStateListener {
 		CellState currentRule = new CellState();
 		// The previous cell id is stored before being updated, so the event carries both the old
 		// and the new cell.
-		currentRule.endMinute = lastCellId;
+		currentRule.lastCellId = lastCellId;
 		GlobalData globalData = (GlobalData) context.getApplicationContext();
 
 		if (location instanceof CdmaCellLocation) {
 			CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) location;
 			int baseStation = cdmaCellLocation.getBaseStationId();
-			currentRule.startHour = baseStation;
-			currentRule.startMinute = cdmaCellLocation.getNetworkId();
-			currentRule.endHour = cdmaCellLocation.getSystemId();
+			currentRule.cellId = baseStation;
+			currentRule.cellNetwork = cdmaCellLocation.getNetworkId();
+			currentRule.cellArea = cdmaCellLocation.getSystemId();
 			// teste, ob sich Wert gegenüber gespeicherten geändert hat
-			if (lastCellId != currentRule.startHour) {
+			if (lastCellId != currentRule.cellId) {
 				currentRule.active = true;
 			}
 		}
@@ -62,25 +62,25 @@ public class CellLocationListener extends PhoneStateListener {
 		// cell does nothing beyond logging and place recording.
 		if (location instanceof GsmCellLocation) {
 			GsmCellLocation gsmCellLocation = (GsmCellLocation) location;
-			currentRule.startHour = gsmCellLocation.getCid();
-			if (lastCellId != currentRule.startHour) {
+			currentRule.cellId = gsmCellLocation.getCid();
+			if (lastCellId != currentRule.cellId) {
 				currentRule.active = true;
 			}
 		}
 		
 		// Zellen-Id loggen
 		String message = String.format(globalData.getString(R.string.receiver_celllocation_changed), 
-                                       currentRule.startHour, lastCellId);
+                                       currentRule.cellId, lastCellId);
 		globalData.logRuleEvent(tag, message, 100002);
 
 		// Ids of zero or less are not recorded into places.
-		if (globalData.placeActive && currentRule.startHour > 0) {
+		if (globalData.placeActive && currentRule.cellId > 0) {
 			for (int i=0; i<globalData.places.size(); i++) {
 				Place place = globalData.places.get(i);
 				if (place.active) {
 					if (place.addElement(currentRule)) {
 						globalData.logBasic(tag, context.getString(R.string.location_place_added_text1) 
-								+ " " + Integer.toString(currentRule.startHour)
+								+ " " + Integer.toString(currentRule.cellId)
 								+ " " + context.getString(R.string.location_place_added_text2)
                                 + " \""+ place.name + "\"");
 					}
@@ -90,7 +90,7 @@ public class CellLocationListener extends PhoneStateListener {
 
 		if (currentRule.active == true) {
 			// lastCellId only moves on a real change.
-			lastCellId = currentRule.startHour;
+			lastCellId = currentRule.cellId;
 		}
 		
 		// Other components receive "LOCATIONS_UPDATE" before the monitor is updated and rules run.

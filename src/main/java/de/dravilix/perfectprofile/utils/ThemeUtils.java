@@ -67,7 +67,7 @@ public class ThemeUtils {
 
 	/**
 	 * Reads the current cell with the CellState fields as CellLocationListener fills them:
-	 * startHour the cell or base station id, startMinute the network id, endHour the system id,
+	 * cellId the cell or base station id, cellNetwork the network id, cellArea the system id,
 	 * and active set. Returns null when no cell information is available. The flag is false at
 	 * every caller and changes nothing.
 	 */
@@ -89,12 +89,12 @@ public class ThemeUtils {
 		CellState cell = new CellState();
 		if (location instanceof CdmaCellLocation) {
 			CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) location;
-			cell.startHour = cdmaCellLocation.getBaseStationId();
-			cell.startMinute = cdmaCellLocation.getNetworkId();
-			cell.endHour = cdmaCellLocation.getSystemId();
+			cell.cellId = cdmaCellLocation.getBaseStationId();
+			cell.cellNetwork = cdmaCellLocation.getNetworkId();
+			cell.cellArea = cdmaCellLocation.getSystemId();
 		}
 		if (location instanceof GsmCellLocation) {
-			cell.startHour = ((GsmCellLocation) location).getCid();
+			cell.cellId = ((GsmCellLocation) location).getCid();
 		}
 		cell.active = true;
 		return cell;
@@ -107,9 +107,9 @@ public class ThemeUtils {
 		CellState current = getCurrentCell(context, false);
 		if (current == null)
 			return false;
-		return current.startHour == cell.startHour &&
-				current.startMinute == cell.startMinute &&
-				current.endHour == cell.endHour;
+		return current.cellId == cell.cellId &&
+				current.cellNetwork == cell.cellNetwork &&
+				current.cellArea == cell.cellArea;
 	}
 
 	// ==========================================================================

@@ -131,7 +131,7 @@ public class Place implements Serializable, Comparable {
 			if (data.size() < 5)
 				return;
 
-			String cellId, cellArea, cellNetwork;
+			String cellId, cellNetwork, cellArea;
 			cellId = (String) data.get(4);
 			
 			switch (Integer.parseInt(value)) {
@@ -142,17 +142,15 @@ public class Place implements Serializable, Comparable {
 				if (data.size() != 7)
 					return;
 				
-				cellArea = (String) data.get(5);
-				cellNetwork = (String) data.get(6);
+				cellNetwork = (String) data.get(5);
+				cellArea = (String) data.get(6);
 					
-				// The CellState fields carry cell values: startHour is the cell id, endHour the
-				// area and startMinute the network.
 				int id = Integer.parseInt(cellId);
-				int area = Integer.parseInt(cellArea);
 				int network = Integer.parseInt(cellNetwork);
+				int area = Integer.parseInt(cellArea);
 				
 				// Goes through addElement, so a duplicate cell in the file is added only once.
-				addElement(new CellState(id, area, network));
+				addElement(new CellState(id, network, area));
 				break;
 				
 			default:
@@ -197,9 +195,9 @@ public class Place implements Serializable, Comparable {
 			e = (PlaceElement) elements.get(i);
 			switch (e.type) {
 				case 0: // Mobilfunkzelle
-					if (e.cellId == current.startHour &&
-						e.cellArea == current.endHour &&
-						e.cellNetwork == current.startMinute)
+					if (e.cellId == current.cellId &&
+						e.cellArea == current.cellArea &&
+						e.cellNetwork == current.cellNetwork)
 						result = true;
 					break;
 				default:
@@ -222,16 +220,16 @@ public class Place implements Serializable, Comparable {
 			for (int i = 0; i < elements.size(); i++) {
 				elem = (PlaceElement) elements.get(i);
 				if (elem.type == 0 &&
-						elem.cellId == tag.startHour &&
-						elem.cellNetwork == tag.startMinute &&
-						elem.cellArea == tag.endHour) {
+						elem.cellId == tag.cellId &&
+						elem.cellNetwork == tag.cellNetwork &&
+						elem.cellArea == tag.cellArea) {
 					exists = true;
 					break;
 				}
 			}
 
 		if (!exists) {
-			elem = new PlaceElement(tag.startHour, tag.endHour, tag.startMinute);
+			elem = new PlaceElement(tag.cellId, tag.cellArea, tag.cellNetwork);
 			elements.add(elem);
 		}
 		

@@ -67,15 +67,15 @@ public class RuleCell extends Rule {
 
         // A null newState means no new cell reading arrived, so the last state kept by the monitor
         // is used instead.
-        CellState newWindowState = (CellState) newState;
+        CellState newCellState = (CellState) newState;
         // no update? take old one directly from monitor
-        if (newWindowState == null)
+        if (newCellState == null)
         {
             GlobalData global = (GlobalData) context.getApplicationContext();
-            newWindowState = global.monitor.cellState;
+            newCellState = global.monitor.cellState;
             // If the monitor has never delivered an active cell state, the rule reports an
             // untouched flag and wasMatched keeps its old value.
-            if (!newWindowState.active)
+            if (!newCellState.active)
             {
                 return flag; // unchanged
             }
@@ -91,9 +91,7 @@ public class RuleCell extends Rule {
             switch (placeMode)
             {
                 case 0:
-                    // The cell id is read from the startHour field of the CellState state, so
-                    // whatever fills the cell monitor must store it there.
-                    if (containsCellId(pl, newWindowState.startHour))
+                    if (containsCellId(pl, newCellState.cellId))
                     {
                         if (!wasMatched)
                             flag.changed = true;
@@ -111,7 +109,7 @@ public class RuleCell extends Rule {
                 // Mirror of case 0 with the containment test negated; any placeMode other than 0
                 // or 1 leaves the flag untouched.
                 case 1: // current cell not part of the place
-                    if (!containsCellId(pl, newWindowState.startHour))
+                    if (!containsCellId(pl, newCellState.cellId))
                     {
                         if (!wasMatched)
                             flag.changed = true;
