@@ -18,11 +18,11 @@ public class AcAdapterState extends RuleState {
 	 * The argument must be an AcAdapterState; any other type throws ClassCastException, and null
 	 * throws NullPointerException.
 	 */
-	public boolean differsFrom(RuleState ta) {
-		AcAdapterState tempTa = (AcAdapterState) ta;
-		return (this.active != tempTa.active) || 
-			   (this.plugged != tempTa.plugged) || 
-			   (this.silent != tempTa.silent);
+	public boolean differsFrom(RuleState state) {
+		AcAdapterState other = (AcAdapterState) state;
+		return (this.active != other.active) || 
+			   (this.plugged != other.plugged) || 
+			   (this.silent != other.silent);
 	}
 
 }

@@ -12,10 +12,10 @@ public class AirplaneState extends RuleState {
 		this.enabled = false;
 	}
 	
-	public boolean differsFrom(RuleState ta) {
-		AirplaneState tempTa = (AirplaneState) ta;
-		return (this.active != tempTa.active) || 
-			   (this.enabled != tempTa.enabled);
+	public boolean differsFrom(RuleState state) {
+		AirplaneState other = (AirplaneState) state;
+		return (this.active != other.active) || 
+			   (this.enabled != other.enabled);
 	}
 
 }

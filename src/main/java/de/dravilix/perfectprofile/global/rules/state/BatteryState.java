@@ -18,11 +18,11 @@ public class BatteryState extends RuleState {
 	 * Any difference in active, silent or level counts as a change, including a move away from the
 	 * starting level of -1.
 	 */
-	public boolean differsFrom(RuleState ta) {
-		BatteryState tempTa = (BatteryState) ta;
-		return (this.active != tempTa.active) || 
-			   (this.silent != tempTa.silent) ||
-			   (this.level != tempTa.level);
+	public boolean differsFrom(RuleState state) {
+		BatteryState other = (BatteryState) state;
+		return (this.active != other.active) || 
+			   (this.silent != other.silent) ||
+			   (this.level != other.level);
 	}
 
 }

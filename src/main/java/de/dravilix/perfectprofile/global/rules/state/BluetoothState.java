@@ -14,12 +14,12 @@ public class BluetoothState extends RuleState {
 		this.locked = false;
 	}
 	
-	public boolean differsFrom(RuleState ta) {
-		BluetoothState tempTa = (BluetoothState) ta;
+	public boolean differsFrom(RuleState state) {
+		BluetoothState other = (BluetoothState) state;
 		// The label comparison calls equals on this label, so this.label must not be null.
-		return (this.locked != tempTa.locked) || 
-			   (this.enabled != tempTa.enabled) ||
-			   !(this.label.equals(tempTa.label));
+		return (this.locked != other.locked) || 
+			   (this.enabled != other.enabled) ||
+			   !(this.label.equals(other.label));
 	}
 
 }

@@ -12,10 +12,10 @@ public class BrightnessState extends RuleState {
 		this.count = 0;
 	}
 	
-	public boolean differsFrom(RuleState ta) {
-		BrightnessState tempTa = (BrightnessState) ta;
-		return (this.active != tempTa.active) || 
-			   (this.count != tempTa.count);
+	public boolean differsFrom(RuleState state) {
+		BrightnessState other = (BrightnessState) state;
+		return (this.active != other.active) || 
+			   (this.count != other.count);
 	}
 
 }

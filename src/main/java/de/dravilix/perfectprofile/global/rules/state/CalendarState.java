@@ -20,12 +20,12 @@ public class CalendarState extends RuleState {
 	 * Both text fields must be non-null; any difference in text, start or end time counts as a
 	 * change.
 	 */
-	public boolean differsFrom(RuleState ta) {
-		CalendarState temp = (CalendarState) ta;
-		return (this.active != temp.active) || 
-			   !(this.text.equals(temp.text)) ||
-			   (this.startTime != temp.startTime) ||
-			   (this.endTime != temp.endTime);
+	public boolean differsFrom(RuleState state) {
+		CalendarState other = (CalendarState) state;
+		return (this.active != other.active) || 
+			   !(this.text.equals(other.text)) ||
+			   (this.startTime != other.startTime) ||
+			   (this.endTime != other.endTime);
 	}
 
 }

@@ -7,8 +7,8 @@ public class DockState extends RuleState {
 	public boolean active = false;
 	public int index = -1;
 
-	public boolean differsFrom(RuleState ta) {
-		DockState tempTa = (DockState) ta;
-		return (this.active != tempTa.active) || (this.index != tempTa.index);
+	public boolean differsFrom(RuleState state) {
+		DockState other = (DockState) state;
+		return (this.active != other.active) || (this.index != other.index);
 	}
 }

@@ -14,11 +14,11 @@ public class HeadsetState extends RuleState {
 		this.vibrate = false;
 	}
 	
-	public boolean differsFrom(RuleState ta) {
-		HeadsetState tempTa = (HeadsetState) ta;
-		return (this.active != tempTa.active) || 
-			   (this.connected != tempTa.connected) ||
-			   (this.vibrate != tempTa.vibrate);
+	public boolean differsFrom(RuleState state) {
+		HeadsetState other = (HeadsetState) state;
+		return (this.active != other.active) || 
+			   (this.connected != other.connected) ||
+			   (this.vibrate != other.vibrate);
 	}
 
 }

@@ -12,10 +12,10 @@ public class MobileDataState extends RuleState {
 		this.enabled = false;
 	}
 	
-	public boolean differsFrom(RuleState ta) {
-		MobileDataState tempTa = (MobileDataState) ta;
-		return (this.active != tempTa.active) || 
-			   (this.enabled != tempTa.enabled);
+	public boolean differsFrom(RuleState state) {
+		MobileDataState other = (MobileDataState) state;
+		return (this.active != other.active) || 
+			   (this.enabled != other.enabled);
 	}
 
 }

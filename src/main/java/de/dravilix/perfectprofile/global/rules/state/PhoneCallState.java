@@ -17,11 +17,11 @@ public class PhoneCallState extends RuleState {
 	/**
 	 * This text must not be null, since equals is called on it.
 	 */
-	public boolean differsFrom(RuleState ta) {
-		PhoneCallState tempTa = (PhoneCallState) ta;
-		return (this.active != tempTa.active) || 
-			   !(this.text.equals(tempTa.text)) ||
-			   (this.enabled != tempTa.enabled);
+	public boolean differsFrom(RuleState state) {
+		PhoneCallState other = (PhoneCallState) state;
+		return (this.active != other.active) || 
+			   !(this.text.equals(other.text)) ||
+			   (this.enabled != other.enabled);
 	}
 
 }

@@ -12,10 +12,10 @@ public class ScreenState extends RuleState {
 		this.enabled = false;
 	}
 	
-	public boolean differsFrom(RuleState ta) {
-		ScreenState tempTa = (ScreenState) ta;
-		return (this.active != tempTa.active) || 
-			   (this.enabled != tempTa.enabled);
+	public boolean differsFrom(RuleState state) {
+		ScreenState other = (ScreenState) state;
+		return (this.active != other.active) || 
+			   (this.enabled != other.enabled);
 	}
 
 }

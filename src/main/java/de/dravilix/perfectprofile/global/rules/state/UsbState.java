@@ -12,8 +12,8 @@ public class UsbState extends RuleState {
 		this.connected = false;
 	}
 
-	public boolean differsFrom(RuleState left) {
-		UsbState tempLeft = (UsbState) left;
-		return (this.active != tempLeft.active) || (this.connected != tempLeft.connected);
+	public boolean differsFrom(RuleState state) {
+		UsbState other = (UsbState) state;
+		return (this.active != other.active) || (this.connected != other.connected);
 	}
 }

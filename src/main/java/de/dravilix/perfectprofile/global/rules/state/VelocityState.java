@@ -28,11 +28,11 @@ public class VelocityState extends RuleState {
 	 * Speeds within 0.01 of each other count as equal, so float jitter does not trigger a change.
 	 * For example, 50.004 and 50.009 are equal, but 50.00 and 50.02 differ.
 	 */
-	public boolean differsFrom(RuleState ta) {
-		VelocityState tempTa = (VelocityState) ta;
-		return (this.active != tempTa.active) || 
-			   !(Math.abs(this.speed - tempTa.speed) < 0.01) ||
-			   (this.gpsAvailable != tempTa.gpsAvailable);
+	public boolean differsFrom(RuleState state) {
+		VelocityState other = (VelocityState) state;
+		return (this.active != other.active) || 
+			   !(Math.abs(this.speed - other.speed) < 0.01) ||
+			   (this.gpsAvailable != other.gpsAvailable);
 	}
 
 }

@@ -14,11 +14,11 @@ public class WifiState extends RuleState {
 		this.locked = false;
 	}
 	
-	public boolean differsFrom(RuleState ta) {
-		WifiState tempTa = (WifiState) ta;
-		return (this.locked != tempTa.locked) || 
-			   (this.enabled != tempTa.enabled) ||
-			   !(this.label.equals(tempTa.label));
+	public boolean differsFrom(RuleState state) {
+		WifiState other = (WifiState) state;
+		return (this.locked != other.locked) || 
+			   (this.enabled != other.enabled) ||
+			   !(this.label.equals(other.label));
 	}
 
 }
