@@ -456,7 +456,7 @@ public class EngineTest extends AppTest {
         app.updateRuleFlags();
         app.startMonitorService();
         runServices();
-        assertTrue(shadowOf(sm).hasListener(app.notifier));
+        assertTrue(shadowOf(sm).hasListener(app.brightnessListener));
         PendingIntent wake = alarm(WakeReceiver.class).operation;
         assertEquals(app.settings.cellUpdateTimer, fire(WakeReceiver.class));
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -467,7 +467,7 @@ public class EngineTest extends AppTest {
         send(Intent.ACTION_BATTERY_CHANGED, "level", 40, "scale", 100);
         assertEquals(40, app.monitor.battery.level);
         monitorService.destroy();
-        assertFalse(shadowOf(sm).hasListener(app.notifier));
+        assertFalse(shadowOf(sm).hasListener(app.brightnessListener));
         cell(4321);
         assertNotEquals(4321, app.monitor.cellState.cellId);
         send(Intent.ACTION_BATTERY_CHANGED, "level", 30, "scale", 100);

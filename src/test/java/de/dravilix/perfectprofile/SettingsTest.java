@@ -288,7 +288,7 @@ public class SettingsTest extends AppTest {
         assertNotEquals(stored, pin());
 
         click(settings, R.id.settings_admin_status); // remove
-        assertFalse(app.isAdminActive2());
+        assertFalse(app.isAdminActive());
         assertNull(pin());
         new AdminReceiver().onDisabled(app, new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLED)); // the system tells the app
         idle();
@@ -304,7 +304,7 @@ public class SettingsTest extends AppTest {
         assertFalse(screen.isFinishing());
         screen.onBackPressed();
         handBack(screen, settings, request);
-        assertFalse(app.isAdminActive2()); // first setup cancelled: admin removed again
+        assertFalse(app.isAdminActive()); // first setup cancelled: admin removed again
 
         request = activate(settings);
         handBack(enterPin(request, "1111", "1111"), settings, request);
@@ -313,7 +313,7 @@ public class SettingsTest extends AppTest {
         screen = Robolectric.buildActivity(ActivitySettingsAdmin.class, request).setup().get();
         screen.onBackPressed();
         handBack(screen, settings, request);
-        assertTrue(app.isAdminActive2()); // change cancelled: admin kept
+        assertTrue(app.isAdminActive()); // change cancelled: admin kept
         assertNotNull(pin());
     }
 
@@ -333,15 +333,15 @@ public class SettingsTest extends AppTest {
         dpm.setActiveAdmin(admin);
         app.lastUpdate = System.currentTimeMillis(); // the app's own change: ignored
         new AdminReceiver().onPasswordChanged(app, new Intent());
-        assertTrue(app.isAdminActive2());
+        assertTrue(app.isAdminActive());
         app.settings.adminIgnoreOtherApps = true; // the user allows other apps
         new AdminReceiver().onPasswordChanged(app, new Intent());
-        assertTrue(app.isAdminActive2());
+        assertTrue(app.isAdminActive());
         assertNull(shadowOf(app).getNextStartedActivity());
 
         app.settings.adminIgnoreOtherApps = false;
         new AdminReceiver().onPasswordChanged(app, new Intent());
-        assertFalse(app.isAdminActive2());
+        assertFalse(app.isAdminActive());
         Intent notice = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityAdminChangeDetected.class.getName(), notice.getComponent().getClassName());
         assertTrue((notice.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);

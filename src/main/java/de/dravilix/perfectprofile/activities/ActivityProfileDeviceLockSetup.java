@@ -2,7 +2,7 @@
  * Edits whether a profile controls the device lockscreen and whether it should enable or disable
  * it. The switch and the radio group are filled from the Profile read from the launching intent;
  * the int lockscreenStatus shows as enable when it is greater than zero and is saved back as
- * exactly 1 or 0. The application context, cast to GlobalData, answers through isAdminActive2
+ * exactly 1 or 0. The application context, cast to GlobalData, answers through isAdminActive
  * whether device admin rights are active. That answer picks the status text and icon and, when
  * false, disables every control. As in the other setup screens, the profile is written back and
  * returned as a RESULT_OK result only when the user leaves through back or the home item.
@@ -90,7 +90,7 @@ public class ActivityProfileDeviceLockSetup extends android.support.v7.a.r imple
 
         lockscreenUsedSwitch.setChecked(profile.lockscreenUsed);
         // The icon and text start with the values for no admin rights and are replaced below only
-        // when isAdminActive2 returns true.
+        // when isAdminActive returns true.
         int status = R.drawable.actionbar_no;
         String text = getString(R.string.devicelock_status_disabled);
 
@@ -102,7 +102,7 @@ public class ActivityProfileDeviceLockSetup extends android.support.v7.a.r imple
             lockscreenStatusGroup.check(R.id.profile_lockscreen_disable);
 
         // choose status text and icon depending on admin privileges
-        if (globalData.isAdminActive2()) {
+        if (globalData.isAdminActive()) {
             status = R.drawable.actionbar_check;
             text = getString(R.string.devicelock_status_enabled);
         }
@@ -146,7 +146,7 @@ public class ActivityProfileDeviceLockSetup extends android.support.v7.a.r imple
     public void updateControls() {
 
         // only enable controls if the user has granted device admin rights
-        if (globalData.isAdminActive2()) {
+        if (globalData.isAdminActive()) {
             // With admin rights, the radio group and both buttons follow the lockscreen switch.
             lockscreenStatusGroup.setEnabled(lockscreenUsedSwitch.isChecked());
             enableRadio.setEnabled(lockscreenUsedSwitch.isChecked());

@@ -135,14 +135,14 @@ public class ActivitySettings extends android.support.v7.a.r implements android.
 	}
 
     /**
-     * Mirrors globalData.isAdminActive2() onto the admin controls: the status text and one of two
+     * Mirrors globalData.isAdminActive() onto the admin controls: the status text and one of two
      * colors, plus the enabled state of the change-PIN button and the ignore-other-apps checkbox.
      * Called after each step that may change the admin state.
      */
     final void updateAdminState() {
         int color;
         String text;
-        boolean adminActive = globalData.isAdminActive2();
+        boolean adminActive = globalData.isAdminActive();
         if (adminActive) {
             color = 0xff4db84d;
             text = getString(R.string.settings_admin_true);
@@ -407,7 +407,7 @@ public class ActivitySettings extends android.support.v7.a.r implements android.
             case R.id.settings_admin_status:
                 // The button toggles: an active admin is removed, otherwise the system activation
                 // screen is opened and its answer comes back as 1002.
-                if (globalData.isAdminActive2()) {
+                if (globalData.isAdminActive()) {
                     globalData.removeAdmin();
                 } else {
                     // Fordere Admin-Rechte an...
@@ -420,7 +420,7 @@ public class ActivitySettings extends android.support.v7.a.r implements android.
             case R.id.settings_admin_changepwd:
                 // ACTION_EDIT true marks a PIN change, so cancelling it under 1003 keeps the admin
                 // rights.
-                if (globalData.isAdminActive2()) {
+                if (globalData.isAdminActive()) {
                     Intent intent = new Intent(getApplicationContext(), ActivitySettingsAdmin.class);
                     intent.putExtra("ACTION_EDIT", true);
                     startActivityForResult(intent, 1003);

@@ -123,8 +123,8 @@ public class GlobalData extends Application {
     // Instance to sensor manager
     public SensorManager sensorManager = null;
 
-    // Instance to the readings notifier
-    public BrightnessSensorListener notifier = null;
+    // Instance to the brightness sensor listener
+    public BrightnessSensorListener brightnessListener = null;
 
     // Timed profile intent
     public PendingIntent profileIntent = null;
@@ -2264,7 +2264,7 @@ public class GlobalData extends Application {
      *
      * @return true = we have permission, false: no permit granted
      */
-    public boolean isAdminActive2() {
+    public boolean isAdminActive() {
         boolean result = true;
 
         // Just test if we have admin permit

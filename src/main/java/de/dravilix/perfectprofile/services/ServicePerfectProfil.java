@@ -153,15 +153,15 @@ public class ServicePerfectProfil extends Service implements
 		if (globalData.sensorManager != null) {
 			// One shared listener is kept in GlobalData, so the unregister call in onDestroy
 			// removes the same object that was registered.
-			if (globalData.notifier == null) {
-				globalData.notifier = new BrightnessSensorListener(this);
+			if (globalData.brightnessListener == null) {
+				globalData.brightnessListener = new BrightnessSensorListener(this);
 			}
 
 			Sensor lightSensor = globalData.sensorManager
 					.getDefaultSensor(Sensor.TYPE_LIGHT);
 			// Devices without a light sensor simply get no brightness updates.
 			if (lightSensor != null) {
-				globalData.sensorManager.registerListener(globalData.notifier,
+				globalData.sensorManager.registerListener(globalData.brightnessListener,
 						lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
 
 			}
@@ -288,10 +288,10 @@ public class ServicePerfectProfil extends Service implements
 	 */
 	private void unregisterSensorListener() {
 		GlobalData globalData = (GlobalData) getApplicationContext();
-		if (globalData.notifier != null) {
-			// Unregistering needs sensorManager to be non-null whenever notifier is set;
-			// registerSensorListener only creates notifier when sensorManager exists.
-			globalData.sensorManager.unregisterListener(globalData.notifier);
+		if (globalData.brightnessListener != null) {
+			// Unregistering needs sensorManager to be non-null whenever brightnessListener is set;
+			// registerSensorListener only creates brightnessListener when sensorManager exists.
+			globalData.sensorManager.unregisterListener(globalData.brightnessListener);
 		}
 	}
 

@@ -46,7 +46,7 @@ public class BrightnessSensorListener implements SensorEventListener {
 		if (sensorEvent.sensor.getType() == Sensor.TYPE_LIGHT){
 			GlobalData globalData = (GlobalData) context.getApplicationContext();
 			// Unregisters on the first reading, so each registration yields a single measurement.
-			globalData.sensorManager.unregisterListener(globalData.notifier);
+			globalData.sensorManager.unregisterListener(globalData.brightnessListener);
             // The lux value is truncated to an int, for example 123.8 becomes 123.
             int brightnessValue = (int) sensorEvent.values[0];
             String message = String.format(globalData.getString(R.string.receiver_brightness), brightnessValue);

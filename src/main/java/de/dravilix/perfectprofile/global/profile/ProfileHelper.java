@@ -38,7 +38,7 @@ public class ProfileHelper {
     // LockScreen mode: 0 = remove, 1 = set
     public static void setLockScreen(Context context, int mode) {
         GlobalData global = (GlobalData)context.getApplicationContext();
-        if (global.isAdminActive2()) {
+        if (global.isAdminActive()) {
             ComponentName DeviceAdmin = new ComponentName(context, AdminReceiver.class);
             DevicePolicyManager devPolMgr = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
             if (devPolMgr != null) {
