@@ -621,8 +621,8 @@ public class GlobalData extends Application {
                 alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + nextEvent * 1000L, ruleAlarmIntent);
 
                 // Calculate timer trigger time in a more readable format for the protocol
-                int days  = (int) nextEvent / 86400;
-                int hours = (int) (nextEvent - days * 86400) / 3600;
+                int days  = nextEvent / 86400;
+                int hours = (nextEvent - days * 86400) / 3600;
                 int mins  = (nextEvent - days*86400 - hours*60*60) / 60;
 
                 // Generate and write entry to protocol
@@ -1577,7 +1577,7 @@ public class GlobalData extends Application {
             if ((collection.rules.size() != 0) && ((activeOnly == false) || (collection.getProfileActivity()))) {
                 for (int j = 0; j < collection.rules.size(); j++) {
                     Rule rule = (Rule)collection.rules.get(j);
-                    if (rule.getClass().getSimpleName().toString().equals(type)) {
+                    if (rule.getClass().getSimpleName().equals(type)) {
                         result.add(rule);
                     }
                 }

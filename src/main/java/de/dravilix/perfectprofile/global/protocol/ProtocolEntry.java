@@ -20,7 +20,7 @@ public class ProtocolEntry {
 	public int icon = -1;
 	public int color = 0;
 	
-	public ProtocolEntry(String s, String t, boolean d, int type, int icon, int color) {
+	public ProtocolEntry(String sender, String text, boolean debug, int type, int icon, int color) {
 		/* aktuellen Zeitpunkt ermitteln */
 		Date currentTime = new Date();
 		/* time formatieren */
@@ -29,9 +29,9 @@ public class ProtocolEntry {
 		// devices and is never parsed back into a date.
 		time = formatter.format(currentTime);
 		
-		sender = s;
-		text = t;
-		debug = d;
+		this.sender = sender;
+		this.text = text;
+		this.debug = debug;
 		this.type = type;
 		this.icon = icon;
 		this.color = color;
