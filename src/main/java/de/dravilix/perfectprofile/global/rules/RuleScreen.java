@@ -156,12 +156,12 @@ public class RuleScreen extends Rule {
 	public void copyFrom(Rule rule) {
 		// Throws ClassCastException if the argument is a different rule type; wasMatched is not
 		// copied.
-		RuleScreen var = (RuleScreen) rule;
-		this.name = var.name;
-		this.index = var.index;
-		this.active = var.active;
-		this.position = var.position;
-		this.mode = var.mode;
+		RuleScreen other = (RuleScreen) rule;
+		this.name = other.name;
+		this.index = other.index;
+		this.active = other.active;
+		this.position = other.position;
+		this.mode = other.mode;
 	}
 
 	@Override
@@ -198,10 +198,10 @@ public class RuleScreen extends Rule {
 	
 	@Override
 	public boolean differs(Rule r) {
-		RuleScreen var = (RuleScreen) r;
+		RuleScreen other = (RuleScreen) r;
 		// A null name throws NullPointerException here.
-		return (!this.name.equals(var.name) || 
-				this.active != var.active ||
-				this.mode != var.mode);		
+		return (!this.name.equals(other.name) || 
+				this.active != other.active ||
+				this.mode != other.mode);		
 	}
 }

@@ -129,13 +129,13 @@ public class RuleSms extends Rule {
 	@Override
 	public void copyFrom(Rule rule) {
 		// Throws ClassCastException for other rule types.
-		RuleSms var = (RuleSms) rule;
-		this.name = var.name;
-		this.index = var.index;
-		this.active = var.active;
-		this.position = var.position;
-		this.mode = var.mode;
-		this.number = var.number;
+		RuleSms other = (RuleSms) rule;
+		this.name = other.name;
+		this.index = other.index;
+		this.active = other.active;
+		this.position = other.position;
+		this.mode = other.mode;
+		this.number = other.number;
 	}
 
 	@Override
@@ -172,11 +172,11 @@ public class RuleSms extends Rule {
 	
 	@Override
 	public boolean differs(Rule r) {
-		RuleSms var = (RuleSms) r;
+		RuleSms other = (RuleSms) r;
 		// A null name or number throws NullPointerException here.
-		return (!this.name.equals(var.name) ||
-				this.active != var.active ||
-				this.mode != var.mode ||
-				!this.number.equals(var.number));		
+		return (!this.name.equals(other.name) ||
+				this.active != other.active ||
+				this.mode != other.mode ||
+				!this.number.equals(other.number));		
 	}
 }

@@ -437,19 +437,19 @@ public class RuleTime extends Rule {
 
 	@Override
 	public void copyFrom(Rule rule) {
-		RuleTime var = (RuleTime) rule;
-		this.name = var.name;
-		this.index = var.index;
-		this.active = var.active;
-		this.position = var.position;
-		this.startHour = var.startHour;
-		this.startMinute = var.startMinute;
-		this.stopHour = var.stopHour;
-		this.stopMinute = var.stopMinute;
-		this.mode = var.mode;
-		// Copies into the existing array, so var.weekDays longer than 7 throws.
-		for (int i=0; i<var.weekDays.length; i++)
-			this.weekDays[i] = var.weekDays[i];
+		RuleTime other = (RuleTime) rule;
+		this.name = other.name;
+		this.index = other.index;
+		this.active = other.active;
+		this.position = other.position;
+		this.startHour = other.startHour;
+		this.startMinute = other.startMinute;
+		this.stopHour = other.stopHour;
+		this.stopMinute = other.stopMinute;
+		this.mode = other.mode;
+		// Copies into the existing array, so other.weekDays longer than 7 throws.
+		for (int i=0; i<other.weekDays.length; i++)
+			this.weekDays[i] = other.weekDays[i];
 	}
 
 	@Override
@@ -494,18 +494,18 @@ public class RuleTime extends Rule {
 
 	@Override
 	public boolean differs(Rule r) {
-		RuleTime var = (RuleTime) r;
-		return (!this.name.equals(var.name)
-				|| this.active != var.active
-				|| this.startHour != var.startHour
-				|| this.startMinute != var.startMinute
-				|| this.stopHour != var.stopHour || this.stopMinute != var.stopMinute
-				|| this.weekDays[1] != var.weekDays[1]
-				|| this.weekDays[2] != var.weekDays[2]
-				|| this.weekDays[3] != var.weekDays[3]
-				|| this.weekDays[4] != var.weekDays[4]
-				|| this.weekDays[5] != var.weekDays[5]
-				|| this.weekDays[6] != var.weekDays[6]
-				|| this.weekDays[0] != var.weekDays[0] || this.mode != var.mode);
+		RuleTime other = (RuleTime) r;
+		return (!this.name.equals(other.name)
+				|| this.active != other.active
+				|| this.startHour != other.startHour
+				|| this.startMinute != other.startMinute
+				|| this.stopHour != other.stopHour || this.stopMinute != other.stopMinute
+				|| this.weekDays[1] != other.weekDays[1]
+				|| this.weekDays[2] != other.weekDays[2]
+				|| this.weekDays[3] != other.weekDays[3]
+				|| this.weekDays[4] != other.weekDays[4]
+				|| this.weekDays[5] != other.weekDays[5]
+				|| this.weekDays[6] != other.weekDays[6]
+				|| this.weekDays[0] != other.weekDays[0] || this.mode != other.mode);
 	}
 }

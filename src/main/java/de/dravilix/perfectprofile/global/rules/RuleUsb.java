@@ -150,12 +150,12 @@ public class RuleUsb extends Rule {
 	@Override
 	public void copyFrom(Rule rule) {
 		// Throws ClassCastException for other rule types; wasMatched is not copied.
-		RuleUsb var = (RuleUsb) rule;
-		this.name = var.name;
-		this.index = var.index;
-		this.active = var.active;
-		this.position = var.position;
-		this.mode = var.mode;
+		RuleUsb other = (RuleUsb) rule;
+		this.name = other.name;
+		this.index = other.index;
+		this.active = other.active;
+		this.position = other.position;
+		this.mode = other.mode;
 	}
 
 	@Override
@@ -192,10 +192,10 @@ public class RuleUsb extends Rule {
 	
 	@Override
 	public boolean differs(Rule r) {
-		RuleUsb var = (RuleUsb) r;
+		RuleUsb other = (RuleUsb) r;
 		// A null name throws NullPointerException here.
-		return (!this.name.equals(var.name) || 
-				this.active != var.active ||
-				this.mode != var.mode);		
+		return (!this.name.equals(other.name) || 
+				this.active != other.active ||
+				this.mode != other.mode);		
 	}
 }
