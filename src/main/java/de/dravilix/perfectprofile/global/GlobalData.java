@@ -1126,14 +1126,14 @@ public class GlobalData extends Application {
             // Profile File: Load contents of single file
             try {
                 StringBuffer buffer = new StringBuffer("");
-                byte[] len = new byte[1024];
-                int readen = 0;
+                byte[] chunk = new byte[1024];
+                int bytesRead = 0;
                 FileInputStream stream = null;
 
                 stream = openFileInput(PROFILES_FILE);
-                while ((readen = stream.read(len)) != -1) {
-                    String readString = new String(len, 0, readen);
-                    buffer.append(new String(readString));
+                while ((bytesRead = stream.read(chunk)) != -1) {
+                    String readString = new String(chunk, 0, bytesRead);
+                    buffer.append(readString);
                 }
 
                 // Process each line of the array
@@ -1167,14 +1167,14 @@ public class GlobalData extends Application {
             // Widgets File: Load widget mappings
             try {
                 StringBuffer buffer = new StringBuffer("");
-                byte[] len = new byte[1024];
-                int readen = 0;
+                byte[] chunk = new byte[1024];
+                int bytesRead = 0;
                 FileInputStream stream = null;
 
                 stream = openFileInput(WIDGETS_FILE);
-                while ((readen = stream.read(len)) != -1) {
-                    String readString = new String(len, 0, readen);
-                    buffer.append(new String(readString));
+                while ((bytesRead = stream.read(chunk)) != -1) {
+                    String readString = new String(chunk, 0, bytesRead);
+                    buffer.append(readString);
                 }
 
                 // Process each line of the array
@@ -1208,14 +1208,14 @@ public class GlobalData extends Application {
             // Load protocol entries from stream
             try {
                 StringBuffer buffer = new StringBuffer("");
-                byte[] len = new byte[1024];
-                int readen = 0;
+                byte[] chunk = new byte[1024];
+                int bytesRead = 0;
                 FileInputStream stream = null;
 
                 stream = openFileInput(PROTOCOL_FILE);
-                while ((readen = stream.read(len)) != -1){
-                    String readString = new String(len, 0, readen);
-                    buffer.append(new String(readString));
+                while ((bytesRead = stream.read(chunk)) != -1){
+                    String readString = new String(chunk, 0, bytesRead);
+                    buffer.append(readString);
                 }
 
                 // Process each line of the array
@@ -1249,14 +1249,14 @@ public class GlobalData extends Application {
             // Rules File: Load contents of single file
             try {
                 StringBuffer buffer = new StringBuffer("");
-                byte[] len = new byte[1024];
-                int readen = 0;
+                byte[] chunk = new byte[1024];
+                int bytesRead = 0;
                 FileInputStream stream = null;
 
                 stream = openFileInput(RULES_FILE);
-                while ((readen = stream.read(len)) != -1) {
-                    String readString = new String(len, 0, readen);
-                    buffer.append(new String(readString));
+                while ((bytesRead = stream.read(chunk)) != -1) {
+                    String readString = new String(chunk, 0, bytesRead);
+                    buffer.append(readString);
                 }
 
                 // Process each line of the array
@@ -1290,14 +1290,14 @@ public class GlobalData extends Application {
             // Locations File: Load contents of single file
             try {
                 StringBuffer buffer = new StringBuffer("");
-                byte[] len = new byte[1024];
-                int readen = 0;
+                byte[] chunk = new byte[1024];
+                int bytesRead = 0;
                 FileInputStream stream = null;
 
                 stream = openFileInput(LOCATIONS_FILE);
-                while ((readen = stream.read(len)) != -1) {
-                    String readString = new String(len, 0, readen);
-                    buffer.append(new String(readString));
+                while ((bytesRead = stream.read(chunk)) != -1) {
+                    String readString = new String(chunk, 0, bytesRead);
+                    buffer.append(readString);
                 }
 
                 // Process each line of the array
@@ -1331,14 +1331,14 @@ public class GlobalData extends Application {
             // Settings File: Load contents of single file
             try {
                 StringBuffer buffer = new StringBuffer("");
-                byte[] len = new byte[1024];
-                int readen = 0;
+                byte[] chunk = new byte[1024];
+                int bytesRead = 0;
                 FileInputStream stream = null;
 
                 stream = openFileInput(SETTINGS_FILE);
-                while ((readen = stream.read(len)) != -1) {
-                    String readString = new String(len, 0, readen);
-                    buffer.append(new String(readString));
+                while ((bytesRead = stream.read(chunk)) != -1) {
+                    String readString = new String(chunk, 0, bytesRead);
+                    buffer.append(readString);
                 }
 
                 // Process each line of the array
@@ -1382,8 +1382,8 @@ public class GlobalData extends Application {
         if ((profilesOk == false && widgetsOk == false && rulesOk == false && locationsOk == false && settingsOk == false) || absolute == true) {
             try {
                 StringBuffer buffer = new StringBuffer("");
-                byte[] len = new byte[1024];
-                int readen = 0;
+                byte[] chunk = new byte[1024];
+                int bytesRead = 0;
                 FileInputStream stream = null;
 
                 if (absolute) {
@@ -1391,9 +1391,9 @@ public class GlobalData extends Application {
                 } else {
                     stream = openFileInput(filename);
                 }
-                while ((readen = stream.read(len)) != -1) {
-                    String readString = new String(len, 0, readen);
-                    buffer.append(new String(readString));
+                while ((bytesRead = stream.read(chunk)) != -1) {
+                    String readString = new String(chunk, 0, bytesRead);
+                    buffer.append(readString);
                 }
 
                 // Process each line of the array, every parser picks its own lines
