@@ -954,7 +954,7 @@ public class Profile implements Serializable,Comparable {
     //==========================================================================
     
     public void apply (
-    	Context context, RuleCollection rules, Handler handl, int triggerFrom, boolean clearTimer)
+    	Context context, RuleCollection ruleCollection, Handler handler, int triggerFrom, boolean clearTimer)
     {
     	GlobalData globalData = ((GlobalData)(context.getApplicationContext()));
     	
@@ -965,7 +965,7 @@ public class Profile implements Serializable,Comparable {
     		globalData.logProfileSwitch (TAG,
     			String.format(context.getString(R.string.profile_disabled_long), name),
     			this, triggerFrom == 1);
-       		handl.post(new DisabledToast(this, context));
+       		handler.post(new DisabledToast(this, context));
        	}
         else {
         	// Is this profile already active?
@@ -973,8 +973,8 @@ public class Profile implements Serializable,Comparable {
         	boolean profileAlreadyActive = false; 
         	
         	// The "already active" check applies only to rule-driven activation with multiple
-        	// activation not allowed. A manual apply (rules == null) always re-applies.
-        	if (!globalData.settings.multiProfileActivation && rules != null) {
+        	// activation not allowed. A manual apply (ruleCollection == null) always re-applies.
+        	if (!globalData.settings.multiProfileActivation && ruleCollection != null) {
         		
         		if (globalData.settings.currentProfileId == this.index) {
         			profileAlreadyActive = true;
@@ -1001,28 +1001,28 @@ public class Profile implements Serializable,Comparable {
     			
     			boolean showToast = true;
     			
-    			// rules available?
-    	    	if (rules != null) {
+    			// rule collection available?
+    	    	if (ruleCollection != null) {
     	    		
-    	    		// remember the previous profile in the rules
-    	    		rules.previousProfileId = globalData.settings.previousProfileId;
+    	    		// remember the previous profile in the rule collection
+    	    		ruleCollection.previousProfileId = globalData.settings.previousProfileId;
 
     	    		// The rule's previousProfileId is set before the settings are changed, so the rule
     	    		// sees the profile that was active before this one.
     	    		if (triggerFrom == 1)
     	    			msg = context.getString(R.string.profile_fulfilled_1) + " '"
-    	    				+ rules.name + "' "
+    	    				+ ruleCollection.name + "' "
     	    				+ context.getString(R.string.profile_fulfilled_2)
     	    				+ " '" + name + "' "
     	    				+ context.getString(R.string.profile_fulfilled_3);
     	    		else
     	    			msg = context.getString(R.string.profile_fulfilled_1) + " '"
-    	    				+ rules.name + "' "
+    	    				+ ruleCollection.name + "' "
     	    				+ context.getString(R.string.profile_fulfilled_4)
     	    				+ " '" + name + "' "
     	    				+ context.getString(R.string.profile_fulfilled_3);
     	    			
-    	    		showToast = rules.toast;
+    	    		showToast = ruleCollection.toast;
     	    	}
     	    	else
     	    		msg = context.getString(R.string.profile_fulfilled_5)
@@ -1030,7 +1030,7 @@ public class Profile implements Serializable,Comparable {
     	    		+ context.getString(R.string.profile_fulfilled_3);
 	    	    	
 				if (showToast)
-					handl.post(new MessageToast(this, context, msg));
+					handler.post(new MessageToast(this, context, msg));
 				
 				// update Widgets (if any available)
     	    	globalData.updateAllWidgets();
@@ -1307,17 +1307,17 @@ public class Profile implements Serializable,Comparable {
     					if (nextIntent.extras.size() > 0) {
 	     			 		for (int j = 0; j < nextIntent.extras.size(); j++) {
 	     			 			
-	     			 			ProfileExtra x = (ProfileExtra)nextIntent.extras.get(j);
+	     			 			ProfileExtra extra = (ProfileExtra)nextIntent.extras.get(j);
 	     			 			
-	     			 			switch (x.type) {
+	     			 			switch (extra.type) {
 	     			 				case 0: // string
-	     				 				next.putExtra(x.name, x.stringValue);
+	     				 				next.putExtra(extra.name, extra.stringValue);
 	     				 				break;
 	     			 				case 1: // integer
-	     				 				next.putExtra(x.name, x.intValue);
+	     				 				next.putExtra(extra.name, extra.intValue);
 	     				 				break;
 	     			 				case 2: // double
-	     				 				next.putExtra(x.name, x.doubleValue);
+	     				 				next.putExtra(extra.name, extra.doubleValue);
 	     				 				break;
 	     			 			}
 	     					}
