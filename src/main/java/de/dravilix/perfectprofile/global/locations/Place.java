@@ -28,17 +28,17 @@ public class Place implements Serializable, Comparable {
 		active = false;
 	}
 	
-	public Place(String n) {
+	public Place(String name) {
 		elements = new ArrayList();
 		// A new place gets id -1 until it is given a real one.
 		id = -1;
-		name = n;
+		this.name = name;
 		active = false;
 	}
 	
-	public Place(Place r) {
+	public Place(Place other) {
 		elements = new ArrayList();
-		copyFrom(r);
+		copyFrom(other);
 	}
 
 	/* Vergleicht alle die Element miteinander und gibt 'true' zurück,

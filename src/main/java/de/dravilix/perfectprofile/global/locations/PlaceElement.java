@@ -16,14 +16,11 @@ public class PlaceElement implements Serializable {
 	public int cellArea = -1;
 	public int cellNetwork = -1;
 
-	/**
-	 * The parameters are, in order, cell id, area and network, whatever their names say.
-	 */
-	public PlaceElement(int minute, int hour, int day) {
+	public PlaceElement(int cellId, int cellArea, int cellNetwork) {
 		type = 0;
-		cellId = minute;
-		cellArea = hour;
-		cellNetwork = day;
+		this.cellId = cellId;
+		this.cellArea = cellArea;
+		this.cellNetwork = cellNetwork;
 	}
 	
 	public PlaceElement(PlaceElement oldElement) {

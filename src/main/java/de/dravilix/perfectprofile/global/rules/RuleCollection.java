@@ -473,16 +473,16 @@ public class RuleCollection implements Serializable, Comparable {
 		for( int i=0; i<ruleCol.rules.size(); i++ ) {
 
 			Rule rule = (Rule)ruleCol.rules.get(i);
-			Rule newInf = null;
+			Rule ruleCopy = null;
 			
             try {
-                newInf = (Rule)Class.forName("de.dravilix.perfectprofile.global.rules." + rule.getClass().getSimpleName()).newInstance();
+                ruleCopy = (Rule)Class.forName("de.dravilix.perfectprofile.global.rules." + rule.getClass().getSimpleName()).newInstance();
             }
             catch ( Exception e) { /* eat */ }
 
-			if ( newInf != null ) {
-				newInf.copyFrom( rule );
-				rules.add(newInf);
+			if ( ruleCopy != null ) {
+				ruleCopy.copyFrom( rule );
+				rules.add(ruleCopy);
 			}
 		}
 	}
