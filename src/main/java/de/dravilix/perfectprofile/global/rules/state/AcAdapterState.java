@@ -1,7 +1,8 @@
 package de.dravilix.perfectprofile.global.rules.state;
 
 /**
- * State of three flags; differsFrom compares all three, so a change in any one counts as a change.
+ * AC adapter state: plugged while power is connected; differsFrom compares all three flags, so a
+ * change in any one counts as a change.
  */
 public class AcAdapterState extends RuleState {
 	public boolean active;

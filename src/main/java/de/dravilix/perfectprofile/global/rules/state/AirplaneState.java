@@ -1,7 +1,8 @@
 package de.dravilix.perfectprofile.global.rules.state;
 
 /**
- * State of two flags; differsFrom reports a change when either flag differs.
+ * Airplane mode state: enabled while airplane mode is on; differsFrom reports a change when either
+ * flag differs.
  */
 public class AirplaneState extends RuleState {
 	public boolean active;

@@ -1,7 +1,8 @@
 package de.dravilix.perfectprofile.global.rules.state;
 
 /**
- * State of three flags, compared field by field in differsFrom.
+ * Wired headset state: connected while a headset is plugged in; compared field by field in
+ * differsFrom.
  */
 public class HeadsetState extends RuleState {
 	public boolean active;

@@ -1,7 +1,7 @@
 package de.dravilix.perfectprofile.global.rules.state;
 
 /**
- * State of two flags; a change in either flag counts as a change.
+ * Mobile data state: enabled while mobile data is on; a change in either flag counts as a change.
  */
 public class MobileDataState extends RuleState {
 	public boolean active;

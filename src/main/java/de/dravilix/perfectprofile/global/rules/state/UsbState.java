@@ -1,7 +1,7 @@
 package de.dravilix.perfectprofile.global.rules.state;
 
 /**
- * State of two flags, compared field by field.
+ * USB state: connected while a USB device is attached; compared field by field.
  */
 public class UsbState extends RuleState {
 	public boolean active;
