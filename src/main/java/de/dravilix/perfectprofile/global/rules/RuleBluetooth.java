@@ -146,7 +146,7 @@ public class RuleBluetooth extends Rule
 		
 		Intent dialogIntent = new Intent(mContext, ActivityRuleBluetooth.class);
 		
-		// Ãœbergabe der Daten damit der Editor-Dialog sie anzeigen kann
+		// Übergabe der Daten damit der Editor-Dialog sie anzeigen kann
 		
 		dialogIntent.putExtra(Rule.keyword, this);
 		dialogIntent.putExtra("RULE_INDEX", ruleIndex);

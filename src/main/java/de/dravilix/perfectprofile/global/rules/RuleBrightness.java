@@ -127,7 +127,7 @@ public class RuleBrightness extends Rule
 		
 		Intent dialogIntent = new Intent(mContext, ActivityRuleBrightness.class);
 		
-		// Ãœbergabe der Daten damit der Editor-Dialog sie anzeigen kann
+		// Übergabe der Daten damit der Editor-Dialog sie anzeigen kann
 		
 		dialogIntent.putExtra(Rule.keyword, this);
 		dialogIntent.putExtra("RULE_INDEX", ruleIndex);

@@ -51,7 +51,7 @@ public class RuleCalendar extends Rule
     {
     	// An end time of zero or less means no end is known, so no alarm is set and any earlier
     	// alarm is kept.
-    	if(calendarState.endTime <= 0L) return;	// Kein Ende eingetragen, Ã¼berspringe...
+    	if(calendarState.endTime <= 0L) return;	// Kein Ende eingetragen, überspringe...
     	
     	GlobalData refGlobalData = (GlobalData) context.getApplicationContext();
     	
@@ -250,7 +250,7 @@ public class RuleCalendar extends Rule
 		
 		Intent dialogIntent = new Intent(mContext, ActivityRuleCalendar.class);
 		
-		// Ãœbergabe der Daten damit der Editor-Dialog sie anzeigen kann
+		// Übergabe der Daten damit der Editor-Dialog sie anzeigen kann
 		
 		dialogIntent.putExtra(Rule.keyword, this);
 		dialogIntent.putExtra("RULE_INDEX", ruleIndex);

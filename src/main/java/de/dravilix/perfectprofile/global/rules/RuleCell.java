@@ -145,13 +145,13 @@ public class RuleCell extends Rule {
      * storable as an extra; the index comes back with the result.
      */
     @Override
-    public void openEditor(Activity context, int contextId, int index)
+    public void openEditor(Activity activity, int requestCode, int ruleIndex)
     {
-        Context appContext = context.getApplicationContext();
+        Context appContext = activity.getApplicationContext();
         Intent intent = new Intent(appContext, ActivityRuleCell.class);
         intent.putExtra(Rule.keyword, this);
-        intent.putExtra("RULE_INDEX", index);
-        context.startActivityForResult(intent, contextId);
+        intent.putExtra("RULE_INDEX", ruleIndex);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**

@@ -144,13 +144,13 @@ public class RuleDock extends Rule {
     }
 
     @Override
-    public void openEditor(Activity context, int contextId, int index)
+    public void openEditor(Activity activity, int requestCode, int ruleIndex)
     {
-        Context appContext = context.getApplicationContext();
+        Context appContext = activity.getApplicationContext();
         Intent intent = new Intent(appContext, ActivityRuleDock.class);
         intent.putExtra(Rule.keyword, this);
-        intent.putExtra("RULE_INDEX", index);
-        context.startActivityForResult(intent, contextId);
+        intent.putExtra("RULE_INDEX", ruleIndex);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
