@@ -157,13 +157,13 @@ public class RuleBluetooth extends Rule
 //------------------------------------------------------------------------------------
 
 	@Override
-	public void writeTo(Context context, String profileKey, FileOutputStream stream) 
+	public void writeTo(Context context, String linePrefix, FileOutputStream stream) 
 	{
 		try 
 		{
 			// Each saved line starts with profile key, rule keyword, type and index, so readFrom
 			// can tell which rule instance it belongs to.
-			String prefix = profileKey + " " + Rule.keyword + " " + getType() + " " + Integer.toString(this.index);
+			String prefix = linePrefix + " " + Rule.keyword + " " + getType() + " " + Integer.toString(this.index);
 			
 			String line = prefix + " " + context.getString(R.string.rule_name) + " \""+ 
                                          GlobalData.stripQuotes(this.name) + "\"\n";

@@ -96,12 +96,12 @@ public class RuleBootCompleted extends Rule
 //------------------------------------------------------------------------------------
 
 	@Override
-	public void writeTo(Context context, String profileKey, FileOutputStream stream) 
+	public void writeTo(Context context, String linePrefix, FileOutputStream stream) 
 	{
 		try 
 		{
 			// Only the name is saved; the rule has no other settings to store.
-			String prefix = profileKey + " " + Rule.keyword + " " + getType() + " " + Integer.toString(this.index);
+			String prefix = linePrefix + " " + Rule.keyword + " " + getType() + " " + Integer.toString(this.index);
 			
 			String line = prefix + " " + context.getString(R.string.rule_name) + " \""+ GlobalData.stripQuotes(this.name) + "\"\n";
 			

@@ -158,11 +158,11 @@ public class RuleDock extends Rule {
      * failed write can leave only the first line in the file.
      */
     @Override
-    public void writeTo(Context context, String line, FileOutputStream fout) {
+    public void writeTo(Context context, String prefix, FileOutputStream fout) {
         try
         {
             // line prefix
-            String entry = line + " " + Rule.keyword + " " +
+            String entry = prefix + " " + Rule.keyword + " " +
                     getType() + " " + Integer.toString(index);
 
             // name
@@ -188,18 +188,18 @@ public class RuleDock extends Rule {
      * a mode that is not a number makes parseInt throw.
      */
     @Override
-    public void readFrom(Context context, ArrayList<String> Tokens) {
-        if (Tokens.size() == 7)
+    public void readFrom(Context context, ArrayList<String> tokens) {
+        if (tokens.size() == 7)
         {
-            if (Tokens.get(2).equals(Rule.keyword))
+            if (tokens.get(2).equals(Rule.keyword))
             {
-                if (Tokens.get(3).equals(this.getType()))
+                if (tokens.get(3).equals(this.getType()))
                 {
-                    int idx = Integer.parseInt(Tokens.get(4));
+                    int idx = Integer.parseInt(tokens.get(4));
                     if (idx == this.index)
                     {
-                        String token = Tokens.get(5);
-                        String value = Tokens.get(6);
+                        String token = tokens.get(5);
+                        String value = tokens.get(6);
                         // The lowercased result is discarded, so value keeps its case.
                         value.toLowerCase();
 

@@ -122,11 +122,11 @@ public class RuleHeadset extends Rule {
      * swallowed, which can leave a partial record.
      */
     @Override
-    public void writeTo(Context context, String line, FileOutputStream fout) {
+    public void writeTo(Context context, String prefix, FileOutputStream fout) {
         try
         {
             // line prefix
-            String entry = line + " " + Rule.keyword + " " +
+            String entry = prefix + " " + Rule.keyword + " " +
                     getType() + " " + Integer.toString(index);
 
             // name
@@ -152,18 +152,18 @@ public class RuleHeadset extends Rule {
      * number makes parseInt throw.
      */
     @Override
-    public void readFrom(Context context, ArrayList<String> Tokens) {
-        if (Tokens.size() == 7)
+    public void readFrom(Context context, ArrayList<String> tokens) {
+        if (tokens.size() == 7)
         {
-            if (Tokens.get(2).equals(Rule.keyword))
+            if (tokens.get(2).equals(Rule.keyword))
             {
-                if (Tokens.get(3).equals(this.getType()))
+                if (tokens.get(3).equals(this.getType()))
                 {
-                    int idx = Integer.parseInt(Tokens.get(4));
+                    int idx = Integer.parseInt(tokens.get(4));
                     if (idx == this.index)
                     {
-                        String token = Tokens.get(5);
-                        String value = Tokens.get(6);
+                        String token = tokens.get(5);
+                        String value = tokens.get(6);
                         // The result is not assigned, so value keeps its case.
                         value.toLowerCase();
 

@@ -119,10 +119,10 @@ public class RuleVelocity extends Rule {
 	}
 
 	@Override
-	public void writeTo(Context context, String profile, FileOutputStream file) {
+	public void writeTo(Context context, String linePrefix, FileOutputStream file) {
 		try {
 			// store mode
-			String prefix = profile + " " + Rule.keyword + " " + getType() + " " + Integer.toString(index);
+			String prefix = linePrefix + " " + Rule.keyword + " " + getType() + " " + Integer.toString(index);
 			file.write(
 					(
 					prefix 

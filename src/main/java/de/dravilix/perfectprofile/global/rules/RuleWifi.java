@@ -149,10 +149,10 @@ public class RuleWifi extends Rule {
 	}
 
 	@Override
-	public void writeTo(Context context, String profile, FileOutputStream file) {
+	public void writeTo(Context context, String linePrefix, FileOutputStream file) {
 		try {
 			// store mode
-			String prefix = profile + " " + Rule.keyword + " " + getType() + " " + Integer.toString(index);
+			String prefix = linePrefix + " " + Rule.keyword + " " + getType() + " " + Integer.toString(index);
 			file.write(
 					(
 					prefix 
