@@ -2093,7 +2093,7 @@ public class GlobalData extends Application {
     public void showRecordingNotification() {
         Intent intent;
         PendingIntent pendingIntent;
-        Notification.Builder mNotifyMgr;
+        Notification.Builder builder;
 
         // Create the intent
         intent = new Intent(getApplicationContext(), ActivityNotification.class);
@@ -2101,18 +2101,18 @@ public class GlobalData extends Application {
         pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        mNotifyMgr = new Notification.Builder(this)
+        builder = new Notification.Builder(this)
                 .setContentTitle(getApplicationContext().getString(R.string.notification_recording_title))
                 .setContentText(getApplicationContext().getString(R.string.notification_recording_text))
                 .setPriority(Notification.PRIORITY_MAX)
                 .setSmallIcon(R.drawable.notify_record)
                 .setOngoing(true);
 
-        mNotifyMgr.addAction(0, getApplicationContext().getString(R.string.location_place_recording_stop_short), pendingIntent);
+        builder.addAction(0, getApplicationContext().getString(R.string.location_place_recording_stop_short), pendingIntent);
 
         // Show new notification item
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (mNotificationManager != null) mNotificationManager.notify(222, mNotifyMgr.build());
+        if (mNotificationManager != null) mNotificationManager.notify(222, builder.build());
     }
 
 

@@ -142,9 +142,9 @@ public class RuleBluetooth extends Rule
 	@Override
 	public void openEditor(Activity owner, int requestCode, int ruleIndex)
 	{
-		Context mContext = owner.getApplicationContext();
+		Context appContext = owner.getApplicationContext();
 		
-		Intent dialogIntent = new Intent(mContext, ActivityRuleBluetooth.class);
+		Intent dialogIntent = new Intent(appContext, ActivityRuleBluetooth.class);
 		
 		// Übergabe der Daten damit der Editor-Dialog sie anzeigen kann
 		

@@ -81,9 +81,9 @@ public class RuleBootCompleted extends Rule
 	@Override
 	public void openEditor(Activity owner, int requestCode, int ruleIndex)
 	{
-		Context mContext = owner.getApplicationContext();
+		Context appContext = owner.getApplicationContext();
 		
-		Intent dialogIntent = new Intent(mContext, ActivityRuleBootCompleted.class);
+		Intent dialogIntent = new Intent(appContext, ActivityRuleBootCompleted.class);
 		
 		// Übergabe der Daten damit der Editor-Dialog sie anzeigen kann
 		

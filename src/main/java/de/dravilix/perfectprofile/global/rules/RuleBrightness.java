@@ -123,9 +123,9 @@ public class RuleBrightness extends Rule
 	@Override
 	public void openEditor(Activity owner, int requestCode, int ruleIndex)
 	{
-		Context mContext = owner.getApplicationContext();
+		Context appContext = owner.getApplicationContext();
 		
-		Intent dialogIntent = new Intent(mContext, ActivityRuleBrightness.class);
+		Intent dialogIntent = new Intent(appContext, ActivityRuleBrightness.class);
 		
 		// Übergabe der Daten damit der Editor-Dialog sie anzeigen kann
 		

@@ -246,9 +246,9 @@ public class RuleCalendar extends Rule
 	@Override
 	public void openEditor(Activity owner, int requestCode, int ruleIndex)
 	{
-		Context mContext = owner.getApplicationContext();
+		Context appContext = owner.getApplicationContext();
 		
-		Intent dialogIntent = new Intent(mContext, ActivityRuleCalendar.class);
+		Intent dialogIntent = new Intent(appContext, ActivityRuleCalendar.class);
 		
 		// Übergabe der Daten damit der Editor-Dialog sie anzeigen kann
 		
