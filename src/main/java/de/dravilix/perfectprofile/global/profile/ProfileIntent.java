@@ -19,18 +19,18 @@ public class  ProfileIntent implements Serializable {
     public ProfileIntent(String value) {
         intentName = value;
     }
-    public ProfileIntent(ProfileIntent i) {
-        copyFrom(i);
+    public ProfileIntent(ProfileIntent other) {
+        copyFrom(other);
     }
 
     /**
      * The order of extras matters: the same extras in a different order count as different.
      */
-    private boolean extrasDiffer(ProfileIntent i) {
+    private boolean extrasDiffer(ProfileIntent other) {
         boolean result = false;
-        if (extras.size() == i.extras.size()) {
+        if (extras.size() == other.extras.size()) {
             for (int j = 0; j < extras.size(); j++) {
-                if (((ProfileExtra)extras.get(j)).differsFrom(((ProfileExtra)i.extras.get(j)))) {
+                if (((ProfileExtra)extras.get(j)).differsFrom(((ProfileExtra)other.extras.get(j)))) {
                     result = true;
                     break;
                 }
@@ -128,16 +128,16 @@ public class  ProfileIntent implements Serializable {
      * Copies the list and each ProfileExtra, so the two intents never share an extra.
      * Clearing first makes copying from itself empty the list.
      */
-    public void copyFrom(ProfileIntent i) {
-        intentName = i.intentName;
+    public void copyFrom(ProfileIntent other) {
+        intentName = other.intentName;
         extras.clear();
-        for (int j = 0; j < i.extras.size(); j++) extras.add(new ProfileExtra((ProfileExtra) i.extras.get(j)));
+        for (int j = 0; j < other.extras.size(); j++) extras.add(new ProfileExtra((ProfileExtra) other.extras.get(j)));
     }
-    public boolean differsFrom(ProfileIntent i) {
+    public boolean differsFrom(ProfileIntent other) {
         boolean result = false;
-        if (!intentName.equals(i.intentName)) result = true;
+        if (!intentName.equals(other.intentName)) result = true;
         else {
-            if (extrasDiffer(i)) result = true;
+            if (extrasDiffer(other)) result = true;
         }
         return result;
     }
