@@ -981,9 +981,9 @@ public class GlobalData extends Application {
     /**
      * Show time information and bring user to the application by click
      *
-     * @param set profile that was set
+     * @param profile profile that was set
      */
-    public void showProfileNotification(Profile set) {
+    public void showProfileNotification(Profile profile) {
 
         String ts;
         String text = "";
@@ -1004,14 +1004,14 @@ public class GlobalData extends Application {
         SimpleDateFormat fmt = new SimpleDateFormat();
         ts = getApplicationContext().getString(R.string.profile_notify_set_text) + " " + fmt.format(now);
 
-        title = set.name;
+        title = profile.name;
         text = ts;
 
         notification = new Notification.Builder(this)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setPriority(Notification.PRIORITY_MAX)
-                .setSmallIcon(ThemeUtils.getIconResource(set.iconId))
+                .setSmallIcon(ThemeUtils.getIconResource(profile.iconId))
                 .setOngoing(true)
                 .setContentIntent(pendingIntent).build();
 
@@ -1028,10 +1028,10 @@ public class GlobalData extends Application {
         ArrayList list = tokenize(inline);
 
         if (list.size() >= 5) {
-            String has = (String) list.get(0);
+            String keyword = (String) list.get(0);
             String type = (String) list.get(1);
 
-            if (has.equals("previous")) {
+            if (keyword.equals("previous")) {
                 if (type.equals(Profile.profileKey)) {
 
                     // No profile loaded: Create dummy
