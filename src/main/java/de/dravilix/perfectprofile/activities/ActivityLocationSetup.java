@@ -28,7 +28,7 @@ import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.locations.Place;
 import de.dravilix.perfectprofile.global.locations.PlaceElement;
-import de.dravilix.perfectprofile.global.rules.state.WindowRule;
+import de.dravilix.perfectprofile.global.rules.state.CellState;
 import de.dravilix.perfectprofile.utils.ThemeUtils;
 
 public class ActivityLocationSetup extends android.support.v7.app.AppCompatActivity implements View.OnClickListener
@@ -114,13 +114,13 @@ public class ActivityLocationSetup extends android.support.v7.app.AppCompatActiv
     	{
         	// Switching on records the current cell at once. When no cell information is available
         	// the error2 message is shown, but place.active stays true, so recording remains on.
-        	WindowRule windowRule = ThemeUtils.getCurrentCell(this, false);
+        	CellState windowRule = ThemeUtils.getCurrentCell(this, false);
         	// If a cell rule exists
         	if (windowRule != null)
         	{
         		msg = getString(R.string.location_place_recording_on);
         		// If cell was recorded add it to place
-           		if (windowRule.active && windowRule.startHour > 0)
+           		if (windowRule.active && windowRule.cellId > 0)
         		{
         			// When Place.addElement returns false nothing is logged. No "cell exists" toast
         			// appears here, because msg already holds the recording message.
@@ -129,7 +129,7 @@ public class ActivityLocationSetup extends android.support.v7.app.AppCompatActiv
         				// Log event
         				GlobalData globalData = (GlobalData) getApplicationContext();
         				globalData.logBasic(logTag, getString(R.string.location_place_add_1) + " " +
-        							Integer.toString(windowRule.startHour) + " " + getString(R.string.location_place_add_2) +
+        							Integer.toString(windowRule.cellId) + " " + getString(R.string.location_place_add_2) +
         							" '" + place.name + "' " + getString(R.string.location_place_add_3));
         			}
         		}
@@ -174,14 +174,14 @@ public class ActivityLocationSetup extends android.support.v7.app.AppCompatActiv
     private void addCell()
     {
     	// Get current cell rule
-    	WindowRule windowRule = ThemeUtils.getCurrentCell(this, false);
+    	CellState windowRule = ThemeUtils.getCurrentCell(this, false);
 		// There are three failure toasts. error2 means no cell information. error1 means a cell
 		// that is not recorded or has an id of 0 or less, e.g. cell id 0. The exists message
 		// appears when Place.addElement rejects the cell. Only a successful add redraws the list.
 		if (windowRule != null)
 		{
 			// If cell was recorded
-			if (windowRule.active && windowRule.startHour > 0)
+			if (windowRule.active && windowRule.cellId > 0)
 			{
 				if (place.addElement(windowRule))
 				{

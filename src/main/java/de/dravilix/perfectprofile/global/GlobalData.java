@@ -123,8 +123,8 @@ public class GlobalData extends Application {
     // Instance to sensor manager
     public SensorManager sensorManager = null;
 
-    // Instance to the readings notifier
-    public BrightnessSensorListener notifier = null;
+    // Instance to the brightness sensor listener
+    public BrightnessSensorListener brightnessListener = null;
 
     // Timed profile intent
     public PendingIntent profileIntent = null;
@@ -621,8 +621,8 @@ public class GlobalData extends Application {
                 alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + nextEvent * 1000L, ruleAlarmIntent);
 
                 // Calculate timer trigger time in a more readable format for the protocol
-                int days  = (int) nextEvent / 86400;
-                int hours = (int) (nextEvent - days * 86400) / 3600;
+                int days  = nextEvent / 86400;
+                int hours = (nextEvent - days * 86400) / 3600;
                 int mins  = (nextEvent - days*86400 - hours*60*60) / 60;
 
                 // Generate and write entry to protocol
@@ -981,9 +981,9 @@ public class GlobalData extends Application {
     /**
      * Show time information and bring user to the application by click
      *
-     * @param set profile that was set
+     * @param profile profile that was set
      */
-    public void showProfileNotification(Profile set) {
+    public void showProfileNotification(Profile profile) {
 
         String ts;
         String text = "";
@@ -1004,14 +1004,14 @@ public class GlobalData extends Application {
         SimpleDateFormat fmt = new SimpleDateFormat();
         ts = getApplicationContext().getString(R.string.profile_notify_set_text) + " " + fmt.format(now);
 
-        title = set.name;
+        title = profile.name;
         text = ts;
 
         notification = new Notification.Builder(this)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setPriority(Notification.PRIORITY_MAX)
-                .setSmallIcon(ThemeUtils.getIconResource(set.iconId))
+                .setSmallIcon(ThemeUtils.getIconResource(profile.iconId))
                 .setOngoing(true)
                 .setContentIntent(pendingIntent).build();
 
@@ -1028,10 +1028,10 @@ public class GlobalData extends Application {
         ArrayList list = tokenize(inline);
 
         if (list.size() >= 5) {
-            String has = (String) list.get(0);
+            String keyword = (String) list.get(0);
             String type = (String) list.get(1);
 
-            if (has.equals("previous")) {
+            if (keyword.equals("previous")) {
                 if (type.equals(Profile.profileKey)) {
 
                     // No profile loaded: Create dummy
@@ -1126,14 +1126,14 @@ public class GlobalData extends Application {
             // Profile File: Load contents of single file
             try {
                 StringBuffer buffer = new StringBuffer("");
-                byte[] len = new byte[1024];
-                int readen = 0;
+                byte[] chunk = new byte[1024];
+                int bytesRead = 0;
                 FileInputStream stream = null;
 
                 stream = openFileInput(PROFILES_FILE);
-                while ((readen = stream.read(len)) != -1) {
-                    String readString = new String(len, 0, readen);
-                    buffer.append(new String(readString));
+                while ((bytesRead = stream.read(chunk)) != -1) {
+                    String readString = new String(chunk, 0, bytesRead);
+                    buffer.append(readString);
                 }
 
                 // Process each line of the array
@@ -1167,14 +1167,14 @@ public class GlobalData extends Application {
             // Widgets File: Load widget mappings
             try {
                 StringBuffer buffer = new StringBuffer("");
-                byte[] len = new byte[1024];
-                int readen = 0;
+                byte[] chunk = new byte[1024];
+                int bytesRead = 0;
                 FileInputStream stream = null;
 
                 stream = openFileInput(WIDGETS_FILE);
-                while ((readen = stream.read(len)) != -1) {
-                    String readString = new String(len, 0, readen);
-                    buffer.append(new String(readString));
+                while ((bytesRead = stream.read(chunk)) != -1) {
+                    String readString = new String(chunk, 0, bytesRead);
+                    buffer.append(readString);
                 }
 
                 // Process each line of the array
@@ -1208,14 +1208,14 @@ public class GlobalData extends Application {
             // Load protocol entries from stream
             try {
                 StringBuffer buffer = new StringBuffer("");
-                byte[] len = new byte[1024];
-                int readen = 0;
+                byte[] chunk = new byte[1024];
+                int bytesRead = 0;
                 FileInputStream stream = null;
 
                 stream = openFileInput(PROTOCOL_FILE);
-                while ((readen = stream.read(len)) != -1){
-                    String readString = new String(len, 0, readen);
-                    buffer.append(new String(readString));
+                while ((bytesRead = stream.read(chunk)) != -1){
+                    String readString = new String(chunk, 0, bytesRead);
+                    buffer.append(readString);
                 }
 
                 // Process each line of the array
@@ -1249,14 +1249,14 @@ public class GlobalData extends Application {
             // Rules File: Load contents of single file
             try {
                 StringBuffer buffer = new StringBuffer("");
-                byte[] len = new byte[1024];
-                int readen = 0;
+                byte[] chunk = new byte[1024];
+                int bytesRead = 0;
                 FileInputStream stream = null;
 
                 stream = openFileInput(RULES_FILE);
-                while ((readen = stream.read(len)) != -1) {
-                    String readString = new String(len, 0, readen);
-                    buffer.append(new String(readString));
+                while ((bytesRead = stream.read(chunk)) != -1) {
+                    String readString = new String(chunk, 0, bytesRead);
+                    buffer.append(readString);
                 }
 
                 // Process each line of the array
@@ -1290,14 +1290,14 @@ public class GlobalData extends Application {
             // Locations File: Load contents of single file
             try {
                 StringBuffer buffer = new StringBuffer("");
-                byte[] len = new byte[1024];
-                int readen = 0;
+                byte[] chunk = new byte[1024];
+                int bytesRead = 0;
                 FileInputStream stream = null;
 
                 stream = openFileInput(LOCATIONS_FILE);
-                while ((readen = stream.read(len)) != -1) {
-                    String readString = new String(len, 0, readen);
-                    buffer.append(new String(readString));
+                while ((bytesRead = stream.read(chunk)) != -1) {
+                    String readString = new String(chunk, 0, bytesRead);
+                    buffer.append(readString);
                 }
 
                 // Process each line of the array
@@ -1331,14 +1331,14 @@ public class GlobalData extends Application {
             // Settings File: Load contents of single file
             try {
                 StringBuffer buffer = new StringBuffer("");
-                byte[] len = new byte[1024];
-                int readen = 0;
+                byte[] chunk = new byte[1024];
+                int bytesRead = 0;
                 FileInputStream stream = null;
 
                 stream = openFileInput(SETTINGS_FILE);
-                while ((readen = stream.read(len)) != -1) {
-                    String readString = new String(len, 0, readen);
-                    buffer.append(new String(readString));
+                while ((bytesRead = stream.read(chunk)) != -1) {
+                    String readString = new String(chunk, 0, bytesRead);
+                    buffer.append(readString);
                 }
 
                 // Process each line of the array
@@ -1382,8 +1382,8 @@ public class GlobalData extends Application {
         if ((profilesOk == false && widgetsOk == false && rulesOk == false && locationsOk == false && settingsOk == false) || absolute == true) {
             try {
                 StringBuffer buffer = new StringBuffer("");
-                byte[] len = new byte[1024];
-                int readen = 0;
+                byte[] chunk = new byte[1024];
+                int bytesRead = 0;
                 FileInputStream stream = null;
 
                 if (absolute) {
@@ -1391,9 +1391,9 @@ public class GlobalData extends Application {
                 } else {
                     stream = openFileInput(filename);
                 }
-                while ((readen = stream.read(len)) != -1) {
-                    String readString = new String(len, 0, readen);
-                    buffer.append(new String(readString));
+                while ((bytesRead = stream.read(chunk)) != -1) {
+                    String readString = new String(chunk, 0, bytesRead);
+                    buffer.append(readString);
                 }
 
                 // Process each line of the array, every parser picks its own lines
@@ -1577,7 +1577,7 @@ public class GlobalData extends Application {
             if ((collection.rules.size() != 0) && ((activeOnly == false) || (collection.getProfileActivity()))) {
                 for (int j = 0; j < collection.rules.size(); j++) {
                     Rule rule = (Rule)collection.rules.get(j);
-                    if (rule.getClass().getSimpleName().toString().equals(type)) {
+                    if (rule.getClass().getSimpleName().equals(type)) {
                         result.add(rule);
                     }
                 }
@@ -2093,7 +2093,7 @@ public class GlobalData extends Application {
     public void showRecordingNotification() {
         Intent intent;
         PendingIntent pendingIntent;
-        Notification.Builder mNotifyMgr;
+        Notification.Builder builder;
 
         // Create the intent
         intent = new Intent(getApplicationContext(), ActivityNotification.class);
@@ -2101,18 +2101,18 @@ public class GlobalData extends Application {
         pendingIntent = PendingIntent.getActivity(getApplicationContext(), 1000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        mNotifyMgr = new Notification.Builder(this)
+        builder = new Notification.Builder(this)
                 .setContentTitle(getApplicationContext().getString(R.string.notification_recording_title))
                 .setContentText(getApplicationContext().getString(R.string.notification_recording_text))
                 .setPriority(Notification.PRIORITY_MAX)
                 .setSmallIcon(R.drawable.notify_record)
                 .setOngoing(true);
 
-        mNotifyMgr.addAction(0, getApplicationContext().getString(R.string.location_place_recording_stop_short), pendingIntent);
+        builder.addAction(0, getApplicationContext().getString(R.string.location_place_recording_stop_short), pendingIntent);
 
         // Show new notification item
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (mNotificationManager != null) mNotificationManager.notify(222, mNotifyMgr.build());
+        if (mNotificationManager != null) mNotificationManager.notify(222, builder.build());
     }
 
 
@@ -2264,7 +2264,7 @@ public class GlobalData extends Application {
      *
      * @return true = we have permission, false: no permit granted
      */
-    public boolean isAdminActive2() {
+    public boolean isAdminActive() {
         boolean result = true;
 
         // Just test if we have admin permit

@@ -20,7 +20,7 @@ import android.telephony.TelephonyManager;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.RuleVelocity;
-import de.dravilix.perfectprofile.global.rules.state.VelocityRule;
+import de.dravilix.perfectprofile.global.rules.state.VelocityState;
 import de.dravilix.perfectprofile.utils.BatteryReceiver;
 import de.dravilix.perfectprofile.utils.BrightnessSensorListener;
 import de.dravilix.perfectprofile.utils.CellLocationListener;
@@ -152,15 +152,15 @@ public class ServicePerfectProfil extends Service implements
 		if (globalData.sensorManager != null) {
 			// One shared listener is kept in GlobalData, so the unregister call in onDestroy
 			// removes the same object that was registered.
-			if (globalData.notifier == null) {
-				globalData.notifier = new BrightnessSensorListener(this);
+			if (globalData.brightnessListener == null) {
+				globalData.brightnessListener = new BrightnessSensorListener(this);
 			}
 
 			Sensor lightSensor = globalData.sensorManager
 					.getDefaultSensor(Sensor.TYPE_LIGHT);
 			// Devices without a light sensor simply get no brightness updates.
 			if (lightSensor != null) {
-				globalData.sensorManager.registerListener(globalData.notifier,
+				globalData.sensorManager.registerListener(globalData.brightnessListener,
 						lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
 
 			}
@@ -287,10 +287,10 @@ public class ServicePerfectProfil extends Service implements
 	 */
 	private void unregisterSensorListener() {
 		GlobalData globalData = (GlobalData) getApplicationContext();
-		if (globalData.notifier != null) {
-			// Unregistering needs sensorManager to be non-null whenever notifier is set;
-			// registerSensorListener only creates notifier when sensorManager exists.
-			globalData.sensorManager.unregisterListener(globalData.notifier);
+		if (globalData.brightnessListener != null) {
+			// Unregistering needs sensorManager to be non-null whenever brightnessListener is set;
+			// registerSensorListener only creates brightnessListener when sensorManager exists.
+			globalData.sensorManager.unregisterListener(globalData.brightnessListener);
 		}
 	}
 
@@ -365,7 +365,7 @@ public class ServicePerfectProfil extends Service implements
 					}
 				}
 
-				final VelocityRule vrState = new VelocityRule();
+				final VelocityState vrState = new VelocityState();
 				vrState.active = true;
 				vrState.speed = speed;
 				vrState.gpsAvailable = gpsAvailable;
@@ -399,7 +399,7 @@ public class ServicePerfectProfil extends Service implements
 				100018);
 			// The stored state is copied, so the speed is kept and only gpsAvailable is changed.
 			// This needs monitor.velocityState to be non-null.
-			final VelocityRule vrState = new VelocityRule(
+			final VelocityState vrState = new VelocityState(
 				globalData.monitor.velocityState);
 			vrState.active = true;
 			vrState.gpsAvailable = false;
@@ -431,7 +431,7 @@ public class ServicePerfectProfil extends Service implements
 				100018);
 			// This copies the last state in the same way as onProviderDisabled and requires it to
 			// be non-null.
-			final VelocityRule vrState = new VelocityRule(
+			final VelocityState vrState = new VelocityState(
 				globalData.monitor.velocityState);
 			vrState.active = true;
 			vrState.gpsAvailable = true;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.RuleAcAdapter;
-import de.dravilix.perfectprofile.global.rules.state.TripleFlagRule;
+import de.dravilix.perfectprofile.global.rules.state.AcAdapterState;
 
 /**
  * <p>
@@ -36,21 +36,20 @@ public class AcReceiver extends BroadcastReceiver {
 		// each RuleCheck should do it like that: acquireWakeLock() -> (triggerRules() || releaseWakeLock())
 		globalData.acquireWakeLock();
 		// Create rule state object
-		TripleFlagRule newState = new TripleFlagRule();
+		AcAdapterState newState = new AcAdapterState();
 		// log event
 		globalData.logRuleEvent(TAG, globalData.getString(R.string.receiver_ac), 100008);
 		// read out the new state
 		if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) {
-        	// Plugging in power marks the state as known (active) and sets the plugged flag
-        	// through the vibrate field.
+        	// Plugging in power marks the state as known (active) and sets the plugged flag.
         	newState.active = true;
-        	newState.vibrate = true;
+        	newState.plugged = true;
         } else
         if (Intent.ACTION_POWER_DISCONNECTED.equals(intent.getAction())) {
         	// Unplugging is also a known state, so active stays true and only the plugged flag
         	// clears.
         	newState.active = true;
-        	newState.vibrate = false;
+        	newState.plugged = false;
         }
         // Any other action leaves active false, so nothing is stored and the wake lock is released
         // below. An unchanged state is skipped too, so repeated broadcasts do not re-run rules.

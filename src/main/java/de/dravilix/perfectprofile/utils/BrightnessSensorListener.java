@@ -8,7 +8,7 @@ import android.hardware.SensorEventListener;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.RuleBrightness;
-import de.dravilix.perfectprofile.global.rules.state.FlagCountRule;
+import de.dravilix.perfectprofile.global.rules.state.BrightnessState;
 
 /**
  * Takes one light reading per registration, then unregisters itself and triggers brightness rules
@@ -46,14 +46,14 @@ public class BrightnessSensorListener implements SensorEventListener {
 		if (sensorEvent.sensor.getType() == Sensor.TYPE_LIGHT){
 			GlobalData globalData = (GlobalData) context.getApplicationContext();
 			// Unregisters on the first reading, so each registration yields a single measurement.
-			globalData.sensorManager.unregisterListener(globalData.notifier);
+			globalData.sensorManager.unregisterListener(globalData.brightnessListener);
             // The lux value is truncated to an int, for example 123.8 becomes 123.
             int brightnessValue = (int) sensorEvent.values[0];
             String message = String.format(globalData.getString(R.string.receiver_brightness), brightnessValue);
 			globalData.logRuleEvent(tag, message, 100016);
 
 			// speichere aktuellen Wert
-			FlagCountRule brightnessSensorState = new FlagCountRule();
+			BrightnessState brightnessSensorState = new BrightnessState();
             brightnessSensorState.active = true;
 			brightnessSensorState.count = brightnessValue;
 			// Rules run only when the rounded value differs from the one stored in the monitor.

@@ -11,12 +11,12 @@ import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.locations.Place;
 import de.dravilix.perfectprofile.global.rules.RuleCell;
-import de.dravilix.perfectprofile.global.rules.state.WindowRule;
+import de.dravilix.perfectprofile.global.rules.state.CellState;
 
 /**
  * Tracks cell changes, records cells into places that are currently recording, and triggers cell
- * rules. WindowRule fields are reused: startHour is the cell or base station id, startMinute the
- * network id, endHour the system id, and endMinute the previous cell id.
+ * rules. CellState fields are reused: cellId is the cell or base station id, cellNetwork the
+ * network id, cellArea the system id, and lastCellId the previous cell id.
  */
 public class CellLocationListener extends PhoneStateListener {
 	// DEBUG
@@ -41,19 +41,19 @@ public class CellLocationListener extends PhoneStateListener {
 	@Override
 	public void onCellLocationChanged(CellLocation location) {
 		// lese alle Daten zur Zelle aus und speichere sie
-		WindowRule cellState = new WindowRule();
+		CellState cellState = new CellState();
 		// The previous cell id is stored before being updated, so the event carries both the old
 		// and the new cell.
-		cellState.endMinute = lastCellId;
+		cellState.lastCellId = lastCellId;
 		GlobalData globalData = (GlobalData) context.getApplicationContext();
 
 		if (location instanceof CdmaCellLocation) {
 			CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) location;
-			cellState.startHour = cdmaCellLocation.getBaseStationId();
-			cellState.startMinute = cdmaCellLocation.getNetworkId();
-			cellState.endHour = cdmaCellLocation.getSystemId();
+			cellState.cellId = cdmaCellLocation.getBaseStationId();
+			cellState.cellNetwork = cdmaCellLocation.getNetworkId();
+			cellState.cellArea = cdmaCellLocation.getSystemId();
 			// teste, ob sich Wert gegenüber gespeicherten geändert hat
-			if (lastCellId != cellState.startHour) {
+			if (lastCellId != cellState.cellId) {
 				cellState.active = true;
 			}
 		}
@@ -61,25 +61,25 @@ public class CellLocationListener extends PhoneStateListener {
 		// cell does nothing beyond logging and place recording.
 		if (location instanceof GsmCellLocation) {
 			GsmCellLocation gsmCellLocation = (GsmCellLocation) location;
-			cellState.startHour = gsmCellLocation.getCid();
-			if (lastCellId != cellState.startHour) {
+			cellState.cellId = gsmCellLocation.getCid();
+			if (lastCellId != cellState.cellId) {
 				cellState.active = true;
 			}
 		}
 		
 		// Zellen-Id loggen
 		String message = String.format(globalData.getString(R.string.receiver_celllocation_changed), 
-                                       cellState.startHour, lastCellId);
+                                       cellState.cellId, lastCellId);
 		globalData.logRuleEvent(tag, message, 100002);
 
 		// Ids of zero or less are not recorded into places.
-		if (globalData.placeActive && cellState.startHour > 0) {
+		if (globalData.placeActive && cellState.cellId > 0) {
 			for (int i=0; i<globalData.places.size(); i++) {
 				Place place = globalData.places.get(i);
 				if (place.active) {
 					if (place.addElement(cellState)) {
 						globalData.logBasic(tag, context.getString(R.string.location_place_added_text1) 
-								+ " " + Integer.toString(cellState.startHour)
+								+ " " + Integer.toString(cellState.cellId)
 								+ " " + context.getString(R.string.location_place_added_text2)
                                 + " \""+ place.name + "\"");
 					}
@@ -89,7 +89,7 @@ public class CellLocationListener extends PhoneStateListener {
 
 		if (cellState.active == true) {
 			// lastCellId only moves on a real change.
-			lastCellId = cellState.startHour;
+			lastCellId = cellState.cellId;
 		}
 		
 		// Other components receive "LOCATIONS_UPDATE" before the monitor is updated and rules run.

@@ -8,10 +8,10 @@ import android.hardware.usb.UsbManager;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.RuleUsb;
-import de.dravilix.perfectprofile.global.rules.state.ToggleRule;
+import de.dravilix.perfectprofile.global.rules.state.UsbState;
 
 /**
- * Maps USB device attach and detach to a toggle rule, with silent meaning attached.
+ * Maps USB device attach and detach to a USB state, with connected meaning attached.
  */
 public class UsbReceiver extends BroadcastReceiver {
 	// DEBUG
@@ -32,15 +32,15 @@ public class UsbReceiver extends BroadcastReceiver {
 		
 		// Aktion festlegen
         boolean profileApplied = false;
-        ToggleRule usbState = new ToggleRule();
+        UsbState usbState = new UsbState();
         globalData.logRuleEvent(tag, globalData.getString(R.string.receiver_usb), 100007);
 
         if ((UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(intent.getAction()))) {
 			usbState.active = true;
-			usbState.silent = true;
+			usbState.connected = true;
         } else if ((UsbManager.ACTION_USB_DEVICE_DETACHED.equals(intent.getAction()))) {
 			usbState.active = true;
-			usbState.silent = false;
+			usbState.connected = false;
 		}
 		// The state is stored before rules run; repeated identical events do not re-trigger.
 		if (usbState.active && usbState.differsFrom(globalData.monitor.usbState)) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.WindowRule;
+import de.dravilix.perfectprofile.global.rules.state.CellState;
 import de.dravilix.perfectprofile.utils.ThemeUtils;
 
 import java.io.FileOutputStream;
@@ -28,17 +28,17 @@ public class Place implements Serializable, Comparable {
 		active = false;
 	}
 	
-	public Place(String n) {
+	public Place(String name) {
 		elements = new ArrayList();
 		// A new place gets id -1 until it is given a real one.
 		id = -1;
-		name = n;
+		this.name = name;
 		active = false;
 	}
 	
-	public Place(Place r) {
+	public Place(Place other) {
 		elements = new ArrayList();
-		copyFrom(r);
+		copyFrom(other);
 	}
 
 	/* Vergleicht alle die Element miteinander und gibt 'true' zurück,
@@ -131,7 +131,7 @@ public class Place implements Serializable, Comparable {
 			if (data.size() < 5)
 				return;
 
-			String cellId, cellArea, cellNetwork;
+			String cellId, cellNetwork, cellArea;
 			cellId = (String) data.get(4);
 			
 			switch (Integer.parseInt(value)) {
@@ -142,17 +142,15 @@ public class Place implements Serializable, Comparable {
 				if (data.size() != 7)
 					return;
 				
-				cellArea = (String) data.get(5);
-				cellNetwork = (String) data.get(6);
+				cellNetwork = (String) data.get(5);
+				cellArea = (String) data.get(6);
 					
-				// The WindowRule fields carry cell values: startHour is the cell id, endHour the
-				// area and startMinute the network.
 				int id = Integer.parseInt(cellId);
-				int area = Integer.parseInt(cellArea);
 				int network = Integer.parseInt(cellNetwork);
+				int area = Integer.parseInt(cellArea);
 				
 				// Goes through addElement, so a duplicate cell in the file is added only once.
-				addElement(new WindowRule(id, area, network));
+				addElement(new CellState(id, network, area));
 				break;
 				
 			default:
@@ -183,7 +181,7 @@ public class Place implements Serializable, Comparable {
 		// A place with no elements never matches, and a missing current cell counts as no match.
 		if (elements.size() == 0)
 			return false;
-		WindowRule current = ThemeUtils.getCurrentCell(context, false);
+		CellState current = ThemeUtils.getCurrentCell(context, false);
 
 		if (current == null)
 			return false;
@@ -197,9 +195,9 @@ public class Place implements Serializable, Comparable {
 			e = (PlaceElement) elements.get(i);
 			switch (e.type) {
 				case 0: // Mobilfunkzelle
-					if (e.cellId == current.startHour &&
-						e.cellArea == current.endHour &&
-						e.cellNetwork == current.startMinute)
+					if (e.cellId == current.cellId &&
+						e.cellArea == current.cellArea &&
+						e.cellNetwork == current.cellNetwork)
 						result = true;
 					break;
 				default:
@@ -212,7 +210,7 @@ public class Place implements Serializable, Comparable {
 	
 	/* fuegt die Zelle als Element hinzu, sofern sie noch nicht enthalten ist */
 
-	public boolean addElement(WindowRule tag) {
+	public boolean addElement(CellState tag) {
 		// Returns true only if the cell was new and got added. The lookup uses the same field
 		// mapping as matchesCurrent.
 		PlaceElement elem;
@@ -222,16 +220,16 @@ public class Place implements Serializable, Comparable {
 			for (int i = 0; i < elements.size(); i++) {
 				elem = (PlaceElement) elements.get(i);
 				if (elem.type == 0 &&
-						elem.cellId == tag.startHour &&
-						elem.cellNetwork == tag.startMinute &&
-						elem.cellArea == tag.endHour) {
+						elem.cellId == tag.cellId &&
+						elem.cellNetwork == tag.cellNetwork &&
+						elem.cellArea == tag.cellArea) {
 					exists = true;
 					break;
 				}
 			}
 
 		if (!exists) {
-			elem = new PlaceElement(tag.startHour, tag.endHour, tag.startMinute);
+			elem = new PlaceElement(tag.cellId, tag.cellArea, tag.cellNetwork);
 			elements.add(elem);
 		}
 		

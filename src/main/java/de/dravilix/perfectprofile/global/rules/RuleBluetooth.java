@@ -7,9 +7,9 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleBluetooth;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
-import de.dravilix.perfectprofile.global.rules.state.TextToggleRule;
+import de.dravilix.perfectprofile.global.rules.state.BluetoothState;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -43,11 +43,11 @@ public class RuleBluetooth extends Rule
 //------------------------------------------------------------------------------------
 
 	@Override
-	public FlagTriple evaluate(Context context, RuleState ruleStatus)
+	public RuleResult evaluate(Context context, RuleState ruleStatus)
 	{
-		FlagTriple flags = new FlagTriple();
+		RuleResult flags = new RuleResult();
 		
-		TextToggleRule btStatus = (TextToggleRule) ruleStatus;
+		BluetoothState btStatus = (BluetoothState) ruleStatus;
 		
 		// A null state means "use the live monitor value"; a state passed in by the caller is
 		// evaluated even if it is not locked.
@@ -61,7 +61,7 @@ public class RuleBluetooth extends Rule
 			if(btStatus.locked == false) return flags;
 		}
 		
-		// Each branch sets silent only on a change of match: the first match after a non-match, or
+		// Each branch sets changed only on a change of match: the first match after a non-match, or
 		// the first non-match after a match. A mode outside 0 to 2 returns default flags and
 		// leaves wasMatched alone.
 		switch(mode)
@@ -69,13 +69,13 @@ public class RuleBluetooth extends Rule
 			case 0 :	
 						if(btStatus.enabled)
 			    		{
-							if (!wasMatched) flags.silent = true;
+							if (!wasMatched) flags.changed = true;
 							flags.active = true;
 							wasMatched = true;
 			    		}
 			    		else 
 			    		{
-			    			if (wasMatched) flags.silent = true;
+			    			if (wasMatched) flags.changed = true;
 			    			flags.active = false;
 			    			wasMatched = false;
 			    		}		
@@ -88,13 +88,13 @@ public class RuleBluetooth extends Rule
 						if(btStatus.enabled &&
 						   btStatus.label.toUpperCase().equals(friendlyName.toUpperCase()))
 			    		{
-							if (!wasMatched) flags.silent = true;
+							if (!wasMatched) flags.changed = true;
 							flags.active = true;
 							wasMatched = true;
 			    		}
 			    		else 
 			    		{
-			    			if (wasMatched) flags.silent = true;
+			    			if (wasMatched) flags.changed = true;
 			    			flags.active = false;
 			    			wasMatched = false;
 			    		}		
@@ -104,13 +104,13 @@ public class RuleBluetooth extends Rule
 			case 2 :	
 						if(!btStatus.enabled)
 			    		{
-							if (!wasMatched) flags.silent = true;
+							if (!wasMatched) flags.changed = true;
 							flags.active = true;
 							wasMatched = true;
 			    		}
 			    		else 
 			    		{
-			    			if (wasMatched) flags.silent = true;
+			    			if (wasMatched) flags.changed = true;
 			    			flags.active = false;
 			    			wasMatched = false;
 			    		}		
@@ -142,11 +142,11 @@ public class RuleBluetooth extends Rule
 	@Override
 	public void openEditor(Activity owner, int requestCode, int ruleIndex)
 	{
-		Context mContext = owner.getApplicationContext();
+		Context appContext = owner.getApplicationContext();
 		
-		Intent dialogIntent = new Intent(mContext, ActivityRuleBluetooth.class);
+		Intent dialogIntent = new Intent(appContext, ActivityRuleBluetooth.class);
 		
-		// Ãœbergabe der Daten damit der Editor-Dialog sie anzeigen kann
+		// Übergabe der Daten damit der Editor-Dialog sie anzeigen kann
 		
 		dialogIntent.putExtra(Rule.keyword, this);
 		dialogIntent.putExtra("RULE_INDEX", ruleIndex);
@@ -157,13 +157,13 @@ public class RuleBluetooth extends Rule
 //------------------------------------------------------------------------------------
 
 	@Override
-	public void writeTo(Context context, String profileKey, FileOutputStream stream) 
+	public void writeTo(Context context, String linePrefix, FileOutputStream stream) 
 	{
 		try 
 		{
 			// Each saved line starts with profile key, rule keyword, type and index, so readFrom
 			// can tell which rule instance it belongs to.
-			String prefix = profileKey + " " + Rule.keyword + " " + getType() + " " + Integer.toString(this.index);
+			String prefix = linePrefix + " " + Rule.keyword + " " + getType() + " " + Integer.toString(this.index);
 			
 			String line = prefix + " " + context.getString(R.string.rule_name) + " \""+ 
                                          GlobalData.stripQuotes(this.name) + "\"\n";

@@ -7,8 +7,8 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleBootCompleted;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.DefaultOnRule;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.BootCompletedState;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 
 import java.io.FileOutputStream;
@@ -40,22 +40,22 @@ public class RuleBootCompleted extends Rule
 //------------------------------------------------------------------------------------
 
 	@Override
-	public FlagTriple evaluate(Context context, RuleState ruleStatus)
+	public RuleResult evaluate(Context context, RuleState ruleStatus)
 	{
-		FlagTriple flags = new FlagTriple();
+		RuleResult flags = new RuleResult();
 		
 		// wasMatched is always cleared, so this rule never tracks a previous match and never sets
-		// silent.
+		// changed.
 		wasMatched = false;
 		
-		DefaultOnRule ds = (DefaultOnRule) ruleStatus;
+		BootCompletedState ds = (BootCompletedState) ruleStatus;
 		
 		// A null state leaves the rule inactive, unlike other rules here, which fall back to the
 		// monitor.
 		if ((ds != null) && ds.enabled) flags.active = true;
 		
 		// Vibrate is set on every evaluation, whether or not the rule is active.
-		flags.vibrate = true;
+		flags.momentary = true;
   
 	    return flags;
 	}
@@ -81,9 +81,9 @@ public class RuleBootCompleted extends Rule
 	@Override
 	public void openEditor(Activity owner, int requestCode, int ruleIndex)
 	{
-		Context mContext = owner.getApplicationContext();
+		Context appContext = owner.getApplicationContext();
 		
-		Intent dialogIntent = new Intent(mContext, ActivityRuleBootCompleted.class);
+		Intent dialogIntent = new Intent(appContext, ActivityRuleBootCompleted.class);
 		
 		// Übergabe der Daten damit der Editor-Dialog sie anzeigen kann
 		
@@ -96,12 +96,12 @@ public class RuleBootCompleted extends Rule
 //------------------------------------------------------------------------------------
 
 	@Override
-	public void writeTo(Context context, String profileKey, FileOutputStream stream) 
+	public void writeTo(Context context, String linePrefix, FileOutputStream stream) 
 	{
 		try 
 		{
 			// Only the name is saved; the rule has no other settings to store.
-			String prefix = profileKey + " " + Rule.keyword + " " + getType() + " " + Integer.toString(this.index);
+			String prefix = linePrefix + " " + Rule.keyword + " " + getType() + " " + Integer.toString(this.index);
 			
 			String line = prefix + " " + context.getString(R.string.rule_name) + " \""+ GlobalData.stripQuotes(this.name) + "\"\n";
 			

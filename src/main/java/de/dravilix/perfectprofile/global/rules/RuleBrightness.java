@@ -7,8 +7,8 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleBrightness;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.FlagCountRule;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.BrightnessState;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 
 import java.io.FileOutputStream;
@@ -43,11 +43,11 @@ public class RuleBrightness extends Rule
 //------------------------------------------------------------------------------------
 
 	@Override
-	public FlagTriple evaluate(Context context, RuleState ruleStatus)
+	public RuleResult evaluate(Context context, RuleState ruleStatus)
 	{
-		FlagTriple flags = new FlagTriple();
+		RuleResult flags = new RuleResult();
 		
-		FlagCountRule bStatus = (FlagCountRule) ruleStatus;
+		BrightnessState bStatus = (BrightnessState) ruleStatus;
 		
 		// With no state passed in, the monitor's brightness state is used, but only once it is
 		// active.
@@ -67,15 +67,15 @@ public class RuleBrightness extends Rule
 						// neither mode.
 						if(bStatus.count < this.level)
 			    		{
-							// silent marks a transition: it is set only when the match result
+							// changed marks a transition: it is set only when the match result
 							// differs from the previous evaluation.
-							if (!wasMatched) flags.silent = true;
+							if (!wasMatched) flags.changed = true;
 							flags.active = true;
 							wasMatched = true;
 			    		}
 			    		else 
 			    		{
-			    			if (wasMatched) flags.silent = true;
+			    			if (wasMatched) flags.changed = true;
 			    			flags.active = false;
 			    			wasMatched = false;
 			    		}		
@@ -85,13 +85,13 @@ public class RuleBrightness extends Rule
 			case 1 :
 						if(bStatus.count > this.level)
 			    		{
-							if (!wasMatched) flags.silent = true;
+							if (!wasMatched) flags.changed = true;
 							flags.active = true;
 							wasMatched = true;
 			    		}
 			    		else 
 			    		{
-			    			if (wasMatched) flags.silent = true;
+			    			if (wasMatched) flags.changed = true;
 			    			flags.active = false;
 			    			wasMatched = false;
 			    		}		
@@ -123,11 +123,11 @@ public class RuleBrightness extends Rule
 	@Override
 	public void openEditor(Activity owner, int requestCode, int ruleIndex)
 	{
-		Context mContext = owner.getApplicationContext();
+		Context appContext = owner.getApplicationContext();
 		
-		Intent dialogIntent = new Intent(mContext, ActivityRuleBrightness.class);
+		Intent dialogIntent = new Intent(appContext, ActivityRuleBrightness.class);
 		
-		// Ãœbergabe der Daten damit der Editor-Dialog sie anzeigen kann
+		// Übergabe der Daten damit der Editor-Dialog sie anzeigen kann
 		
 		dialogIntent.putExtra(Rule.keyword, this);
 		dialogIntent.putExtra("RULE_INDEX", ruleIndex);
@@ -138,11 +138,11 @@ public class RuleBrightness extends Rule
 //------------------------------------------------------------------------------------
 
 	@Override
-	public void writeTo(Context context, String profileKey, FileOutputStream stream) 
+	public void writeTo(Context context, String linePrefix, FileOutputStream stream) 
 	{
 		try 
 		{
-			String prefix = profileKey + " " + Rule.keyword + " " + getType() + " " + Integer.toString(this.index);
+			String prefix = linePrefix + " " + Rule.keyword + " " + getType() + " " + Integer.toString(this.index);
 			
 			String line = prefix + " " + context.getString(R.string.rule_name) + " \""+ GlobalData.stripQuotes(this.name) + "\"\n";
 			

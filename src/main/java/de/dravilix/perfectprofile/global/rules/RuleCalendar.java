@@ -11,9 +11,9 @@ import android.util.Log;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleCalendar;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
-import de.dravilix.perfectprofile.global.rules.state.TimedTextRule;
+import de.dravilix.perfectprofile.global.rules.state.CalendarState;
 import de.dravilix.perfectprofile.utils.CalenderEntryEndsReceiver;
 
 import java.io.FileOutputStream;
@@ -47,11 +47,11 @@ public class RuleCalendar extends Rule
 	
 //------------------------------------------------------------------------------------
 
-    private void scheduleEndAlarm(Context context, TimedTextRule calendarState)
+    private void scheduleEndAlarm(Context context, CalendarState calendarState)
     {
     	// An end time of zero or less means no end is known, so no alarm is set and any earlier
     	// alarm is kept.
-    	if(calendarState.endTime <= 0L) return;	// Kein Ende eingetragen, Ã¼berspringe...
+    	if(calendarState.endTime <= 0L) return;	// Kein Ende eingetragen, überspringe...
     	
     	GlobalData refGlobalData = (GlobalData) context.getApplicationContext();
     	
@@ -98,11 +98,11 @@ public class RuleCalendar extends Rule
 //------------------------------------------------------------------------------------
 
 	@Override
-	public FlagTriple evaluate(Context context, RuleState ruleStatus)
+	public RuleResult evaluate(Context context, RuleState ruleStatus)
 	{
-		FlagTriple flags = new FlagTriple();
+		RuleResult flags = new RuleResult();
 		
-		TimedTextRule calendarState = (TimedTextRule) ruleStatus;
+		CalendarState calendarState = (CalendarState) ruleStatus;
 		
 		// With no state passed in, the monitor's calendar state is used, but only while it is
 		// active.
@@ -126,7 +126,7 @@ public class RuleCalendar extends Rule
 		        		// not count as running.
 		        		if((currentTime > calendarState.startTime) && (currentTime < calendarState.endTime))
 		        		{
-			        		if (!wasMatched) flags.silent = true;
+			        		if (!wasMatched) flags.changed = true;
 							flags.active = true;
 							wasMatched = true;
 						    
@@ -137,7 +137,7 @@ public class RuleCalendar extends Rule
 			        		
 			    		else 
 			    		{
-			    			if (wasMatched) flags.silent = true;
+			    			if (wasMatched) flags.changed = true;
 			    			flags.active = false;
 			    			wasMatched = false;
 			    		}		
@@ -157,7 +157,7 @@ public class RuleCalendar extends Rule
 			        		
 			        		if((currentTime > calendarState.startTime) && (currentTime < calendarState.endTime))
 			        		{
-				        		if (!wasMatched) flags.silent = true;
+				        		if (!wasMatched) flags.changed = true;
 								flags.active = true;
 								wasMatched = true;
 								
@@ -166,7 +166,7 @@ public class RuleCalendar extends Rule
 				        		
 				    		else 
 				    		{
-				    			if (wasMatched) flags.silent = true;
+				    			if (wasMatched) flags.changed = true;
 				    			flags.active = false;
 				    			wasMatched = false;
 				    		}		
@@ -176,7 +176,7 @@ public class RuleCalendar extends Rule
 						
 			    		else 
 			    		{
-			    			if (wasMatched) flags.silent = true;
+			    			if (wasMatched) flags.changed = true;
 			    			flags.active = false;
 			    			wasMatched = false;
 			    		}		
@@ -195,7 +195,7 @@ public class RuleCalendar extends Rule
 			        		
 			        		if((currentTime > calendarState.startTime) && (currentTime < calendarState.endTime))
 			        		{
-				        		if (!wasMatched) flags.silent = true;
+				        		if (!wasMatched) flags.changed = true;
 								flags.active = true;
 								wasMatched = true;
 								
@@ -204,7 +204,7 @@ public class RuleCalendar extends Rule
 				        		
 				    		else 
 				    		{
-				    			if (wasMatched) flags.silent = true;
+				    			if (wasMatched) flags.changed = true;
 				    			flags.active = false;
 				    			wasMatched = false;
 				    		}		
@@ -214,7 +214,7 @@ public class RuleCalendar extends Rule
 						
 			    		else 
 			    		{
-			    			if (wasMatched) flags.silent = true;
+			    			if (wasMatched) flags.changed = true;
 			    			flags.active = false;
 			    			wasMatched = false;
 			    		}		
@@ -246,11 +246,11 @@ public class RuleCalendar extends Rule
 	@Override
 	public void openEditor(Activity owner, int requestCode, int ruleIndex)
 	{
-		Context mContext = owner.getApplicationContext();
+		Context appContext = owner.getApplicationContext();
 		
-		Intent dialogIntent = new Intent(mContext, ActivityRuleCalendar.class);
+		Intent dialogIntent = new Intent(appContext, ActivityRuleCalendar.class);
 		
-		// Ãœbergabe der Daten damit der Editor-Dialog sie anzeigen kann
+		// Übergabe der Daten damit der Editor-Dialog sie anzeigen kann
 		
 		dialogIntent.putExtra(Rule.keyword, this);
 		dialogIntent.putExtra("RULE_INDEX", ruleIndex);
@@ -261,11 +261,11 @@ public class RuleCalendar extends Rule
 //------------------------------------------------------------------------------------
 
 	@Override
-	public void writeTo(Context context, String profileKey, FileOutputStream stream) 
+	public void writeTo(Context context, String linePrefix, FileOutputStream stream) 
 	{
 		try 
 		{
-			String prefix = profileKey + " " + Rule.keyword + " " + getType() + " " + Integer.toString(this.index);
+			String prefix = linePrefix + " " + Rule.keyword + " " + getType() + " " + Integer.toString(this.index);
 			
 			String line = prefix + " " + context.getString(R.string.rule_name) + " \""+ GlobalData.stripQuotes(this.name) + "\"\n";
 			

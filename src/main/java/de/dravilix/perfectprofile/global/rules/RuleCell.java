@@ -9,9 +9,9 @@ import de.dravilix.perfectprofile.activities.ActivityRuleCell;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.locations.Place;
 import de.dravilix.perfectprofile.global.locations.PlaceElement;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
-import de.dravilix.perfectprofile.global.rules.state.WindowRule;
+import de.dravilix.perfectprofile.global.rules.state.CellState;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -57,25 +57,25 @@ public class RuleCell extends Rule {
     }
 
     /**
-     * Returns a FlagTriple whose silent flag is set only on the evaluation where the match result
+     * Returns a RuleResult whose changed flag is set only on the evaluation where the match result
      * flips, going by wasMatched from the previous call.
      */
     @Override
-    public FlagTriple evaluate(Context context, RuleState newState) {
-        FlagTriple flag = new FlagTriple();
+    public RuleResult evaluate(Context context, RuleState newState) {
+        RuleResult flag = new RuleResult();
 
 
         // A null newState means no new cell reading arrived, so the last state kept by the monitor
         // is used instead.
-        WindowRule newWindowState = (WindowRule) newState;
+        CellState newCellState = (CellState) newState;
         // no update? take old one directly from monitor
-        if (newWindowState == null)
+        if (newCellState == null)
         {
             GlobalData global = (GlobalData) context.getApplicationContext();
-            newWindowState = global.monitor.cellState;
+            newCellState = global.monitor.cellState;
             // If the monitor has never delivered an active cell state, the rule reports an
             // untouched flag and wasMatched keeps its old value.
-            if (!newWindowState.active)
+            if (!newCellState.active)
             {
                 return flag; // unchanged
             }
@@ -91,19 +91,17 @@ public class RuleCell extends Rule {
             switch (placeMode)
             {
                 case 0:
-                    // The cell id is read from the startHour field of the WindowRule state, so
-                    // whatever fills the cell monitor must store it there.
-                    if (containsCellId(pl, newWindowState.startHour))
+                    if (containsCellId(pl, newCellState.cellId))
                     {
                         if (!wasMatched)
-                            flag.silent = true;
+                            flag.changed = true;
                         flag.active = true;
                         wasMatched = true;
                     }
                     else
                     {
                         if (wasMatched)
-                            flag.silent = true;
+                            flag.changed = true;
                         flag.active = false;
                         wasMatched = false;
                     }
@@ -111,17 +109,17 @@ public class RuleCell extends Rule {
                 // Mirror of case 0 with the containment test negated; any placeMode other than 0
                 // or 1 leaves the flag untouched.
                 case 1: // current cell not part of the place
-                    if (!containsCellId(pl, newWindowState.startHour))
+                    if (!containsCellId(pl, newCellState.cellId))
                     {
                         if (!wasMatched)
-                            flag.silent = true;
+                            flag.changed = true;
                         flag.active = true;
                         wasMatched = true;
                     }
                     else
                     {
                         if (wasMatched)
-                            flag.silent = true;
+                            flag.changed = true;
                         flag.active = false;
                         wasMatched = false;
                     }
@@ -147,13 +145,13 @@ public class RuleCell extends Rule {
      * storable as an extra; the index comes back with the result.
      */
     @Override
-    public void openEditor(Activity context, int contextId, int index)
+    public void openEditor(Activity activity, int requestCode, int ruleIndex)
     {
-        Context appContext = context.getApplicationContext();
+        Context appContext = activity.getApplicationContext();
         Intent intent = new Intent(appContext, ActivityRuleCell.class);
         intent.putExtra(Rule.keyword, this);
-        intent.putExtra("RULE_INDEX", index);
-        context.startActivityForResult(intent, contextId);
+        intent.putExtra("RULE_INDEX", ruleIndex);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -162,11 +160,11 @@ public class RuleCell extends Rule {
      * leave the file with only some of these lines.
      */
     @Override
-    public void writeTo(Context context, String line, FileOutputStream fout) {
+    public void writeTo(Context context, String prefix, FileOutputStream fout) {
         try
         {
             // line prefix
-            String entry = line + " " + Rule.keyword + " " +
+            String entry = prefix + " " + Rule.keyword + " " +
                     getType() + " " + Integer.toString(index);
 
             // name
@@ -199,18 +197,18 @@ public class RuleCell extends Rule {
      * number makes parseInt throw.
      */
     @Override
-    public void readFrom(Context context, ArrayList<String> Tokens) {
-        if (Tokens.size() == 7)
+    public void readFrom(Context context, ArrayList<String> tokens) {
+        if (tokens.size() == 7)
         {
-            if (Tokens.get(2).equals(Rule.keyword))
+            if (tokens.get(2).equals(Rule.keyword))
             {
-                if (Tokens.get(3).equals(this.getType()))
+                if (tokens.get(3).equals(this.getType()))
                 {
-                    int idx = Integer.parseInt(Tokens.get(4));
+                    int idx = Integer.parseInt(tokens.get(4));
                     if (idx == this.index)
                     {
-                        String token = Tokens.get(5);
-                        String value = Tokens.get(6);
+                        String token = tokens.get(5);
+                        String value = tokens.get(6);
                         // toLowerCase returns a new string and the result is not kept, so value is
                         // used with its case unchanged.
                         value.toLowerCase();

@@ -7,8 +7,8 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleDock;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.FlagIndexRule;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.DockState;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 
 import java.io.FileOutputStream;
@@ -35,16 +35,16 @@ public class RuleDock extends Rule {
     }
 
     /**
-     * Sets silent only on the call where the match result changes compared with the stored
+     * Sets changed only on the call where the match result changes compared with the stored
      * wasMatched, and sets active to the current match.
      */
     @Override
-    public FlagTriple evaluate(Context context, RuleState newState) {
-        FlagTriple flag = new FlagTriple();
+    public RuleResult evaluate(Context context, RuleState newState) {
+        RuleResult flag = new RuleResult();
 
         // A null state falls back to the monitor's last dock state. If that state is inactive, the
         // flag comes back untouched and wasMatched is left as it was.
-        FlagIndexRule newDockState = (FlagIndexRule) newState;
+        DockState newDockState = (DockState) newState;
         // no update? take old one directly from monitor
         if (newDockState == null)
         {
@@ -64,14 +64,14 @@ public class RuleDock extends Rule {
                 if (newDockState.index != 0) // any dock -> true
                 {
                     if (!wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = true;
                     wasMatched = true;
                 }
                 else
                 {
                     if (wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = false;
                     wasMatched = false;
                 }
@@ -80,14 +80,14 @@ public class RuleDock extends Rule {
                 if (newDockState.index == 0) // no car/desk -> true
                 {
                     if (!wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = true;
                     wasMatched = true;
                 }
                 else
                 {
                     if (wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = false;
                     wasMatched = false;
                 }
@@ -96,14 +96,14 @@ public class RuleDock extends Rule {
                 if (newDockState.index == 2) // car only
                 {
                     if (!wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = true;
                     wasMatched = true;
                 }
                 else
                 {
                     if (wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = false;
                     wasMatched = false;
                 }
@@ -116,14 +116,14 @@ public class RuleDock extends Rule {
                         (newDockState.index == 4)) // any desk only
                 {
                     if (!wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = true;
                     wasMatched = true;
                 }
                 else
                 {
                     if (wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = false;
                     wasMatched = false;
                 }
@@ -144,13 +144,13 @@ public class RuleDock extends Rule {
     }
 
     @Override
-    public void openEditor(Activity context, int contextId, int index)
+    public void openEditor(Activity activity, int requestCode, int ruleIndex)
     {
-        Context appContext = context.getApplicationContext();
+        Context appContext = activity.getApplicationContext();
         Intent intent = new Intent(appContext, ActivityRuleDock.class);
         intent.putExtra(Rule.keyword, this);
-        intent.putExtra("RULE_INDEX", index);
-        context.startActivityForResult(intent, contextId);
+        intent.putExtra("RULE_INDEX", ruleIndex);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -158,11 +158,11 @@ public class RuleDock extends Rule {
      * failed write can leave only the first line in the file.
      */
     @Override
-    public void writeTo(Context context, String line, FileOutputStream fout) {
+    public void writeTo(Context context, String prefix, FileOutputStream fout) {
         try
         {
             // line prefix
-            String entry = line + " " + Rule.keyword + " " +
+            String entry = prefix + " " + Rule.keyword + " " +
                     getType() + " " + Integer.toString(index);
 
             // name
@@ -188,18 +188,18 @@ public class RuleDock extends Rule {
      * a mode that is not a number makes parseInt throw.
      */
     @Override
-    public void readFrom(Context context, ArrayList<String> Tokens) {
-        if (Tokens.size() == 7)
+    public void readFrom(Context context, ArrayList<String> tokens) {
+        if (tokens.size() == 7)
         {
-            if (Tokens.get(2).equals(Rule.keyword))
+            if (tokens.get(2).equals(Rule.keyword))
             {
-                if (Tokens.get(3).equals(this.getType()))
+                if (tokens.get(3).equals(this.getType()))
                 {
-                    int idx = Integer.parseInt(Tokens.get(4));
+                    int idx = Integer.parseInt(tokens.get(4));
                     if (idx == this.index)
                     {
-                        String token = Tokens.get(5);
-                        String value = Tokens.get(6);
+                        String token = tokens.get(5);
+                        String value = tokens.get(6);
                         // The lowercased result is discarded, so value keeps its case.
                         value.toLowerCase();
 

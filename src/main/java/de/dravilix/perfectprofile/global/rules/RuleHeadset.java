@@ -7,16 +7,15 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleHeadset;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
-import de.dravilix.perfectprofile.global.rules.state.ThreeFlagRule;
+import de.dravilix.perfectprofile.global.rules.state.HeadsetState;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * Rule that matches on the headset state from the monitor; the silent field of ThreeFlagRule is
- * read as the connected flag.
+ * Rule that matches on the headset state from the monitor.
  */
 public class RuleHeadset extends Rule {
 
@@ -36,15 +35,15 @@ public class RuleHeadset extends Rule {
     }
 
     /**
-     * silent is set only when the match result flips compared with wasMatched. An inactive monitor
+     * changed is set only when the match result flips compared with wasMatched. An inactive monitor
      * state with no update returns an untouched flag.
      */
     @Override
-    public FlagTriple evaluate(Context context, RuleState newState) {
-        FlagTriple flag = new FlagTriple();
+    public RuleResult evaluate(Context context, RuleState newState) {
+        RuleResult flag = new RuleResult();
 
         // A null newState means no update arrived, so the monitor's stored headset state is used.
-        ThreeFlagRule newHeadsetState = (ThreeFlagRule) newState;
+        HeadsetState newHeadsetState = (HeadsetState) newState;
         // no update? take old one directly from monitor
         if (newHeadsetState == null)
         {
@@ -60,17 +59,17 @@ public class RuleHeadset extends Rule {
         switch (headsetMode)
         {
             case 0:
-                if (newHeadsetState.silent)
+                if (newHeadsetState.connected)
                 {
                     if (!wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = true;
                     wasMatched = true;
                 }
                 else
                 {
                     if (wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = false;
                     wasMatched = false;
                 }
@@ -78,17 +77,17 @@ public class RuleHeadset extends Rule {
             case 1:
                 // Mode 1 is the negation of mode 0; modes other than 0 or 1 leave the flag
                 // untouched.
-                if (!newHeadsetState.silent)
+                if (!newHeadsetState.connected)
                 {
                     if (!wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = true;
                     wasMatched = true;
                 }
                 else
                 {
                     if (wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = false;
                     wasMatched = false;
                 }
@@ -109,13 +108,13 @@ public class RuleHeadset extends Rule {
     }
 
     @Override
-    public void openEditor(Activity context, int contextId, int index)
+    public void openEditor(Activity activity, int requestCode, int ruleIndex)
     {
-        Context appContext = context.getApplicationContext();
+        Context appContext = activity.getApplicationContext();
         Intent intent = new Intent(appContext, ActivityRuleHeadset.class);
         intent.putExtra(Rule.keyword, this);
-        intent.putExtra("RULE_INDEX", index);
-        context.startActivityForResult(intent, contextId);
+        intent.putExtra("RULE_INDEX", ruleIndex);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -123,11 +122,11 @@ public class RuleHeadset extends Rule {
      * swallowed, which can leave a partial record.
      */
     @Override
-    public void writeTo(Context context, String line, FileOutputStream fout) {
+    public void writeTo(Context context, String prefix, FileOutputStream fout) {
         try
         {
             // line prefix
-            String entry = line + " " + Rule.keyword + " " +
+            String entry = prefix + " " + Rule.keyword + " " +
                     getType() + " " + Integer.toString(index);
 
             // name
@@ -153,18 +152,18 @@ public class RuleHeadset extends Rule {
      * number makes parseInt throw.
      */
     @Override
-    public void readFrom(Context context, ArrayList<String> Tokens) {
-        if (Tokens.size() == 7)
+    public void readFrom(Context context, ArrayList<String> tokens) {
+        if (tokens.size() == 7)
         {
-            if (Tokens.get(2).equals(Rule.keyword))
+            if (tokens.get(2).equals(Rule.keyword))
             {
-                if (Tokens.get(3).equals(this.getType()))
+                if (tokens.get(3).equals(this.getType()))
                 {
-                    int idx = Integer.parseInt(Tokens.get(4));
+                    int idx = Integer.parseInt(tokens.get(4));
                     if (idx == this.index)
                     {
-                        String token = Tokens.get(5);
-                        String value = Tokens.get(6);
+                        String token = tokens.get(5);
+                        String value = tokens.get(6);
                         // The result is not assigned, so value keeps its case.
                         value.toLowerCase();
 

@@ -7,16 +7,15 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleMobileData;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.FlagPairRule;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.MobileDataState;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * Rule that matches on the mobile data state from the monitor, reading the silent field of
- * FlagPairRule as the on flag.
+ * Rule that matches on the mobile data state from the monitor.
  */
 public class RuleMobileData extends Rule {
 
@@ -36,15 +35,15 @@ public class RuleMobileData extends Rule {
     }
 
     /**
-     * silent marks the call on which the match result flips compared with wasMatched; with no
+     * changed marks the call on which the match result flips compared with wasMatched; with no
      * update and an inactive monitor state, the flag stays untouched.
      */
     @Override
-    public FlagTriple evaluate(Context context, RuleState newState) {
-        FlagTriple flag = new FlagTriple();
+    public RuleResult evaluate(Context context, RuleState newState) {
+        RuleResult flag = new RuleResult();
 
         // A null newState falls back to the monitor's last mobile data state.
-        FlagPairRule newMobileDataState = (FlagPairRule) newState;
+        MobileDataState newMobileDataState = (MobileDataState) newState;
         // no update? take old one directly from monitor
         if (newMobileDataState == null)
         {
@@ -60,34 +59,34 @@ public class RuleMobileData extends Rule {
         switch (mobileDataMode)
         {
             case 0:
-                if (newMobileDataState.silent)
+                if (newMobileDataState.enabled)
                 {
                     if (!wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = true;
                     wasMatched = true;
                 }
                 else
                 {
                     if (wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = false;
                     wasMatched = false;
                 }
             break;
             case 1:
                 // The inverse of case 0; any other mode leaves the flag untouched.
-                if (!newMobileDataState.silent)
+                if (!newMobileDataState.enabled)
                 {
                     if (!wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = true;
                     wasMatched = true;
                 }
                 else
                 {
                     if (wasMatched)
-                        flag.silent = true;
+                        flag.changed = true;
                     flag.active = false;
                     wasMatched = false;
                 }
@@ -108,13 +107,13 @@ public class RuleMobileData extends Rule {
     }
 
     @Override
-    public void openEditor(Activity context, int contextId, int index)
+    public void openEditor(Activity activity, int requestCode, int ruleIndex)
     {
-        Context appContext = context.getApplicationContext();
+        Context appContext = activity.getApplicationContext();
         Intent intent = new Intent(appContext, ActivityRuleMobileData.class);
         intent.putExtra(Rule.keyword, this);
-        intent.putExtra("RULE_INDEX", index);
-        context.startActivityForResult(intent, contextId);
+        intent.putExtra("RULE_INDEX", ruleIndex);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -122,11 +121,11 @@ public class RuleMobileData extends Rule {
      * which can leave the record partly written.
      */
     @Override
-    public void writeTo(Context context, String line, FileOutputStream fout) {
+    public void writeTo(Context context, String prefix, FileOutputStream fout) {
         try
         {
             // line prefix
-            String entry = line + " " + Rule.keyword + " " +
+            String entry = prefix + " " + Rule.keyword + " " +
                     getType() + " " + Integer.toString(index);
 
             // name
@@ -152,18 +151,18 @@ public class RuleMobileData extends Rule {
      * is not a number makes parseInt throw.
      */
     @Override
-    public void readFrom(Context context, ArrayList<String> Tokens) {
-        if (Tokens.size() == 7)
+    public void readFrom(Context context, ArrayList<String> tokens) {
+        if (tokens.size() == 7)
         {
-            if (Tokens.get(2).equals(Rule.keyword))
+            if (tokens.get(2).equals(Rule.keyword))
             {
-                if (Tokens.get(3).equals(this.getType()))
+                if (tokens.get(3).equals(this.getType()))
                 {
-                    int idx = Integer.parseInt(Tokens.get(4));
+                    int idx = Integer.parseInt(tokens.get(4));
                     if (idx == this.index)
                     {
-                        String token = Tokens.get(5);
-                        String value = Tokens.get(6);
+                        String token = tokens.get(5);
+                        String value = tokens.get(6);
                         // The lowercased copy is discarded.
                         value.toLowerCase();
 

@@ -7,8 +7,8 @@ import android.content.Intent;
 import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleSms;
 import de.dravilix.perfectprofile.global.GlobalData;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
-import de.dravilix.perfectprofile.global.rules.state.LabelledRule;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
+import de.dravilix.perfectprofile.global.rules.state.SmsState;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
 
 import java.io.FileOutputStream;
@@ -41,12 +41,12 @@ public class RuleSms extends Rule {
 	
 	
 	@Override
-	public FlagTriple evaluate(Context context, RuleState state) {
-		LabelledRule labelledSms = (LabelledRule) state;
-		FlagTriple flags = new FlagTriple();
+	public RuleResult evaluate(Context context, RuleState state) {
+		SmsState labelledSms = (SmsState) state;
+		RuleResult flags = new RuleResult();
 
-		// vibrate is set on every evaluation, even when no SMS state is passed.
-		flags.vibrate = true;
+		// momentary is set on every evaluation, even when no SMS state is passed.
+		flags.momentary = true;
 
 		// Check if labelled SMS arrived
 		if (labelledSms != null) {
@@ -54,14 +54,14 @@ public class RuleSms extends Rule {
 			switch (mode) {
 			case 0: // Always SMS
 				flags.active = true;
-				flags.silent = true;
+				flags.changed = true;
 				break;
 				
 			case 1: // Selected SMS
 				// Exact, case-sensitive comparison; an empty number matches only an empty label.
 				if (labelledSms.label.equals(number)) {
 					flags.active = true;
-					flags.silent = true;
+					flags.changed = true;
 				}
 				break;
 			}
@@ -129,13 +129,13 @@ public class RuleSms extends Rule {
 	@Override
 	public void copyFrom(Rule rule) {
 		// Throws ClassCastException for other rule types.
-		RuleSms var = (RuleSms) rule;
-		this.name = var.name;
-		this.index = var.index;
-		this.active = var.active;
-		this.position = var.position;
-		this.mode = var.mode;
-		this.number = var.number;
+		RuleSms other = (RuleSms) rule;
+		this.name = other.name;
+		this.index = other.index;
+		this.active = other.active;
+		this.position = other.position;
+		this.mode = other.mode;
+		this.number = other.number;
 	}
 
 	@Override
@@ -172,11 +172,11 @@ public class RuleSms extends Rule {
 	
 	@Override
 	public boolean differs(Rule r) {
-		RuleSms var = (RuleSms) r;
+		RuleSms other = (RuleSms) r;
 		// A null name or number throws NullPointerException here.
-		return (!this.name.equals(var.name) ||
-				this.active != var.active ||
-				this.mode != var.mode ||
-				!this.number.equals(var.number));		
+		return (!this.name.equals(other.name) ||
+				this.active != other.active ||
+				this.mode != other.mode ||
+				!this.number.equals(other.number));		
 	}
 }

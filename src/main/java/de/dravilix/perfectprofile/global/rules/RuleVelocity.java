@@ -8,8 +8,8 @@ import de.dravilix.perfectprofile.R;
 import de.dravilix.perfectprofile.activities.ActivityRuleVelocity;
 import de.dravilix.perfectprofile.global.GlobalData;
 import de.dravilix.perfectprofile.global.rules.state.RuleState;
-import de.dravilix.perfectprofile.global.rules.state.VelocityRule;
-import de.dravilix.perfectprofile.global.rules.state.FlagTriple;
+import de.dravilix.perfectprofile.global.rules.state.VelocityState;
+import de.dravilix.perfectprofile.global.rules.state.RuleResult;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -41,16 +41,16 @@ public class RuleVelocity extends Rule {
 	
 	// the action that will be executed on each rule invocation
 	@Override
-	public FlagTriple evaluate(Context context, RuleState state) {
+	public RuleResult evaluate(Context context, RuleState state) {
 		// local variables
-		FlagTriple ret = new FlagTriple();
+		RuleResult ret = new RuleResult();
 		
 		// get state information
-		VelocityRule velocityState;
+		VelocityState velocityState;
 		// A caller-supplied state takes priority. Only without one does the rule read the global
 		// state, and it reports inactive while that state is not active.
 		if (state != null) {
-			velocityState = (VelocityRule) state;
+			velocityState = (VelocityState) state;
 		} else {
 			// get access to the global application data
 			GlobalData application = (GlobalData) context.getApplicationContext();
@@ -66,13 +66,13 @@ public class RuleVelocity extends Rule {
 				// turns the rule off even at high speed.
 				if (velocityState.speed > speed && velocityState.gpsAvailable) {
 				    // notify if the state changed and set the activation on true
-					if (wasMatched == false) ret.silent = true;
+					if (wasMatched == false) ret.changed = true;
 					ret.active = true;
 					wasMatched = true;
 				}
 				// otherwise set explicitly to false and set the internal state
 				else {
-					if (wasMatched == true) ret.silent = true;
+					if (wasMatched == true) ret.changed = true;
 					ret.active = false;
 					wasMatched = false;
 				}
@@ -82,13 +82,13 @@ public class RuleVelocity extends Rule {
 			// strict: a speed equal to the threshold matches neither mode.
 			if (velocityState.speed < speed && velocityState.gpsAvailable) {
 			    // notify if the state changed and set the activation on true
-				if (wasMatched == false) ret.silent = true;
+				if (wasMatched == false) ret.changed = true;
 				ret.active = true;
 				wasMatched = true;
 			}
 			// otherwise set explicitly to false and set the internal state
 			else {
-				if (wasMatched == true) ret.silent = true;
+				if (wasMatched == true) ret.changed = true;
 				ret.active = false;
 				wasMatched = false;
 			}
@@ -119,10 +119,10 @@ public class RuleVelocity extends Rule {
 	}
 
 	@Override
-	public void writeTo(Context context, String profile, FileOutputStream file) {
+	public void writeTo(Context context, String linePrefix, FileOutputStream file) {
 		try {
 			// store mode
-			String prefix = profile + " " + Rule.keyword + " " + getType() + " " + Integer.toString(index);
+			String prefix = linePrefix + " " + Rule.keyword + " " + getType() + " " + Integer.toString(index);
 			file.write(
 					(
 					prefix 
