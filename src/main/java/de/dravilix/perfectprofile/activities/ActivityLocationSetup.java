@@ -114,22 +114,22 @@ public class ActivityLocationSetup extends android.support.v7.app.AppCompatActiv
     	{
         	// Switching on records the current cell at once. When no cell information is available
         	// the error2 message is shown, but place.active stays true, so recording remains on.
-        	CellState windowRule = ThemeUtils.getCurrentCell(this, false);
+        	CellState currentCell = ThemeUtils.getCurrentCell(this, false);
         	// If a cell rule exists
-        	if (windowRule != null)
+        	if (currentCell != null)
         	{
         		msg = getString(R.string.location_place_recording_on);
         		// If cell was recorded add it to place
-           		if (windowRule.active && windowRule.cellId > 0)
+           		if (currentCell.active && currentCell.cellId > 0)
         		{
         			// When Place.addElement returns false nothing is logged. No "cell exists" toast
         			// appears here, because msg already holds the recording message.
-        			if (place.addElement(windowRule))
+        			if (place.addElement(currentCell))
         			{
         				// Log event
         				GlobalData globalData = (GlobalData) getApplicationContext();
         				globalData.logBasic(logTag, getString(R.string.location_place_add_1) + " " +
-        							Integer.toString(windowRule.cellId) + " " + getString(R.string.location_place_add_2) +
+        							Integer.toString(currentCell.cellId) + " " + getString(R.string.location_place_add_2) +
         							" '" + place.name + "' " + getString(R.string.location_place_add_3));
         			}
         		}
@@ -174,16 +174,16 @@ public class ActivityLocationSetup extends android.support.v7.app.AppCompatActiv
     private void addCell()
     {
     	// Get current cell rule
-    	CellState windowRule = ThemeUtils.getCurrentCell(this, false);
+    	CellState currentCell = ThemeUtils.getCurrentCell(this, false);
 		// There are three failure toasts. error2 means no cell information. error1 means a cell
 		// that is not recorded or has an id of 0 or less, e.g. cell id 0. The exists message
 		// appears when Place.addElement rejects the cell. Only a successful add redraws the list.
-		if (windowRule != null)
+		if (currentCell != null)
 		{
 			// If cell was recorded
-			if (windowRule.active && windowRule.cellId > 0)
+			if (currentCell.active && currentCell.cellId > 0)
 			{
-				if (place.addElement(windowRule))
+				if (place.addElement(currentCell))
 				{
 					refreshView();
 				}

@@ -91,12 +91,12 @@ public class RuleMonitor
     }
     
     //Check current status of location
-    CellState rule = ThemeUtils.getCurrentCell(context, false);
-    // A null location rule leaves the default CellState field in place, so cellState is never
+    CellState currentCell = ThemeUtils.getCurrentCell(context, false);
+    // A null current cell leaves the default CellState field in place, so cellState is never
     // null.
-    if (rule != null)
+    if (currentCell != null)
     {
-      cellState = rule;
+      cellState = currentCell;
     }
     
     //Check current status of wired headset

@@ -210,7 +210,7 @@ public class Place implements Serializable, Comparable {
 	
 	/* fuegt die Zelle als Element hinzu, sofern sie noch nicht enthalten ist */
 
-	public boolean addElement(CellState tag) {
+	public boolean addElement(CellState cell) {
 		// Returns true only if the cell was new and got added. The lookup uses the same field
 		// mapping as matchesCurrent.
 		PlaceElement elem;
@@ -220,16 +220,16 @@ public class Place implements Serializable, Comparable {
 			for (int i = 0; i < elements.size(); i++) {
 				elem = (PlaceElement) elements.get(i);
 				if (elem.type == 0 &&
-						elem.cellId == tag.cellId &&
-						elem.cellNetwork == tag.cellNetwork &&
-						elem.cellArea == tag.cellArea) {
+						elem.cellId == cell.cellId &&
+						elem.cellNetwork == cell.cellNetwork &&
+						elem.cellArea == cell.cellArea) {
 					exists = true;
 					break;
 				}
 			}
 
 		if (!exists) {
-			elem = new PlaceElement(tag.cellId, tag.cellArea, tag.cellNetwork);
+			elem = new PlaceElement(cell.cellId, cell.cellArea, cell.cellNetwork);
 			elements.add(elem);
 		}
 		
